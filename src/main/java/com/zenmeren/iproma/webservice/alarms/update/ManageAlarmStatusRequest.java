@@ -1,0 +1,12 @@
+package com.zenmeren.iproma.webservice.alarms.update;
+
+import com.zenmeren.iproma.webservice.alarms.AlarmRequest;
+
+public class ManageAlarmStatusRequest extends AlarmRequest {
+    /**
+     * Both ids go to AlarmRequest as decimal strings, while disabled stays a boolean.
+     */
+    public ManageAlarmStatusRequest(long alarmId, boolean disabled, long validGelabertId) {
+        super(String.valueOf(alarmId), disabled, String.valueOf(validGelabertId));
+    }
+}
