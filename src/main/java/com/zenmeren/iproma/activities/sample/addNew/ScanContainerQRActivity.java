@@ -22,10 +22,10 @@ import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.bases.IpromaBaseActivity;
 import com.zenmeren.iproma.activities.sample.dialogs.SampleAlreadyScannedDialog;
 import com.zenmeren.iproma.activities.sample.pre_registered.PreRegisteredSamplesActivity;
-import com.zenmeren.iproma.model.Sample;
 import com.zenmeren.iproma.repositories.SampleDraftsRepository;
 import com.zenmeren.iproma.utils.DialogUtils;
 import com.zenmeren.iproma.webservice.base.BaseResponse;
+import com.zenmeren.iproma.webservice.samples.addNew.InsertSampleRequest;
 import com.zenmeren.iproma.webservice.samples.validateQr.ValidateSampleQrRequest;
 import com.zenmeren.iproma.webservice.samples.validateQr.ValidateSampleQrResponse;
 import com.google.zxing.BarcodeFormat;
@@ -266,7 +266,7 @@ public class ScanContainerQRActivity extends IpromaBaseActivity implements ZXing
                 else
                 {
                     // Sin muestras pre-registradas se pasa directamente a configurar una nueva
-                    List<Sample> registeredSamplesArray = IpromaApplicationCache.getInstance().getRegisteredSamplesArray();
+                    List<InsertSampleRequest> registeredSamplesArray = IpromaApplicationCache.getInstance().getRegisteredSamplesArray();
                     if (registeredSamplesArray.isEmpty()) ConfigureNewSampleDataActivity.start(this, qrCode);
                     else PreRegisteredSamplesActivity.start(this, qrCode);
                 }
