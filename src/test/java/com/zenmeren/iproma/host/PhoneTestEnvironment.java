@@ -4,6 +4,11 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
+import com.zenmeren.commons.BaseApplicationCache;
+import com.zenmeren.commons.tracker.TrackerManager;
+import com.zenmeren.iproma.IpromaApplicationCache;
+import com.zenmeren.iproma.utils.LoginUtils;
+
 import java.util.HashMap;
 
 import javax.inject.Inject;
@@ -22,7 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Robolectric's environment made closer to a phone: the manifest's content providers are created
  * before Application.onCreate (FirebaseInitProvider sets Firebase up there), and the public folders
- * (Download) lie in the external storage root, as FileProvider's external-path expects.
+ * (Download) lie in the external storage root, as FileProvider's external-path expects, and each test
+ * starts as a new process.
  * Robolectric finds {@link Spec} through META-INF/services, so every Robolectric test runs in it.
  */
 public class PhoneTestEnvironment extends AndroidTestEnvironment {
@@ -38,8 +44,18 @@ public class PhoneTestEnvironment extends AndroidTestEnvironment {
     public void setUpApplicationState(String tmpDirName, Configuration configuration, AndroidManifest appManifest) {
         // FileProvider keeps the folders of the first test in a static map: let each test's provider read its own
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // each test is a new process on the phone: the app's singletons start empty
+        startProcess();
         super.setUpApplicationState(tmpDirName, configuration, appManifest);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    /** What a new process starts with: the app's singletons empty (the stored data stays). */
+    public static void startProcess() {
+        ReflectionHelpers.setStaticField(IpromaApplicationCache.class, "_instance", null);
+        ReflectionHelpers.setStaticField(LoginUtils.class, "_INSTANCE", null);
+        ReflectionHelpers.setStaticField(BaseApplicationCache.class, "current", null);
+        ReflectionHelpers.setStaticField(TrackerManager.class, "instance", null);
     }
 
     public static class Spec extends AndroidSandbox.TestEnvironmentSpec {
