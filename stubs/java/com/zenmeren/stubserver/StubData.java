@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +38,8 @@ final class StubData {
 
     private static final DateTimeFormatter WS_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.000Z'").withZone(ZoneOffset.UTC);
     private static final long DAY = 24L * 60 * 60 * 1000;
+    // A token is refused once this long has passed since the login that issued it.
+    private static final long SESSION_LIFETIME = 8L * 60 * 60 * 1000;
     private static final Map<String, String> ALARM_TYPES = Map.of("1", "Legal", "2", "Límites", "3", "Aviso", "7", "Aviso de llegada");
 
     private final long mStart = System.currentTimeMillis();
@@ -44,6 +47,9 @@ final class StubData {
     private final JSONObject mPrivacyPolicy;
     private final Map<String, JSONObject> mUsers = new LinkedHashMap<>();
     private final Map<String, String> mTokens = new HashMap<>();
+    private final Map<String, Long> mTokenIssued = new HashMap<>();
+    // Time let pass on top of the clock for the sessions (see letTimePass).
+    private long mTimePassed;
     private final Map<Long, JSONObject> mCustomers = new LinkedHashMap<>();
     private final Map<Long, JSONObject> mParameters = new LinkedHashMap<>();
     private final Map<Long, JSONObject> mPoints = new LinkedHashMap<>();
@@ -207,6 +213,7 @@ final class StubData {
         }
         String token = UUID.randomUUID().toString();
         mTokens.put(token, login);
+        mTokenIssued.put(token, System.currentTimeMillis() + mTimePassed);
         return new JSONObject().put("login", login).put("name", user.getString("name"))
                 .put("requesterName", user.getString("requesterName")).put("userToken", token)
                 .put("companyId", mCompanyId).put("lastPrivacyPolicyAccepted", user.getLong("lastPrivacyPolicyAccepted"))
@@ -214,10 +221,22 @@ final class StubData {
     }
 
     /**
-     * The login whose token this is, or null.
+     * The login whose token this is, or null (also when the token has expired).
      */
     String authenticate(String login, String token) {
-        return login != null && token != null && login.equals(mTokens.get(token)) ? login : null;
+        return login != null && token != null && login.equals(mTokens.get(token))
+                && System.currentTimeMillis() + mTimePassed - mTokenIssued.get(token) < SESSION_LIFETIME ? login : null;
+    }
+
+    void letTimePass(long millis) {
+        mTimePassed += millis;
+    }
+
+    /**
+     * How many times the user has logged in.
+     */
+    int logins(String login) {
+        return Collections.frequency(mTokens.values(), login);
     }
 
     JSONObject privacyPolicy() {

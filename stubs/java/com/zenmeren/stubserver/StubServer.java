@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,6 +80,24 @@ public class StubServer {
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
+    }
+
+    /**
+     * Lets time pass for the sessions: tokens issued longer ago than the session lifetime (8 hours) are refused.
+     */
+    public void letTimePass(Duration duration) {
+        synchronized (mData) {
+            mData.letTimePass(duration.toMillis());
+        }
+    }
+
+    /**
+     * How many times the user has logged in.
+     */
+    public int logins(String login) {
+        synchronized (mData) {
+            return mData.logins(login);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
