@@ -366,6 +366,10 @@ final class StubData {
         return mAnalysisTypes;
     }
 
+    List<JSONObject> orders() {
+        return mOrders;
+    }
+
     //endregion
 
     //region Samples

@@ -81,6 +81,15 @@ public class StubServer {
         mExecutor.shutdownNow();
     }
 
+    /**
+     * The container orders the server now holds, as stored (what a test checks after the app sent one).
+     */
+    public List<JSONObject> orders() {
+        synchronized (mData) {
+            return new ArrayList<>(mData.orders());
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         boolean english = "en".equals(exchange.getRequestHeaders().getFirst("GG-Language"));
         Reply reply;
