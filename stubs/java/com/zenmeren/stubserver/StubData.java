@@ -385,6 +385,10 @@ final class StubData {
         return mAnalysisTypes;
     }
 
+    List<JSONObject> orders() {
+        return mOrders;
+    }
+
     //endregion
 
     //region Samples
