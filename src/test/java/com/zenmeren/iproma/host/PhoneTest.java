@@ -97,6 +97,14 @@ public abstract class PhoneTest {
         return screens.peek().controller.get();
     }
 
+    /** Presses Home: the open screens stop and the app goes to the background. */
+    protected void home() {
+        for (Screen screen : screens) {
+            screen.controller.pause().stop();
+        }
+        settle();
+    }
+
     /** Presses back on the top screen. */
     protected void back() {
         top().onBackPressed();
@@ -156,8 +164,15 @@ public abstract class PhoneTest {
             finished.controller.pause().stop().destroy();
             return true;
         }
-        // screens below that finished themselves (e.g. the splash after starting the next one)
-        return screens.removeIf(screen -> screen != screens.peek() && screen.controller.get().isFinishing());
+        // screens below that finished themselves (e.g. the splash after starting the next one) close, as on a phone
+        for (Screen screen : screens) {
+            if (screen != screens.peek() && screen.controller.get().isFinishing()) {
+                screens.remove(screen);
+                screen.controller.pause().stop().destroy();
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isAppScreen(Intent intent) {

@@ -3,6 +3,7 @@ package com.zenmeren.iproma.host;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenmeren.commons.BaseApplicationCache;
 import com.zenmeren.commons.tracker.TrackerManager;
@@ -56,6 +57,8 @@ public class PhoneTestEnvironment extends AndroidTestEnvironment {
         ReflectionHelpers.setStaticField(LoginUtils.class, "_INSTANCE", null);
         ReflectionHelpers.setStaticField(BaseApplicationCache.class, "current", null);
         ReflectionHelpers.setStaticField(TrackerManager.class, "instance", null);
+        // and no local broadcast receivers (the screens of earlier tests stay registered in its static instance)
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     public static class Spec extends AndroidSandbox.TestEnvironmentSpec {
