@@ -1,6 +1,7 @@
 /*
  * Turns Parse push broadcasts into system notifications. The JSON in the com.parse.Data extra
- * becomes an AppNotification, which is posted under its generated ID, and the app icon badge count
+ * becomes an AppNotification. With the app in the foreground it goes to the resumed screen as a
+ * local broadcast; otherwise it is posted under its generated ID, and the app icon badge count
  * then rises by one.
  */
 package com.zenmeren.iproma.notification;
@@ -10,7 +11,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zenmeren.commons.utils.LogUtils;
+import com.zenmeren.iproma.IpromaApplication;
 import com.zenmeren.iproma.IpromaApplicationCache;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -38,6 +42,11 @@ public class NotificationsReceiver extends BroadcastReceiver {
             // Any failure, such as a missing or malformed data extra, is caught below and only
             // logged, so neither the notification nor the badge update happens.
             AppNotification notification = new AppNotification(new JSONObject(intent.getStringExtra(KEY_EXTRA_PARSE_DATA)));
+            if (IpromaApplication.getInstance().isApplicationInForeground()) {
+                // Handled by the ActivityNotificationReceiver of the resumed screen.
+                LocalBroadcastManager.getInstance(context).sendBroadcast(notification.getIntentForBroadcast());
+                return;
+            }
             LogUtils.d("Notificación Recibida: App en segundo plano o es una notificación de chat");
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(notification.generateNotificationId(), notification.getNotification(context));
