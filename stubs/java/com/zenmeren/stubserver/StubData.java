@@ -118,7 +118,7 @@ final class StubData {
             JSONObject sample = alarm.has("sampleNumberFull") ? findSample(alarm.getString("sampleNumberFull")) : null;
             if (sample != null) {
                 alarm.put("year", sample.getInt("year")).put("companyId", mCompanyId)
-                        .put("samplingPointId", sample.getLong("samplingPointCode")).put("customerId", sample.getLong("customerId"));
+                        .put("originId", sample.getLong("samplingPointCode")).put("customerId", sample.getLong("customerId"));
             }
             mAlarms.add(alarm);
         }
@@ -535,7 +535,7 @@ final class StubData {
                         "Sample " + body.getString("sampleNumberFull") + " not found");
             }
             alarm.put("sampleNumberFull", sample.getString("sampleNumberFull")).put("year", sample.getInt("year"))
-                    .put("companyId", mCompanyId).put("samplingPointId", body.optLong("originId", sample.getLong("samplingPointCode")));
+                    .put("companyId", mCompanyId).put("originId", body.optLong("originId", sample.getLong("samplingPointCode")));
         } else if (body.has("samplingPointId")) {
             alarm.put("samplingPointId", body.getLong("samplingPointId"));
         }
