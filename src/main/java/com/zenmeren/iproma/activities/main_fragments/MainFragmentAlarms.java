@@ -197,7 +197,7 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
         alertOptions.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_alert_option_edit) {
                 TrackerManager.getInstance().trackEvent("ALERTS", "EDIT", String.valueOf(sampleAlarm.getAlarmId()));
-                startEditAlarmActivity(sampleAlarm);
+                onAlarmItemClick(sampleAlarm);
 
                 return true;
             }
