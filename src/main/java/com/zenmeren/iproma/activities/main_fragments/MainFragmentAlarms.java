@@ -295,6 +295,7 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
                     break;
                 case "RETRIEVE_SAMPLES":
                     SamplesResponse samplesResponse = (SamplesResponse) baseResponse;
+                    Sample listSample = mSampleAssignedTo;
                     if (samplesResponse.hasSamples()) {
                         // The sample found replaces the current one, so the editor opens with the
                         // alarm's own sample; if none is found, it opens with no sample.
@@ -304,6 +305,8 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
                         mSampleAssignedTo = null;
                     }
                     startEditAlarmActivity(mTempSampleAlarmClicked);
+                    // The list keeps its own sample filter (none on the alarms tab)
+                    mSampleAssignedTo = listSample;
                     break;
             }
         } else if (callingTag.equals("ALARMS_LIST")) {
