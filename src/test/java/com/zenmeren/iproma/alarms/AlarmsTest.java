@@ -1,0 +1,164 @@
+package com.zenmeren.iproma.alarms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.zenmeren.iproma.R;
+import com.zenmeren.iproma.activities.MainActivity;
+import com.zenmeren.iproma.activities.alarms.AlarmActivity;
+import com.zenmeren.iproma.activities.alarms.AlarmsListActivity;
+import com.zenmeren.iproma.activities.sample.SampleDetailActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class AlarmsTest extends SampleScreensPhoneTest {
+
+    private static final String LIMITS = "Cloro libre residual [0.5 - 2.0] mg/L";
+
+    @Test
+    public void theAlarmsTabListsTheUsersAlarmsNewestFirstAPageAtATime() throws Exception {
+        openMain();
+        for (int i = 1; i <= 20; i++) {
+            storeAlarm(noticeOn("1001").put("description", "Aviso " + i));
+        }
+        showTab(R.id.action_alarma);
+        pullToRefresh(R.id.srl_alarms_list_refresh);
+        assertEquals(20, rows(R.id.rv_alarms_list).size());
+
+        scrollToEnd(R.id.rv_alarms_list);
+        List<List<String>> rows = rows(R.id.rv_alarms_list);
+        assertEquals(24, rows.size());
+        assertTrue(rows.get(0).get(0).startsWith("Aviso "));
+        assertEquals(List.of("0012305", "Until end of analysis", "Escherichia coli: any value"), rows.get(20));
+        assertEquals("Cloro en piscina", rows.get(21).get(0));
+        assertEquals(LIMITS, rows.get(21).get(2));
+        assertEquals(List.of("Nitratos en la red", "Until end of analysis", "Nitratos [ > 50.0] mg/L"), rows.get(22));
+        assertEquals(List.of("Límite legal de Legionella", "Automatic alerts on legal limits"), rows.get(23));
+        assertFalse(activeSwitch("Cloro en piscina").isChecked());
+        assertTrue(activeSwitch("Nitratos en la red").isChecked());
+    }
+
+    @Test
+    public void aSampleDetailOpensTheSamplesOwnAlarms() {
+        openSample("12305");
+        assertEquals("1", text(R.id.tv_sample_detail_num_alarms));
+
+        click(R.id.ll_sample_detail_alarms);
+        assertTrue(top() instanceof AlarmsListActivity);
+        assertEquals(List.of(List.of("0012305", "Until end of analysis", "Escherichia coli: any value")), rows(R.id.rv_alarms_list));
+    }
+
+    @Test
+    public void anAlarmCreatedFromTheTabIsSentAndListedFirst() {
+        openMain();
+        showTab(R.id.action_alarma);
+        click(R.id.fab_alarms_add);
+        tapRow(R.id.rv_search_base_list, "Nitratos");
+        assertTrue(top() instanceof AlarmActivity);
+
+        click(R.id.fl_alarm_type_error);
+        type(R.id.et_alarm_bigger_than_value, "45");
+        type(R.id.et_alarm_denominacion, "Nitratos altos");
+        click(R.id.et_alarm_until_date);
+        pickDate(2030, 0, 31);
+        click(R.id.tv_no_toolbar_save);
+        assertEquals(List.of("The alarm has been created", "OK"), dialogTexts());
+
+        accept();
+        assertTrue(top() instanceof MainActivity);
+        assertEquals(List.of("Nitratos altos", "Until Thursday 31 de January", "Nitratos [ > 45.0] mg/L"), rows(R.id.rv_alarms_list).get(0));
+    }
+
+    @Test
+    public void anAlarmCreatedFromASampleDetailRaisesItsCount() {
+        openSample("12304");
+        click(R.id.fab_sample_detail_add);
+        click(R.id.fab_sample_detail_add_alarm);
+        tapRow(R.id.rv_search_base_list, "Turbidez");
+        click(R.id.tv_no_toolbar_save);
+        accept();
+
+        assertTrue(top() instanceof SampleDetailActivity);
+        assertEquals("1", text(R.id.tv_sample_detail_num_alarms));
+        click(R.id.ll_sample_detail_alarms);
+        assertEquals(List.of("0012304", "Until end of analysis", "Turbidez "), rows(R.id.rv_alarms_list).get(0));
+    }
+
+    @Test
+    public void anEditedAlarmIsSentAndShownAndLegalAlarmsStayReadOnly() {
+        openMain();
+        showTab(R.id.action_alarma);
+        tapRow(R.id.rv_alarms_list, "Cloro en piscina");
+        type(R.id.et_alarm_bigger_than_value, "3");
+        click(R.id.tv_no_toolbar_save);
+        assertEquals(List.of("The alarm has been updated", "OK"), dialogTexts());
+
+        accept();
+        assertEquals("Cloro libre residual [0.5 - 3.0] mg/L", rows(R.id.rv_alarms_list).get(1).get(2));
+
+        View legal = row(R.id.rv_alarms_list, "Límite legal de Legionella");
+        assertEquals(View.GONE, legal.findViewById(R.id.img_alarm_list_item_more_option).getVisibility());
+        tapRow(R.id.rv_alarms_list, "Límite legal de Legionella");
+        assertTrue(top() instanceof MainActivity);
+    }
+
+    @Test
+    public void anEndDateRemovedMakesTheAlarmAlwaysValidAndTheTabKeepsAllAlarms() throws Exception {
+        openMain();
+        storeAlarm(noticeOn("1001").put("sampleNumberFull", "0012305").put("endDate", "2030-01-31T12:00:00.000Z"));
+        showTab(R.id.action_alarma);
+        pullToRefresh(R.id.srl_alarms_list_refresh);
+        assertEquals(List.of("0012305", "Until Thursday 31 de January", "pH: any value"), rows(R.id.rv_alarms_list).get(0));
+
+        chooseOption(R.id.rv_alarms_list, "pH", "Edit");
+        assertTrue(top() instanceof AlarmActivity);
+        click(R.id.sc_alarm_until_analysis_ends);
+        click(R.id.tv_no_toolbar_save);
+        accept();
+
+        List<List<String>> rows = rows(R.id.rv_alarms_list);
+        assertEquals(List.of("0012305", "Until end of analysis", "pH: any value"), rows.get(0));
+        assertEquals(5, rows.size());
+    }
+
+    @Test
+    public void anAlarmIsSwitchedOnAndOffAndDeleted() {
+        openMain();
+        showTab(R.id.action_alarma);
+        activeSwitch("Cloro en piscina").performClick();
+        settle();
+        assertEquals("Alarm updated", ShadowToast.getTextOfLatestToast());
+        pullToRefresh(R.id.srl_alarms_list_refresh);
+        assertTrue(activeSwitch("Cloro en piscina").isChecked());
+
+        activeSwitch("Cloro en piscina").performClick();
+        settle();
+        pullToRefresh(R.id.srl_alarms_list_refresh);
+        assertFalse(activeSwitch("Cloro en piscina").isChecked());
+
+        chooseOption(R.id.rv_alarms_list, "Nitratos en la red", "Delete");
+        assertEquals("Alarm deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows(R.id.rv_alarms_list).size());
+        pullToRefresh(R.id.srl_alarms_list_refresh);
+        assertFalse(rows(R.id.rv_alarms_list).toString().contains("Nitratos en la red"));
+    }
+
+    private SwitchCompat activeSwitch(String rowText) {
+        return row(R.id.rv_alarms_list, rowText).findViewById(R.id.sc_alarm_list_item_status);
+    }
+
+    private static JSONObject noticeOn(String parameterId) throws Exception {
+        return new JSONObject().put("typeId", "3").put("description", "")
+                .put("notificationParameters", new JSONArray().put(new JSONObject().put("parameterId", parameterId).put("anyValue", "true")));
+    }
+}
