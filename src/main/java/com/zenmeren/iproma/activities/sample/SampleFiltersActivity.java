@@ -147,7 +147,11 @@ public class SampleFiltersActivity extends ToolbarBaseActivity {
                     continue;
                 }
                 if ("gt".equals(filter.getOperatorType())) mStartDate = date;
-                else mEndDate = date;
+                else {
+                    // The end bound is the midnight after the picked end day.
+                    date.add(Calendar.DAY_OF_MONTH, -1);
+                    mEndDate = date;
+                }
             }
         }
         updateCustomerAndOrigin();
@@ -182,8 +186,8 @@ public class SampleFiltersActivity extends ToolbarBaseActivity {
 
     /**
      * Rebuilds the conditions of the filter, keeping its logic and sort order. The dates are sent
-     * as midnight with gt and lt, like the default list filter, so the start day is included and
-     * the end day is not.
+     * as midnight with gt and lt, like the default list filter: gt the start day's midnight and lt
+     * the midnight after the end day, so both picked days are included.
      */
     private void acceptFilter() {
         mFilter.clearFilters();
@@ -201,6 +205,7 @@ public class SampleFiltersActivity extends ToolbarBaseActivity {
             mFilter.addFilter(new Filter("sampledDate", JsonResources.getWSDateFormat().format(mStartDate.getTime()), "gt"));
         }
         if (mEndDate != null) {
+            mEndDate.add(Calendar.DAY_OF_MONTH, 1);
             mFilter.addFilter(new Filter("sampledDate", JsonResources.getWSDateFormat().format(mEndDate.getTime()), "lt"));
         }
 
