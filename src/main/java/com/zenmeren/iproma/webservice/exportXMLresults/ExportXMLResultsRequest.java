@@ -26,7 +26,7 @@ public class ExportXMLResultsRequest extends FilterRequest {
    * The name format depends on allPossible and is filled with an empty string.
    */
   public ExportXMLResultsRequest(boolean allPossible, WSFilter filter) {
-    this(allPossible, filter, allPossible ? String.format(I18nUtils.getTranslatedResourceForFormat(R.string.TR_EXCEL_EXPORT_FILE_NAME_PLACEHOLDER), "") : String.format(I18nUtils.getTranslatedResourceForFormat(R.string.TR_EXCEL_EXPORT_EXTEND_FILE_NAME_PLACEHOLDER), ""));
+    this(allPossible, filter, allPossible ? String.format(I18nUtils.getTranslatedResourceForFormat(R.string.TR_EXCEL_EXPORT_EXTEND_FILE_NAME_PLACEHOLDER), "") : String.format(I18nUtils.getTranslatedResourceForFormat(R.string.TR_EXCEL_EXPORT_FILE_NAME_PLACEHOLDER), ""));
   }
 
   public ExportXMLResultsRequest(boolean allPossible, WSFilter filter, String fileName) {
