@@ -1,0 +1,103 @@
+package com.zenmeren.iproma.samples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.zenmeren.iproma.R;
+import com.zenmeren.iproma.activities.MainActivity;
+import com.zenmeren.iproma.activities.sample.SampleDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** A sample's detail: its result lines, its counters, what it offers to download. */
+public class SampleDetailTest extends SamplesPhoneTest {
+
+    private static final int LIST = R.id.rv_frgm_main_results_list;
+
+    @Test
+    public void detailShowsTheResultLinesRefreshesOnSwipeAndHandsTheNewCountsBackToTheList() throws Exception {
+        openMain(PLAIN_USER, PLAIN_PASSWORD);
+        pullToRefresh(R.id.srl_frgm_main_results_refresh);
+        int year = Integer.parseInt(rows(LIST).get(position(LIST, "12306 - ")).get(2).substring(6));
+        tapRow(LIST, "12306 - ");
+        assertTrue(top() instanceof SampleDetailActivity);
+        List<String> texts = texts();
+        // parameter, value and unit; the range a result is out of; the lines not analysed yet
+        assertTrue(texts.toString(), texts.containsAll(List.of("pH", "7.4 ", "Conductividad", "498 µS/cm", "Nitratos", " > 50.0 mg/L", "62 mg/L", "Turbidez", "In progress")));
+        assertEquals("1", text(R.id.tv_sample_detail_num_incidences));
+
+        // another phone of the user reports an incidence on the sample: a swipe shows it
+        reportIncidenceFromAnotherPhone("0012306", year);
+        pullToRefresh(R.id.srl_sample_refresh);
+        assertEquals("2", text(R.id.tv_sample_detail_num_incidences));
+
+        // one reported here: back on the list, the sample's row carries the new count
+        click(R.id.fab_sample_detail_add);
+        click(R.id.fab_sample_detail_add_alert);
+        type(R.id.et_sample_incidence_title, "Precinto roto");
+        type(R.id.et_sample_incidence_description, "El envase llegó sin precinto.");
+        click(R.id.tv_no_toolbar_save);
+        assertTrue(top() instanceof SampleDetailActivity);
+        assertEquals("3", text(R.id.tv_sample_detail_num_incidences));
+        back();
+        assertTrue(top() instanceof MainActivity);
+        tapRow(LIST, "12306 - ");
+        assertEquals("3", text(R.id.tv_sample_detail_num_incidences));
+    }
+
+    @Test
+    public void onlyAValidatedSampleOffersItsPdfReport() {
+        openMain(PLAIN_USER, PLAIN_PASSWORD);
+        pullToRefresh(R.id.srl_frgm_main_results_refresh);
+        tapRow(LIST, "12304 - ");
+        assertEquals("Export results to Excel", text(R.id.tv_sample_detail_export_current_state));
+        assertFalse(view(R.id.img_sample_detail_export_validated_doc).isShown());
+        click(R.id.tv_sample_detail_export_current_state);
+        assertTrue(dialogTexts().toString(), dialogTexts().get(0).equals("Export results to Excel")
+                && dialogTexts().get(1).endsWith("The results have not been validated yet."));
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        back();
+
+        tapRow(LIST, "12308 - ");
+        assertEquals("Validated document", text(R.id.tv_sample_detail_export_current_state));
+        assertTrue(view(R.id.img_sample_detail_export_validated_doc).isShown());
+        click(R.id.tv_sample_detail_export_current_state);
+        assertEquals("Validated document", dialogTexts().get(0));
+    }
+
+    /** The user, logged in on another phone, reports an incidence on the sample through the web service. */
+    private void reportIncidenceFromAnotherPhone(String sampleNumberFull, int year) throws Exception {
+        String login = "login=" + URLEncoder.encode(PLAIN_USER, "UTF-8") + "&password=" + URLEncoder.encode(PLAIN_PASSWORD, "UTF-8");
+        String token = new JSONObject(call("POST", "/users", null, "application/x-www-form-urlencoded", login))
+                .getJSONObject("data").getString("userToken");
+        JSONObject incidence = new JSONObject().put("title", "Muestra caliente").put("content", "Llegó a 15 ºC.")
+                .put("sampleNumberFull", sampleNumberFull).put("year", year);
+        assertTrue(new JSONObject(call("PUT", "/incidents", token, "application/json", incidence.toString())).getBoolean("success"));
+    }
+
+    private static String call(String method, String path, String token, String type, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8089" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        if (token != null) {
+            connection.setRequestProperty("GG-User-Login", PLAIN_USER);
+            connection.setRequestProperty("GG-User-Signature", token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
