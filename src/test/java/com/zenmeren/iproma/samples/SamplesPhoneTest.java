@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -131,14 +133,29 @@ abstract class SamplesPhoneTest extends PhoneTest {
         return titles;
     }
 
+    /** The texts each row of a ListView shows. */
+    protected List<List<String>> listViewRows(int listId) {
+        ListView list = view(listId);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getAdapter().getView(i, null, list), texts);
+            rows.add(texts);
+        }
+        return rows;
+    }
+
     /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last. */
     protected void pressDialogButton(int which) {
+        dialogButton(which).performClick();
+        settle();
+    }
+
+    protected View dialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
-        View button = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+        return dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        settle();
     }
 
     /** Taps the date field and picks the day in the date picker it opens. */
@@ -148,19 +165,21 @@ abstract class SamplesPhoneTest extends PhoneTest {
         pressDialogButton(Dialog.BUTTON_POSITIVE);
     }
 
-    /** The texts of the notifications posted. */
+    /** The texts of the notifications posted, in alphabetical order. */
     protected List<String> notificationTexts() {
         List<String> texts = new ArrayList<>();
         for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
             texts.add(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         }
+        Collections.sort(texts);
         return texts;
     }
 
-    /** What the phone opens when the user taps the notification posted last. */
-    protected Intent lastNotificationTap() {
+    /** What the phone opens when the user taps the (only) notification posted. */
+    protected Intent notificationTap() {
         List<Notification> notifications = shadowOf(notificationManager()).getAllNotifications();
-        return shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
+        assertTrue(notifications.size() == 1);
+        return shadowOf(notifications.get(0).contentIntent).getSavedIntent();
     }
 
     private static NotificationManager notificationManager() {
