@@ -1,7 +1,6 @@
 package com.zenmeren.iproma.samples;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.zenmeren.iproma.R;
+import com.zenmeren.iproma.model.DownloadDocument;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -97,7 +97,7 @@ public class DocumentsTest extends SamplesPhoneTest {
 
     private File documentFile(int position) {
         ListView documents = view(DOCUMENTS);
-        File file = new File(((com.zenmeren.iproma.model.DownloadDocument) documents.getAdapter().getItem(position)).getAbsolutePath());
+        File file = new File(((DownloadDocument) documents.getAdapter().getItem(position)).getAbsolutePath());
         assertTrue(file.exists());
         return file;
     }
