@@ -76,6 +76,15 @@ public class StubServer {
         return server;
     }
 
+    /**
+     * The pre-registrations and drafts the server now holds for a user, as the drafts list would return them.
+     */
+    public List<JSONObject> preSamples(String login) throws JSONException {
+        synchronized (mData) {
+            return mData.preSamples(login);
+        }
+    }
+
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
