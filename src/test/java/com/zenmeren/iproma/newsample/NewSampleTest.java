@@ -12,6 +12,7 @@ import com.zenmeren.iproma.IpromaApplicationCache;
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.sample.addNew.CreateNewSampleActivity;
+import com.zenmeren.iproma.webservice.base.JsonResources;
 import com.zenmeren.iproma.webservice.samples.addNew.InsertSampleRequest;
 
 import org.json.JSONArray;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.GregorianCalendar;
 import java.util.List;
 
 @Config(qualifiers = "w360dp-h900dp")
@@ -104,7 +106,8 @@ public class NewSampleTest extends NewSamplePhoneTest {
         assertTrue(top() instanceof MainActivity);
         assertEquals("Sample added", ShadowToast.getTextOfLatestToast());
         JSONObject sent = held(USER, "QR-0001");
-        assertEquals(List.of("P", "2026-01-15", "9:05", 456L), List.of(sent.getString("type"), sent.getString("date").substring(0, 10),
+        String chosen = JsonResources.getWSDateTimeFormat().format(new GregorianCalendar(2026, 0, 15, 9, 5).getTime()).substring(0, 16);
+        assertEquals(List.of("P", chosen, "9:05", 456L), List.of(sent.getString("type"), sent.getString("date").substring(0, 16),
                 sent.getString("timeInHours"), sent.getLong("samplingPointId")));
         assertEquals("QR-0002", sent.getJSONArray("preSampleContainers").getJSONObject(1).getString("qr"));
         assertEquals("Posible contaminación", sent.getString("urgencyReason"));
