@@ -3,9 +3,6 @@ package com.zenmeren.iproma;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.appcompat.widget.Toolbar;
-
-import com.zenmeren.iproma.activities.notifications.NotificationsListActivity;
 import com.zenmeren.iproma.host.PhoneTest;
 
 import org.junit.Test;
@@ -19,7 +16,7 @@ public class ExpiredSessionTest extends PhoneTest {
         logIn(PLAIN_USER, PLAIN_PASSWORD);
         server.letTimePass(Duration.ofHours(9));
 
-        openNotifications();
+        openNotificationsList();
         assertEquals(2, server.logins(PLAIN_USER));
         assertTrue(texts().toString(), texts().contains("Muestra recibida"));
     }
@@ -30,14 +27,8 @@ public class ExpiredSessionTest extends PhoneTest {
         IpromaApplicationCache.getInstance().setCurrentPassword("changed-elsewhere");
         server.letTimePass(Duration.ofHours(9));
 
-        openNotifications();
+        openNotificationsList();
         assertEquals(1, server.logins(PLAIN_USER));
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Your session is not valid. Please log in again"));
-    }
-
-    private void openNotifications() {
-        ((Toolbar) view(R.id.app_toolbar)).getMenu().findItem(R.id.menu_main_activity_notifications).getActionView().performClick();
-        settle();
-        assertTrue(top() instanceof NotificationsListActivity);
     }
 }

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.login.LoginActivity;
@@ -30,7 +29,7 @@ public class LoginTest extends PhoneTest {
         assertTrue(logIn(PLAIN_USER, PLAIN_PASSWORD) instanceof MainActivity);
 
         assertTrue(texts().toString(), texts().containsAll(List.of("Results", "Alarms", "Containers", "Documents")));
-        assertEquals(List.of("Notifications", "Search", "Change language", "Log out"), visibleTitles(((Toolbar) view(R.id.app_toolbar)).getMenu()));
+        assertEquals(List.of("Notifications", "Search", "Change language", "Log out"), visibleTitles(toolbarMenu()));
         assertEquals(PLAIN_USER, LoginUtils.getCurrentUsername());
         // the user has accepted the current privacy policy: it is not asked
         assertTrue(dialogTexts().toString(), dialogTexts().isEmpty());

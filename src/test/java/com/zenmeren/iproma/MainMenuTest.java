@@ -10,17 +10,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.zenmeren.iproma.activities.SplashActivity;
 import com.zenmeren.iproma.activities.login.LoginActivity;
 import com.zenmeren.iproma.host.PhoneTest;
-import com.zenmeren.iproma.host.PhoneTestEnvironment;
 import com.zenmeren.iproma.utils.LoginUtils;
 
 import org.junit.Test;
@@ -43,9 +39,7 @@ public class MainMenuTest extends PhoneTest {
         assertEquals("Cerrar sesión", menuTitle(R.id.menu_main_activity_log_out));
 
         // a new process reads the stored language as it starts
-        PhoneTestEnvironment.startProcess();
-        IpromaApplication.getInstance().initTranslations();
-        start();
+        restart();
         assertTrue(texts().toString(), texts().containsAll(List.of("Resultados", "Alarmas", "Envases", "Documentos")));
 
         chooseLanguage(R.id.ll_change_language_en);
@@ -57,10 +51,9 @@ public class MainMenuTest extends PhoneTest {
     public void logOutClearsTheSessionAndRestartsAtTheLoginScreen() {
         Activity main = logIn(PLAIN_USER, PLAIN_PASSWORD);
 
-        chooseMenu(R.id.menu_main_activity_log_out);
+        pressMenuItem(R.id.menu_main_activity_log_out);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("You will be logged out of the app. Continue?"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        acceptDialog();
 
         assertTrue(main.isFinishing());
         assertFalse(LoginUtils.isUserLogged());
@@ -69,7 +62,7 @@ public class MainMenuTest extends PhoneTest {
         Intent splash = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 
-        PhoneTestEnvironment.startProcess();
+        startNewProcess();
         assertTrue(launch(splash) instanceof LoginActivity);
     }
 
@@ -87,16 +80,11 @@ public class MainMenuTest extends PhoneTest {
     }
 
     private String menuTitle(int id) {
-        return ((Toolbar) view(R.id.app_toolbar)).getMenu().findItem(id).getTitle().toString();
-    }
-
-    private void chooseMenu(int id) {
-        ((Toolbar) view(R.id.app_toolbar)).getMenu().performIdentifierAction(id, 0);
-        settle();
+        return toolbarMenu().findItem(id).getTitle().toString();
     }
 
     private void chooseLanguage(int row) {
-        chooseMenu(R.id.menu_main_activity_change_language);
+        pressMenuItem(R.id.menu_main_activity_change_language);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(row).performClick();
         settle();

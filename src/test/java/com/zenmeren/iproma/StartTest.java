@@ -7,20 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.SplashActivity;
 import com.zenmeren.iproma.activities.legal_info.LegalInfoDialog;
 import com.zenmeren.iproma.activities.login.LoginActivity;
 import com.zenmeren.iproma.host.PhoneTest;
-import com.zenmeren.iproma.host.PhoneTestEnvironment;
 import com.zenmeren.stubserver.StubServer;
 
 import org.junit.Test;
@@ -97,20 +94,9 @@ public class StartTest extends PhoneTest {
         server = StubServer.start(8089);
     }
 
-    /** A new process of the app (its stored data kept) launched again. */
-    private Activity restart() {
-        PhoneTestEnvironment.startProcess();
-        return start();
-    }
-
     /** The privacy policy dialog showing on the top screen, or null. */
     private LegalInfoDialog legalInfo() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof LegalInfoDialog && dialog.isShowing() && dialog.getOwnerActivity() == top() ? (LegalInfoDialog) dialog : null;
-    }
-
-    private void pressDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        settle();
     }
 }

@@ -16,15 +16,14 @@ public class AlarmChecksTest extends SampleScreensPhoneTest {
 
     @Test
     public void anAlarmIsRefusedUntilItHasAnEndDateALimitAUnitAndMinimumBelowMaximum() {
-        openMain();
-        showTab(R.id.action_alarma);
+        openMain(USER, PASSWORD);
+        selectTab(R.id.action_alarma);
         click(R.id.fab_alarms_add);
         tapRow(R.id.rv_search_base_list, "Hierro");
 
         click(R.id.tv_no_toolbar_save);
         assertEquals("Set the end date", ShadowToast.getTextOfLatestToast());
-        click(R.id.et_alarm_until_date);
-        pickDate(2030, 0, 31);
+        pickDate(R.id.et_alarm_until_date, 2030, 1, 31);
 
         click(R.id.fl_alarm_type_error);
         click(R.id.tv_no_toolbar_save);
@@ -34,7 +33,7 @@ public class AlarmChecksTest extends SampleScreensPhoneTest {
         type(R.id.et_alarm_lower_than_value, "8");
         type(R.id.et_alarm_denominacion, "Hierro alto");
         assertEquals(List.of("The minimum value must be lower than the maximum", "OK"), dialogTexts());
-        accept();
+        acceptDialog();
         assertEquals("", text(R.id.et_alarm_lower_than_value));
 
         click(R.id.tv_no_toolbar_save);
@@ -44,7 +43,7 @@ public class AlarmChecksTest extends SampleScreensPhoneTest {
         click(R.id.rl_alarm_select_unit);
         tapRow(R.id.rv_search_base_list, "mg/L");
         click(R.id.tv_no_toolbar_save);
-        accept();
+        acceptDialog();
         assertTrue(top() instanceof MainActivity);
         assertEquals(List.of("Hierro alto", "Until Thursday 31 de January", "Hierro [ > 5.0] mg/L"), rows(R.id.rv_alarms_list).get(0));
     }

@@ -27,11 +27,11 @@ public class AlarmsTest extends SampleScreensPhoneTest {
 
     @Test
     public void theAlarmsTabListsTheUsersAlarmsNewestFirstAPageAtATime() throws Exception {
-        openMain();
+        openMain(USER, PASSWORD);
         for (int i = 1; i <= 20; i++) {
             storeAlarm(noticeOn("1001").put("description", "Aviso " + i));
         }
-        showTab(R.id.action_alarma);
+        selectTab(R.id.action_alarma);
         pullToRefresh(R.id.srl_alarms_list_refresh);
         assertEquals(20, rows(R.id.rv_alarms_list).size());
 
@@ -60,8 +60,8 @@ public class AlarmsTest extends SampleScreensPhoneTest {
 
     @Test
     public void anAlarmCreatedFromTheTabIsSentAndListedFirst() {
-        openMain();
-        showTab(R.id.action_alarma);
+        openMain(USER, PASSWORD);
+        selectTab(R.id.action_alarma);
         click(R.id.fab_alarms_add);
         tapRow(R.id.rv_search_base_list, "Nitratos");
         assertTrue(top() instanceof AlarmActivity);
@@ -69,12 +69,11 @@ public class AlarmsTest extends SampleScreensPhoneTest {
         click(R.id.fl_alarm_type_error);
         type(R.id.et_alarm_bigger_than_value, "45");
         type(R.id.et_alarm_denominacion, "Nitratos altos");
-        click(R.id.et_alarm_until_date);
-        pickDate(2030, 0, 31);
+        pickDate(R.id.et_alarm_until_date, 2030, 1, 31);
         click(R.id.tv_no_toolbar_save);
         assertEquals(List.of("The alarm has been created", "OK"), dialogTexts());
 
-        accept();
+        acceptDialog();
         assertTrue(top() instanceof MainActivity);
         assertEquals(List.of("Nitratos altos", "Until Thursday 31 de January", "Nitratos [ > 45.0] mg/L"), rows(R.id.rv_alarms_list).get(0));
     }
@@ -86,7 +85,7 @@ public class AlarmsTest extends SampleScreensPhoneTest {
         click(R.id.fab_sample_detail_add_alarm);
         tapRow(R.id.rv_search_base_list, "Turbidez");
         click(R.id.tv_no_toolbar_save);
-        accept();
+        acceptDialog();
 
         assertTrue(top() instanceof SampleDetailActivity);
         assertEquals("1", text(R.id.tv_sample_detail_num_alarms));
@@ -96,14 +95,14 @@ public class AlarmsTest extends SampleScreensPhoneTest {
 
     @Test
     public void anEditedAlarmIsSentAndShownAndLegalAlarmsStayReadOnly() {
-        openMain();
-        showTab(R.id.action_alarma);
+        openMain(USER, PASSWORD);
+        selectTab(R.id.action_alarma);
         tapRow(R.id.rv_alarms_list, "Cloro en piscina");
         type(R.id.et_alarm_bigger_than_value, "3");
         click(R.id.tv_no_toolbar_save);
         assertEquals(List.of("The alarm has been updated", "OK"), dialogTexts());
 
-        accept();
+        acceptDialog();
         assertEquals("Cloro libre residual [0.5 - 3.0] mg/L", rows(R.id.rv_alarms_list).get(1).get(2));
 
         View legal = row(R.id.rv_alarms_list, "Límite legal de Legionella");
@@ -114,9 +113,9 @@ public class AlarmsTest extends SampleScreensPhoneTest {
 
     @Test
     public void anEndDateRemovedMakesTheAlarmAlwaysValidAndTheTabKeepsAllAlarms() throws Exception {
-        openMain();
+        openMain(USER, PASSWORD);
         storeAlarm(noticeOn("1001").put("sampleNumberFull", "0012305").put("endDate", "2030-01-31T12:00:00.000Z"));
-        showTab(R.id.action_alarma);
+        selectTab(R.id.action_alarma);
         pullToRefresh(R.id.srl_alarms_list_refresh);
         assertEquals(List.of("0012305", "Until Thursday 31 de January", "pH: any value"), rows(R.id.rv_alarms_list).get(0));
 
@@ -124,7 +123,7 @@ public class AlarmsTest extends SampleScreensPhoneTest {
         assertTrue(top() instanceof AlarmActivity);
         click(R.id.sc_alarm_until_analysis_ends);
         click(R.id.tv_no_toolbar_save);
-        accept();
+        acceptDialog();
 
         List<List<String>> rows = rows(R.id.rv_alarms_list);
         assertEquals(List.of("0012305", "Until end of analysis", "pH: any value"), rows.get(0));
@@ -133,8 +132,8 @@ public class AlarmsTest extends SampleScreensPhoneTest {
 
     @Test
     public void anAlarmIsSwitchedOnAndOffAndDeleted() {
-        openMain();
-        showTab(R.id.action_alarma);
+        openMain(USER, PASSWORD);
+        selectTab(R.id.action_alarma);
         activeSwitch("Cloro en piscina").performClick();
         settle();
         assertEquals("Alarm updated", ShadowToast.getTextOfLatestToast());

@@ -49,10 +49,9 @@ public class ContainersTest extends PhoneTest {
 
         assertEquals(List.of(PET, EST, VID, "NEV - Nevera isoterma",
                 "Kit de análisis de agua de consumo", LEGIONELLA, "Kit de análisis de vino"), titles(TAB_LIST));
-        assertEquals("Several sizes available", shown(row(TAB_LIST, TITLE, PET), R.id.tv_frgm_envases_item_description));
+        assertEquals("Several sizes available", shown(row(TAB_LIST, PET), R.id.tv_frgm_envases_item_description));
 
-        row(TAB_LIST, TITLE, PET).performClick();
-        settle();
+        tapRow(TAB_LIST, PET);
         assertTrue(top() instanceof ContainerDetailActivity);
         assertEquals(List.of("250 ml", "500 ml", "1000 ml"), titles(SIZES_LIST, SIZE));
     }
@@ -60,48 +59,45 @@ public class ContainersTest extends PhoneTest {
     @Test
     public void plusAndMinusOnTheTabAndCountsPerSizeInTheDetailMakeTheChoice() {
         openContainersTab();
-        tap(TAB_LIST, TITLE, VID, R.id.img_frgm_envases_item_add);
-        tap(TAB_LIST, TITLE, VID, R.id.img_frgm_envases_item_add);
-        tap(TAB_LIST, TITLE, VID, R.id.img_frgm_envases_item_remove);
-        assertEquals("1", shown(row(TAB_LIST, TITLE, VID), R.id.tv_frgm_envases_item_num_containers));
+        tap(TAB_LIST, VID, R.id.img_frgm_envases_item_add);
+        tap(TAB_LIST, VID, R.id.img_frgm_envases_item_add);
+        tap(TAB_LIST, VID, R.id.img_frgm_envases_item_remove);
+        assertEquals("1", shown(row(TAB_LIST, VID), R.id.tv_frgm_envases_item_num_containers));
 
-        tap(TAB_LIST, TITLE, PET, R.id.img_frgm_envases_item_add);
+        tap(TAB_LIST, PET, R.id.img_frgm_envases_item_add);
         assertEquals(List.of(PET, "250 ml", "500 ml", "1000 ml"), dialogTexts());
         pickInDialog("500 ml");
-        assertEquals("500 ml x1", shown(row(TAB_LIST, TITLE, PET), R.id.tv_frgm_envases_item_description).trim());
+        assertEquals("500 ml x1", shown(row(TAB_LIST, PET), R.id.tv_frgm_envases_item_description).trim());
 
-        row(TAB_LIST, TITLE, EST).performClick();
-        settle();
-        tap(SIZES_LIST, SIZE, "100 ml", R.id.img_container_detail_item_add);
-        ((TextView) row(SIZES_LIST, SIZE, "500 ml").findViewById(R.id.et_container_detail_num_items)).setText("3");
+        tapRow(TAB_LIST, EST);
+        tap(SIZES_LIST, "100 ml", R.id.img_container_detail_item_add);
+        ((TextView) row(SIZES_LIST, "500 ml").findViewById(R.id.et_container_detail_num_items)).setText("3");
         settle();
         assertEquals("6 products", text(R.id.tv_frgm_main_num_products));
 
         back();
         assertTrue(top() instanceof MainActivity);
-        assertEquals("100 ml x1     500 ml x3", shown(row(TAB_LIST, TITLE, EST), R.id.tv_frgm_envases_item_description).trim());
+        assertEquals("100 ml x1     500 ml x3", shown(row(TAB_LIST, EST), R.id.tv_frgm_envases_item_description).trim());
         assertEquals("6 products", text(R.id.tv_frgm_main_num_products));
     }
 
     @Test
     public void theCartSendsTheOrderForTheChosenCustomerAndTheTabsChoiceIsCleared() {
         openContainersTab();
-        tap(TAB_LIST, TITLE, LEGIONELLA, R.id.img_frgm_envases_item_add);
-        row(TAB_LIST, TITLE, PET).performClick();
-        settle();
-        tap(SIZES_LIST, SIZE, "1000 ml", R.id.img_container_detail_item_add);
-        tap(SIZES_LIST, SIZE, "1000 ml", R.id.img_container_detail_item_add);
+        tap(TAB_LIST, LEGIONELLA, R.id.img_frgm_envases_item_add);
+        tapRow(TAB_LIST, PET);
+        tap(SIZES_LIST, "1000 ml", R.id.img_container_detail_item_add);
+        tap(SIZES_LIST, "1000 ml", R.id.img_container_detail_item_add);
         click(R.id.tv_frgm_main_make_order);
 
         assertTrue(top() instanceof ShoppingCartActivity);
         assertEquals(List.of(PET, LEGIONELLA), titles(CART_LIST));
-        tap(CART_LIST, TITLE, LEGIONELLA, R.id.img_frgm_envases_item_add);
-        assertEquals("2", shown(row(CART_LIST, TITLE, LEGIONELLA), R.id.tv_frgm_envases_item_num_containers));
+        tap(CART_LIST, LEGIONELLA, R.id.img_frgm_envases_item_add);
+        assertEquals("2", shown(row(CART_LIST, LEGIONELLA), R.id.tv_frgm_envases_item_num_containers));
 
         click(R.id.tv_shopping_cart_request);
         assertTrue(top() instanceof SearchCustomerActivity);
-        row(R.id.rv_search_base_list, R.id.tv_search_base_item_title, "Aguas de Villanueva S.A.  [77]").performClick();
-        settle();
+        tapRow(R.id.rv_search_base_list, "Aguas de Villanueva S.A.  [77]");
         assertTrue(dialogTexts().contains("Aguas de Villanueva S.A."));
         acceptCustomerDialog("Dejar en recepción");
 
@@ -117,8 +113,8 @@ public class ContainersTest extends PhoneTest {
         back();
         assertTrue(top() instanceof MainActivity);
         assertFalse(view(R.id.layout_frgm_main_envases_order_status).isShown());
-        assertFalse(row(TAB_LIST, TITLE, LEGIONELLA).findViewById(R.id.tv_frgm_envases_item_num_containers).isShown());
-        assertEquals("Several sizes available", shown(row(TAB_LIST, TITLE, PET), R.id.tv_frgm_envases_item_description));
+        assertFalse(row(TAB_LIST, LEGIONELLA).findViewById(R.id.tv_frgm_envases_item_num_containers).isShown());
+        assertEquals("Several sizes available", shown(row(TAB_LIST, PET), R.id.tv_frgm_envases_item_description));
     }
 
     //endregion
@@ -128,9 +124,9 @@ public class ContainersTest extends PhoneTest {
     @Test
     public void anEmptiedCartCannotBeRequested() {
         openContainersTab();
-        tap(TAB_LIST, TITLE, VID, R.id.img_frgm_envases_item_add);
+        tap(TAB_LIST, VID, R.id.img_frgm_envases_item_add);
         click(R.id.tv_frgm_main_make_order);
-        tap(CART_LIST, TITLE, VID, R.id.img_frgm_envases_item_remove);
+        tap(CART_LIST, VID, R.id.img_frgm_envases_item_remove);
 
         click(R.id.tv_shopping_cart_request);
         assertEquals("You cannot send the request without any order", ShadowToast.getTextOfLatestToast());
@@ -140,11 +136,10 @@ public class ContainersTest extends PhoneTest {
     @Test
     public void aFailedOrderIsReportedAndTheChoiceIsKept() {
         openContainersTab();
-        tap(TAB_LIST, TITLE, VID, R.id.img_frgm_envases_item_add);
+        tap(TAB_LIST, VID, R.id.img_frgm_envases_item_add);
         click(R.id.tv_frgm_main_make_order);
         click(R.id.tv_shopping_cart_request);
-        row(R.id.rv_search_base_list, R.id.tv_search_base_item_title, "Aguas de Villanueva S.A.  [77]").performClick();
-        settle();
+        tapRow(R.id.rv_search_base_list, "Aguas de Villanueva S.A.  [77]");
 
         server.stop();
         acceptCustomerDialog("");
@@ -153,7 +148,7 @@ public class ContainersTest extends PhoneTest {
 
         back();
         assertTrue(top() instanceof MainActivity);
-        assertEquals("1", shown(row(TAB_LIST, TITLE, VID), R.id.tv_frgm_envases_item_num_containers));
+        assertEquals("1", shown(row(TAB_LIST, VID), R.id.tv_frgm_envases_item_num_containers));
     }
 
     //endregion
@@ -179,26 +174,8 @@ public class ContainersTest extends PhoneTest {
         return titles;
     }
 
-    private View rowAt(int listId, int position) {
-        RecyclerView list = view(listId);
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private View row(int listId, int titleId, String title) {
-        RecyclerView list = view(listId);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = rowAt(listId, i);
-            if (title.equals(shown(row, titleId))) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + title + " in " + titles(listId, titleId));
-    }
-
-    private void tap(int listId, int titleId, String title, int buttonId) {
-        row(listId, titleId, title).findViewById(buttonId).performClick();
+    private void tap(int listId, String title, int buttonId) {
+        row(listId, title).findViewById(buttonId).performClick();
         settle();
     }
 

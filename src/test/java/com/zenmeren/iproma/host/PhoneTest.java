@@ -1,20 +1,39 @@
 package com.zenmeren.iproma.host;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.SplashActivity;
+import com.zenmeren.iproma.activities.notifications.NotificationsListActivity;
 import com.zenmeren.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,7 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -43,6 +68,7 @@ public abstract class PhoneTest {
     public static final String PASSWORD = "DEMO_PASSWORD_PLACEHOLDER";
     public static final String PLAIN_USER = "consulta.user@mail.example";
     public static final String PLAIN_PASSWORD = "consulta-1234";
+    private static final String SERVER = "http://localhost:8089";
 
     // a screen rests when nothing changed for 15 steps of 250 ms on the main looper (the splash waits 3 s)
     private static final int QUIET_STEPS = 15;
@@ -87,10 +113,34 @@ public abstract class PhoneTest {
     /** From the start, types the login and password and presses the button: the app rests on Main. */
     protected Activity logIn(String login, String password) {
         start();
-        type(com.zenmeren.iproma.R.id.et_login_email, login);
-        type(com.zenmeren.iproma.R.id.et_login_password, password);
-        click(com.zenmeren.iproma.R.id.tv_login_accept);
+        type(R.id.et_login_email, login);
+        type(R.id.et_login_password, password);
+        click(R.id.tv_login_accept);
         return top();
+    }
+
+    /** Logs in and, when the privacy policy dialog comes up, accepts it: the app rests on Main. */
+    protected void openMain(String login, String password) {
+        logIn(login, password);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_dialog_legal_info) != null) {
+            waitUntil("the privacy policy", () -> dialog.findViewById(R.id.tv_dialog_legal_info).isShown());
+            dialog.findViewById(R.id.tv_dialog_legal_info).performClick();
+            settle();
+        }
+    }
+
+    /** The app's process ends and a new one starts (its stored data kept): the app's singletons start empty. */
+    protected void startNewProcess() {
+        PhoneTestEnvironment.startProcess();
+        // as the application does when its process starts: it reads the stored language
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "initTranslations");
+    }
+
+    /** A new process of the app (its stored data kept) launched again from the launcher. */
+    protected Activity restart() {
+        startNewProcess();
+        return start();
     }
 
     protected Activity top() {
@@ -257,6 +307,250 @@ public abstract class PhoneTest {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The texts a view (e.g. a list's row) shows, from its visible text views. */
+    protected static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Shows Main's tab of the given bottom navigation item. */
+    protected void selectTab(int menuItemId) {
+        ((BottomNavigationView) view(R.id.main_activity_bottom_navigation)).setSelectedItemId(menuItemId);
+        settle();
+    }
+
+    /** The menu of the top screen's toolbar. */
+    protected Menu toolbarMenu() {
+        return ((Toolbar) view(R.id.app_toolbar)).getMenu();
+    }
+
+    /** Presses an item of the top screen's toolbar menu: its own view where it has one (as the bell), else the item. */
+    protected void pressMenuItem(int itemId) {
+        MenuItem item = toolbarMenu().findItem(itemId);
+        if (item.getActionView() != null) {
+            item.getActionView().performClick();
+        } else {
+            toolbarMenu().performIdentifierAction(itemId, 0);
+        }
+        settle();
+    }
+
+    /** Presses Main's bell: the notifications list opens. */
+    protected void openNotificationsList() {
+        pressMenuItem(R.id.menu_main_activity_notifications);
+        assertTrue(top() instanceof NotificationsListActivity);
+    }
+
+    /**
+     * Picks the item with the title in the popup menu shown last. It does not settle: a screen of another
+     * app the item starts is left to read.
+     */
+    protected static void pickInPopupMenu(String title) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(items.getAdapter().getItem(i).toString())) {
+                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the popup menu");
+    }
+
+    //endregion
+
+    //region Dialogs
+
+    /** The dialog shown last of those still on show (a progress dialog of a screen opened meanwhile is gone). */
+    protected static Dialog dialogOnShow() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog on show");
+    }
+
+    /** A button (DialogInterface.BUTTON_...) of the alert or picker on show. */
+    protected static View dialogButton(int which) {
+        Dialog dialog = dialogOnShow();
+        return dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the alert or picker on show. */
+    protected void pressDialogButton(int which) {
+        dialogButton(which).performClick();
+        settle();
+    }
+
+    /** Presses the positive (OK) button of the alert or picker on show. */
+    protected void acceptDialog() {
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps the date field and picks the day (month from 1) in the date picker it opens. */
+    protected void pickDate(int fieldId, int year, int month, int day) {
+        click(fieldId);
+        ((DatePickerDialog) dialogOnShow()).updateDate(year, month - 1, day);
+        acceptDialog();
+    }
+
+    //endregion
+
+    //region Lists
+
+    /** The user pulls the list down: the refresh layout tells its listener, as its gesture does. */
+    protected void pullToRefresh(int id) {
+        pullToRefresh((SwipeRefreshLayout) view(id));
+    }
+
+    protected void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
+    /** The user scrolls the list to its last row. */
+    protected void scrollToEnd(int listId) {
+        RecyclerView list = view(listId);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+    }
+
+    /** The texts each row of the list shows, down to its last row. */
+    protected List<List<String>> rows(int listId) {
+        return rowsOf(view(listId));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<List<String>> rowsOf(RecyclerView list) {
+        List<List<String>> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            // the row as the list shows it when scrolled to it
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            ViewDataBinding binding = DataBindingUtil.getBinding(holder.itemView);
+            if (binding != null) {
+                binding.executePendingBindings();
+            }
+            rows.add(visibleTexts(holder.itemView));
+        }
+        return rows;
+    }
+
+    /** The position of the row with a text that starts with the given one. */
+    protected int position(int listId, String text) {
+        return positionOf(view(listId), text);
+    }
+
+    private static int positionOf(RecyclerView list, String text) {
+        List<List<String>> rows = rowsOf(list);
+        for (int i = 0; i < rows.size(); i++) {
+            for (String shown : rows.get(i)) {
+                if (shown.startsWith(text)) {
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + rows);
+    }
+
+    /** The row at the position, the list scrolled to it. */
+    protected View rowAt(int listId, int position) {
+        return rowAt((RecyclerView) view(listId), position);
+    }
+
+    private View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row that shows a text starting with the given one, the list scrolled to it. */
+    protected View row(int listId, String text) {
+        return rowAt(listId, position(listId, text));
+    }
+
+    /** Scrolls to the row with a text that starts with the given one and taps it (its clickable view). */
+    protected void tapRow(int listId, String text) {
+        tapRow((RecyclerView) view(listId), text);
+    }
+
+    protected void tapRow(RecyclerView list, String text) {
+        View target = find(rowAt(list, positionOf(list, text)), text);
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    //endregion
+
+    //region Notifications and other phones
+
+    /** The notifications the app has posted. */
+    protected static List<Notification> postedNotifications() {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    protected static String notificationText(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** The user logs in on another phone: the session token the stand-in gives it. */
+    protected static String logInOnAnotherPhone(String login, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "/users").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("login=" + URLEncoder.encode(login, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), UTF_8)).getJSONObject("data").getString("userToken");
+    }
+
+    /** Another phone of the user, in the user's session, sends the body to the stand-in: it must succeed. */
+    protected static void sendFromAnotherPhone(String method, String path, String login, String token, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("GG-User-Login", login);
+        connection.setRequestProperty("GG-User-Signature", token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(UTF_8));
+        }
+        String answer = new String(connection.getInputStream().readAllBytes(), UTF_8);
+        assertTrue(answer, new JSONObject(answer).getBoolean("success"));
     }
 
     //endregion

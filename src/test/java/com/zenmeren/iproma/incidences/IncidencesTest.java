@@ -72,16 +72,16 @@ public class IncidencesTest extends SampleScreensPhoneTest {
 
         click(R.id.tv_no_toolbar_save);
         assertEquals(List.of("Please fill in the required fields first", "OK"), dialogTexts());
-        accept();
+        acceptDialog();
         type(R.id.et_sample_incidence_title, "Etiqueta rota");
         click(R.id.tv_no_toolbar_save);
         assertEquals(List.of("Please fill in the required fields first", "OK"), dialogTexts());
-        accept();
+        acceptDialog();
         type(R.id.et_sample_incidence_title, "");
         type(R.id.et_sample_incidence_description, "La etiqueta no se lee");
         click(R.id.tv_no_toolbar_save);
         assertEquals(List.of("Please fill in the required fields first", "OK"), dialogTexts());
-        accept();
+        acceptDialog();
 
         assertTrue(top() instanceof SampleIncidenceActivity);
         back();

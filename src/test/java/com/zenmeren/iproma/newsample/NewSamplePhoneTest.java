@@ -1,19 +1,15 @@
 package com.zenmeren.iproma.newsample;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,21 +26,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Steps of the new-sample screens: the camera hands the scanner a code, rows are picked from the lists by their text.
+ * Steps of the new-sample screens: the camera hands the scanner a code, rows and dialogs are read as one line of text.
  */
 abstract class NewSamplePhoneTest extends PhoneTest {
-
-    private static final String SERVER = "http://localhost:8089";
 
     /** Logs in as the user with the PREREGISTRO role, who lets the app use the camera. */
     protected void logInWithCamera() {
@@ -62,8 +52,8 @@ abstract class NewSamplePhoneTest extends PhoneTest {
     protected void openNewSampleForm(String code) {
         click(R.id.fab_frgm_main_results_scan);
         scan(code);
-        pick(wizardPage(), "Aguas de Villanueva S.A.");
-        pick(wizardPage(), "Análisis de control");
+        tapRow(wizardPage(), "Aguas de Villanueva S.A.");
+        tapRow(wizardPage(), "Análisis de control");
         click(R.id.tv_configure_sample_save_selection);
         assertTrue(top() instanceof CreateNewSampleActivity);
     }
@@ -78,23 +68,7 @@ abstract class NewSamplePhoneTest extends PhoneTest {
         throw new AssertionError("no wizard page on show");
     }
 
-    /** The list of a search screen. */
-    protected RecyclerView searchList() {
-        return view(R.id.rv_search_base_list);
-    }
-
-    /** Taps the row showing the text. */
-    protected void pick(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (rowText(list.getChildAt(i)).contains(text)) {
-                list.getChildAt(i).performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows(list));
-    }
-
+    /** Each row the list shows, in one line (see rowText). */
     protected static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -126,17 +100,6 @@ abstract class NewSamplePhoneTest extends PhoneTest {
         settle();
     }
 
-    /** The dialog shown last of those still on show (a progress dialog of a screen opened meanwhile is gone). */
-    protected static Dialog dialogOnShow() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog on show");
-    }
-
     /** The texts of the dialog on show, in one line. */
     protected static String dialogText() {
         return rowText(dialogOnShow().getWindow().getDecorView());
@@ -148,27 +111,9 @@ abstract class NewSamplePhoneTest extends PhoneTest {
         settle();
     }
 
-    /** Taps the positive (OK) button of the alert or picker on show. */
-    protected void acceptAlert() {
-        Dialog dialog = dialogOnShow();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-        settle();
-    }
-
     /** A colleague (the other user), on another phone, sends a pre-registered sample or a draft to the server. */
     protected static void colleagueSends(JSONObject preSample) throws Exception {
-        HttpURLConnection logIn = (HttpURLConnection) new URL(SERVER + "/users").openConnection();
-        logIn.setDoOutput(true);
-        logIn.getOutputStream().write(("login=" + URLEncoder.encode(PLAIN_USER, "UTF-8") + "&password=" + PLAIN_PASSWORD).getBytes(UTF_8));
-        String token = new JSONObject(new String(logIn.getInputStream().readAllBytes(), UTF_8)).getJSONObject("data").getString("userToken");
-        HttpURLConnection send = (HttpURLConnection) new URL(SERVER + "/preregister-sample").openConnection();
-        send.setDoOutput(true);
-        send.setRequestProperty("Content-Type", "application/json");
-        send.setRequestProperty("GG-User-Login", PLAIN_USER);
-        send.setRequestProperty("GG-User-Signature", token);
-        send.getOutputStream().write(preSample.toString().getBytes(UTF_8));
-        assertTrue(new JSONObject(new String(send.getInputStream().readAllBytes(), UTF_8)).getBoolean("success"));
+        sendFromAnotherPhone("POST", "/preregister-sample", PLAIN_USER, logInOnAnotherPhone(PLAIN_USER, PLAIN_PASSWORD), preSample);
     }
 
     /** A pre-sample of customer 77's water budget (section S01, type 12, pH) taken at the "Depósito de cabecera". */

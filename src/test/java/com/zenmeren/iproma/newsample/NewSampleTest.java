@@ -3,7 +3,6 @@ package com.zenmeren.iproma.newsample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,15 +35,15 @@ public class NewSampleTest extends NewSamplePhoneTest {
         click(R.id.fab_frgm_main_results_scan);
         scan("QR-0001");
 
-        pick(wizardPage(), "Aguas de Villanueva S.A.");
+        tapRow(wizardPage(), "Aguas de Villanueva S.A.");
         assertEquals("Select the section", text(R.id.tv_configure_sample_sub_toolbar));
         click(R.id.tv_configure_sample_previous);
         assertEquals("Select the budget", text(R.id.tv_configure_sample_sub_toolbar));
-        pick(wizardPage(), "Control de agua de consumo");
-        pick(wizardPage(), "Análisis de control");
+        tapRow(wizardPage(), "Control de agua de consumo");
+        tapRow(wizardPage(), "Análisis de control");
         assertEquals("Parameters", text(R.id.tv_configure_sample_sub_toolbar));
         assertEquals(MANDATORY_CHECKED, rows(wizardPage()));
-        pick(wizardPage(), "Nitratos");
+        tapRow(wizardPage(), "Nitratos");
         click(R.id.tv_configure_sample_save_selection);
 
         assertTrue(top() instanceof CreateNewSampleActivity);
@@ -57,12 +56,12 @@ public class NewSampleTest extends NewSamplePhoneTest {
         logInWithCamera();
         click(R.id.fab_frgm_main_results_scan);
         scan("QR-0001");
-        pick(wizardPage(), "Aguas de Villanueva S.A.");
-        pick(wizardPage(), "Análisis de control");
+        tapRow(wizardPage(), "Aguas de Villanueva S.A.");
+        tapRow(wizardPage(), "Análisis de control");
 
-        pick(wizardPage(), "pH");
+        tapRow(wizardPage(), "pH");
         assertEquals(List.of("This parameter is required and cannot be deselected", "OK"), dialogTexts());
-        acceptAlert();
+        acceptDialog();
         click(R.id.fl_configure_sample_select_all);
         assertEquals(7, rows(wizardPage()).stream().filter(row -> row.endsWith("[x]")).count());
         click(R.id.fl_configure_sample_select_all);
@@ -74,24 +73,22 @@ public class NewSampleTest extends NewSamplePhoneTest {
         logInWithCamera();
         openNewSampleForm("QR-0001");
 
-        click(R.id.et_new_sample_date);
-        ((DatePickerDialog) dialogOnShow()).updateDate(2026, 0, 15);
-        acceptAlert();
+        pickDate(R.id.et_new_sample_date, 2026, 1, 15);
         click(R.id.et_new_sample_hour);
         ((TimePickerDialog) dialogOnShow()).updateTime(9, 5);
-        acceptAlert();
+        acceptDialog();
         assertEquals(List.of("Thu, 15 Jan 2026", "9 : 05 h"), List.of(text(R.id.et_new_sample_date), text(R.id.et_new_sample_hour)));
         click(R.id.et_new_sample_denominacion);
-        pick(searchList(), "Depósito de cabecera");
+        tapRow(R.id.rv_search_base_list, "Depósito de cabecera");
         click(R.id.et_new_sample_add_parameter);
-        pick(searchList(), "Amonio");
-        pick(searchList(), "Acidez total");
+        tapRow(R.id.rv_search_base_list, "Amonio");
+        tapRow(R.id.rv_search_base_list, "Acidez total");
         click(R.id.tv_search_base_save_selection);
         ViewGroup added = view(R.id.tl_new_sample_selected_params);
         added.getChildAt(0).findViewById(R.id.img_new_sample_param_item_remove).performClick();
         click(R.id.tv_select_edit_in_situ_fields);
-        pick(searchList(), "Conductividad");
-        pick(searchList(), "pH");
+        tapRow(R.id.rv_search_base_list, "Conductividad");
+        tapRow(R.id.rv_search_base_list, "pH");
         click(R.id.tv_search_base_save_selection);
         ViewGroup inSitu = view(R.id.ll_new_sample_params_in_situ);
         typeKeys(inSitu.getChildAt(0).findViewById(R.id.et_value), "512");
@@ -122,7 +119,7 @@ public class NewSampleTest extends NewSamplePhoneTest {
         logInWithCamera();
         openNewSampleForm("QR-0001");
         click(R.id.tv_select_edit_in_situ_fields);
-        pick(searchList(), "pH");
+        tapRow(R.id.rv_search_base_list, "pH");
         click(R.id.tv_search_base_save_selection);
         EditText reading = ((ViewGroup) view(R.id.ll_new_sample_params_in_situ)).getChildAt(0).findViewById(R.id.et_value);
 

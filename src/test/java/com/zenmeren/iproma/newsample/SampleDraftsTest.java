@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @Config(qualifiers = "w360dp-h900dp")
@@ -33,14 +32,14 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
         logInWithCamera();
         openNewSampleForm("QR-0100");
         click(R.id.et_new_sample_denominacion);
-        pick(searchList(), "Depósito de cabecera");
+        tapRow(R.id.rv_search_base_list, "Depósito de cabecera");
 
         click(R.id.tv_new_sample_save_as_draft);
         assertTrue(top() instanceof SearchUsersWithCustomerVisibilityActivity);
-        pick(searchList(), "Usuario Demo");
+        tapRow(R.id.rv_search_base_list, "Usuario Demo");
         assertEquals("Confirm the person the draft is assigned to Person in charge Usuario Demo Cancel OK ", dialogText());
         clickInDialog(R.id.button_select_responsible);
-        pick(searchList(), "Laura Gil");
+        tapRow(R.id.rv_search_base_list, "Laura Gil");
         assertEquals("Confirm the person the draft is assigned to Person in charge Laura Gil Cancel OK ", dialogText());
         clickInDialog(R.id.button_accept);
 
@@ -60,10 +59,10 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
         assertTrue(top() instanceof PreSampleDraftsActivity);
         assertEquals(List.of("Pending pre-registrations", "0001001 - In progress", "QR-0500", "Depósito de cabecera"), texts().subList(0, 4));
         colleagueSends(preSample("B", "QR-0501").put("draftAssignedToLogin", USER));
-        pullToRefresh();
+        pullToRefresh(findFirst(top().getWindow().getDecorView(), SwipeRefreshLayout.class));
         assertEquals(2, draftList().getChildCount());
 
-        pick(draftList(), "QR-0500");
+        tapRow(draftList(), "QR-0500");
         assertTrue(top() instanceof CreateNewSampleActivity);
         assertTrue(texts().containsAll(List.of("Aguas de Villanueva S.A.  [77]", "Depósito de cabecera", "Scanned containers: 1")));
         click(R.id.tv_new_sample_accept);
@@ -85,7 +84,7 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
         logInWithCamera();
         click(R.id.ll_button_continue_draft);
 
-        pick(draftList(), "QR-0600");
+        tapRow(draftList(), "QR-0600");
 
         assertTrue(top() instanceof PreSampleDraftsActivity);
         assertEquals("Error getting the information OK ", dialogText());
@@ -100,27 +99,19 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
         colleagueSends(withoutCustomer);
         logInWithCamera();
         click(R.id.ll_button_continue_draft);
-        pick(draftList(), "QR-0700");
+        tapRow(draftList(), "QR-0700");
 
         click(R.id.tv_new_sample_save_as_draft);
         assertEquals("The customer is required OK ", dialogText());
-        acceptAlert();
+        acceptDialog();
         click(R.id.tv_new_sample_client);
-        pick(searchList(), "Aguas de Villanueva S.A.");
+        tapRow(R.id.rv_search_base_list, "Aguas de Villanueva S.A.");
         click(R.id.tv_new_sample_save_as_draft);
         assertTrue(top() instanceof SearchUsersWithCustomerVisibilityActivity);
     }
 
     private RecyclerView draftList() {
         return findFirst(top().getWindow().getDecorView(), RecyclerView.class);
-    }
-
-    /** Pulls the list down: the pull hands the refresh to the list's listener. */
-    private void pullToRefresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(findFirst(top().getWindow().getDecorView(), SwipeRefreshLayout.class))).onRefresh();
-        settle();
     }
 
     private void clickToolbarBack() {

@@ -41,7 +41,7 @@ public class ScanContainerQrTest extends NewSamplePhoneTest {
 
         scan("QR-USED");
         assertEquals(List.of("The scanned QR code (QR-USED) is not valid: it is already registered", "OK"), dialogTexts());
-        acceptAlert();
+        acceptDialog();
         scan("QR-DRAFT");
         assertEquals(List.of("Sample already scanned", "There is already a draft with this code. Do you want to continue it?", "Cancel", "Continue"), dialogTexts());
         clickInDialog(R.id.button_cancel);

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,8 +89,7 @@ public class NotificationsTest extends PhoneTest {
         click(R.id.sc_configure_notifications_email);
 
         back();
-        shadowOf(top()).clickMenuItem(R.id.menu_notifications_configure);
-        settle();
+        pressMenuItem(R.id.menu_notifications_configure);
         assertTrue(((CompoundButton) view(R.id.sc_configure_notifications_app)).isChecked());
         assertFalse(((CompoundButton) view(R.id.sc_configure_notifications_email)).isChecked());
     }
@@ -107,7 +103,7 @@ public class NotificationsTest extends PhoneTest {
         push(ALERT);
         Notification posted = postedNotification();
         assertEquals("Alerta", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Nitratos fuera de rango en 0012301", text(posted));
+        assertEquals("Nitratos fuera de rango en 0012301", notificationText(posted));
         assertEquals(List.of(0, 1), badgeCounts());
 
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
@@ -126,7 +122,7 @@ public class NotificationsTest extends PhoneTest {
 
         push(ALERT);
         assertTrue(top() instanceof NotificationsListActivity);
-        assertTrue(notifications().isEmpty());
+        assertTrue(postedNotifications().isEmpty());
         assertEquals(List.of(0), badgeCounts());
     }
 
@@ -151,7 +147,7 @@ public class NotificationsTest extends PhoneTest {
         push(RESULTS);
         Notification posted = postedNotification();
         assertEquals("Lab Results", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Nitratos fuera de rango en 0012301\nResultados disponibles de 0012307", text(posted).trim());
+        assertEquals("Nitratos fuera de rango en 0012301\nResultados disponibles de 0012307", notificationText(posted).trim());
         assertEquals(List.of(0, 1, 2), badgeCounts());
     }
 
@@ -165,7 +161,7 @@ public class NotificationsTest extends PhoneTest {
         push(RESULTS);
         Notification posted = postedNotification();
         assertEquals("Resultados", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Resultados disponibles de 0012307", text(posted));
+        assertEquals("Resultados disponibles de 0012307", notificationText(posted));
     }
 
     @Test
@@ -177,25 +173,18 @@ public class NotificationsTest extends PhoneTest {
         push("{\"t\":\"Alerta\",\"alert\":");
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName()));
         settle();
-        assertTrue(notifications().isEmpty());
+        assertTrue(postedNotifications().isEmpty());
         assertEquals(List.of(0), badgeCounts());
 
         push(ALERT);
-        assertEquals("Nitratos fuera de rango en 0012301", text(postedNotification()));
+        assertEquals("Nitratos fuera de rango en 0012301", notificationText(postedNotification()));
     }
 
     //region Helpers
 
-    private void openNotificationsList() {
-        ((View) view(R.id.tv_notifications_number).getParent()).performClick();
-        settle();
-        assertTrue(top() instanceof NotificationsListActivity);
-    }
-
     private void openConfiguration() {
         openNotificationsList();
-        shadowOf(top()).clickMenuItem(R.id.menu_notifications_configure);
-        settle();
+        pressMenuItem(R.id.menu_notifications_configure);
         assertTrue(top() instanceof ConfigureNotificationsActivity);
     }
 
@@ -205,17 +194,9 @@ public class NotificationsTest extends PhoneTest {
         settle();
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
     private Notification postedNotification() {
-        assertEquals(1, notifications().size());
-        return notifications().get(0);
-    }
-
-    private static String text(Notification notification) {
-        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertEquals(1, postedNotifications().size());
+        return postedNotifications().get(0);
     }
 
     /** A home screen that shows badge counts, as the phone's launcher. */

@@ -2,28 +2,21 @@ package com.zenmeren.iproma.samples;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ActionMode;
 import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.model.DownloadDocument;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The Documents tab: the downloaded files, opened, shared and deleted. */
@@ -38,18 +31,18 @@ public class DocumentsTest extends SamplesPhoneTest {
         pullToRefresh(R.id.srl_frgm_main_results_refresh);
         tapRow(LIST, "12308 - ");
         click(R.id.tv_sample_detail_export_current_state);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        acceptDialog();
         click(R.id.img_sample_detail_export_validated_doc);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        acceptDialog();
         back();
         tapRow(LIST, "12310 - ");
         click(R.id.tv_sample_detail_export_current_state);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        acceptDialog();
         back();
 
         selectTab(R.id.action_documentos);
         pullToRefresh(R.id.srl_frgm_documents);
-        assertEquals(List.of("Report 0012308", "Sample results 0012308", "Report 0012310"), titles());
+        assertEquals(List.of("Report 0012308", "Sample results 0012308", "Report 0012310"), documentTitles());
         File report12308 = documentFile(0);
         File results12308 = documentFile(1);
         File report12310 = documentFile(2);
@@ -72,7 +65,7 @@ public class DocumentsTest extends SamplesPhoneTest {
         // ... or deletes it
         chooseInRowMenu(0, "Delete");
         waitUntil("the report deleted", () -> !report12308.exists());
-        assertEquals(List.of("Sample results 0012308", "Report 0012310"), titles());
+        assertEquals(List.of("Sample results 0012308", "Report 0012310"), documentTitles());
 
         // a long press selects one, a tap another, Delete removes both
         documents.setItemChecked(0, true);
@@ -83,16 +76,8 @@ public class DocumentsTest extends SamplesPhoneTest {
         actions.performIdentifierAction(actions.getItem(0).getItemId(), 0);
         waitUntil("both deleted", () -> !results12308.exists() && !report12310.exists());
         pullToRefresh(R.id.srl_frgm_documents);
-        assertEquals(List.of(), titles());
+        assertEquals(List.of(), documentTitles());
         assertTrue(view(R.id.tv_frgm_documents_empty_list).isShown());
-    }
-
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (List<String> row : listViewRows(DOCUMENTS)) {
-            titles.add(row.get(0));
-        }
-        return titles;
     }
 
     private File documentFile(int position) {
@@ -105,17 +90,8 @@ public class DocumentsTest extends SamplesPhoneTest {
     /** Taps the row's more-options icon and the item of the menu it opens. */
     private void chooseInRowMenu(int position, String item) {
         ListView documents = view(DOCUMENTS);
-        View row = documents.getChildAt(position - documents.getFirstVisiblePosition());
-        row.findViewById(R.id.img_frgm_doc_item_more_option).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) popup.getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (item.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
-                menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no " + item + " in the row's menu");
+        documents.getChildAt(position - documents.getFirstVisiblePosition()).findViewById(R.id.img_frgm_doc_item_more_option).performClick();
+        pickInPopupMenu(item);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -39,7 +39,7 @@ public class DownloadsTest extends SamplesPhoneTest {
             assertTrue(new PDFTextStripper().getText(report).contains("Informe de resultados - Muestra 0012308"));
         }
         back();
-        assertEquals(List.of("Report 0012308"), documentTitles());
+        assertEquals(List.of("Report 0012308"), documentsTabTitles());
     }
 
     @Test
@@ -52,18 +52,18 @@ public class DownloadsTest extends SamplesPhoneTest {
         click(R.id.fl_frgm_main_results_export_container);
         assertEquals(List.of("Export results to Excel", "The document will be prepared in the background and you will be notified when it is ready.\n\n"
                 + "The results have not been validated yet.", "Cancel", "OK"), dialogTexts());
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        acceptDialog();
         waitUntil("the export", () -> downloads("Results export.xls").exists());
         assertEquals(List.of("0012304", "0012310", "0012316", "0012319", "0012326"), exportedSamples("Results export.xls", 7));
 
         tapRow(LIST, "12310 - ");
         click(R.id.img_sample_detail_export_validated_doc);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        acceptDialog();
         assertEquals(List.of("0012310"), exportedSamples("Sample results 0012310.xls", 7));
         assertEquals(List.of("Exported to Excel: Results export\nThe results have not been validated yet.",
                 "Exported to Excel: Sample results 0012310\nThe results have not been validated yet."), notificationTexts());
         back();
-        assertEquals(List.of("Results export", "Sample results 0012310"), documentTitles());
+        assertEquals(List.of("Results export", "Sample results 0012310"), documentsTabTitles());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class DownloadsTest extends SamplesPhoneTest {
         click(R.id.fl_frgm_main_results_export_container);
         assertEquals(List.of("Export results to Excel", "Do you want the extended export, with all the data of each result?", "Cancel", "No", "Yes"),
                 dialogTexts());
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        acceptDialog();
         waitUntil("the extended export", () -> downloads("Extended results export.xls").exists());
         assertEquals(List.of("0012309", "0012320"), exportedSamples("Extended results export.xls", 14));
 
@@ -114,18 +114,14 @@ public class DownloadsTest extends SamplesPhoneTest {
         pullToRefresh(R.id.srl_frgm_main_results_refresh);
         tapRow(LIST, row);
         click(R.id.tv_sample_detail_export_current_state);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        acceptDialog();
     }
 
     /** The Documents tab, pulled to reload. */
-    private List<String> documentTitles() {
+    private List<String> documentsTabTitles() {
         selectTab(R.id.action_documentos);
         pullToRefresh(R.id.srl_frgm_documents);
-        List<String> titles = new ArrayList<>();
-        for (List<String> row : listViewRows(R.id.lv_frgm_documents_list)) {
-            titles.add(row.get(0));
-        }
-        return titles;
+        return documentTitles();
     }
 
     /** The samples of the workbook in Downloads, after checking its columns. */

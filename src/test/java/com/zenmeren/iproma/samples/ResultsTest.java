@@ -30,8 +30,8 @@ public class ResultsTest extends SamplesPhoneTest {
         assertEquals("12303 - Analysing", rows.get(2).get(0));
         assertEquals("12307 - Validated", rows.get(6).get(0));
         // the alarm icon of a sample with an alarm (12305 has one)
-        assertTrue(rowView(LIST, 4).findViewById(R.id.img_main_results_item_alarm).getVisibility() == View.VISIBLE);
-        assertFalse(rowView(LIST, 0).findViewById(R.id.img_main_results_item_alarm).getVisibility() == View.VISIBLE);
+        assertTrue(rowAt(LIST, 4).findViewById(R.id.img_main_results_item_alarm).getVisibility() == View.VISIBLE);
+        assertFalse(rowAt(LIST, 0).findViewById(R.id.img_main_results_item_alarm).getVisibility() == View.VISIBLE);
 
         // the second page ends with the last sample of the three years; 11950, older, is not listed
         scrollToEnd(LIST);

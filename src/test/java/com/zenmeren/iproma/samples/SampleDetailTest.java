@@ -13,11 +13,6 @@ import com.zenmeren.iproma.activities.sample.SampleDetailActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** A sample's detail: its result lines, its counters, what it offers to download. */
@@ -77,27 +72,9 @@ public class SampleDetailTest extends SamplesPhoneTest {
     }
 
     /** The user, logged in on another phone, reports an incidence on the sample through the web service. */
-    private void reportIncidenceFromAnotherPhone(String sampleNumberFull, int year) throws Exception {
-        String login = "login=" + URLEncoder.encode(PLAIN_USER, "UTF-8") + "&password=" + URLEncoder.encode(PLAIN_PASSWORD, "UTF-8");
-        String token = new JSONObject(call("POST", "/users", null, "application/x-www-form-urlencoded", login))
-                .getJSONObject("data").getString("userToken");
+    private static void reportIncidenceFromAnotherPhone(String sampleNumberFull, int year) throws Exception {
         JSONObject incidence = new JSONObject().put("title", "Muestra caliente").put("content", "Llegó a 15 ºC.")
                 .put("sampleNumberFull", sampleNumberFull).put("year", year);
-        assertTrue(new JSONObject(call("PUT", "/incidents", token, "application/json", incidence.toString())).getBoolean("success"));
-    }
-
-    private static String call(String method, String path, String token, String type, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8089" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", type);
-        if (token != null) {
-            connection.setRequestProperty("GG-User-Login", PLAIN_USER);
-            connection.setRequestProperty("GG-User-Signature", token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        sendFromAnotherPhone("PUT", "/incidents", PLAIN_USER, logInOnAnotherPhone(PLAIN_USER, PLAIN_PASSWORD), incidence);
     }
 }

@@ -2,7 +2,6 @@ package com.zenmeren.iproma.samples;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,8 +25,7 @@ public class SearchTest extends SamplesPhoneTest {
     @Test
     public void searchFindsSamplesByNumberDescriptionOrStatusKeepsTenRecentTermsAndOpensTheChosenOne() {
         openMain(PLAIN_USER, PLAIN_PASSWORD);
-        shadowOf(top()).clickMenuItem(R.id.menu_main_activity_search);
-        settle();
+        pressMenuItem(R.id.menu_main_activity_search);
         assertTrue(top() instanceof SearchSamplesWithRecentActivity);
         assertEquals("You have not searched for any sample yet", text(R.id.tv_search_with_recent_empty_list));
 
