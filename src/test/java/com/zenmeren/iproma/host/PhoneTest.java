@@ -58,8 +58,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as a user on a phone would, against the stand-in web server started for each test:
- * screens are launched from the intents the app starts, results go back to the screen that asked for
- * them, web-service threads are waited for.
+ * screens are launched from the intents the app starts, the screen below a new one is paused and stopped,
+ * results go back to the screen that asked for them as it comes back to the front (resumed), web-service
+ * threads are waited for.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTest {
@@ -79,6 +80,8 @@ public abstract class PhoneTest {
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
+        // paused and stopped: under another screen, or the app in the background
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent) {
             this.controller = controller;
@@ -130,8 +133,9 @@ public abstract class PhoneTest {
         }
     }
 
-    /** The app's process ends and a new one starts (its stored data kept): the app's singletons start empty. */
+    /** The app's process ends and a new one starts (its stored data kept): no screen is left, the app's singletons start empty. */
     protected void startNewProcess() {
+        screens.clear();
         PhoneTestEnvironment.startProcess();
         // as the application does when its process starts: it reads the stored language
         ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "initTranslations");
@@ -150,7 +154,10 @@ public abstract class PhoneTest {
     /** Presses Home: the open screens stop and the app goes to the background. */
     protected void home() {
         for (Screen screen : screens) {
-            screen.controller.pause().stop();
+            if (!screen.stopped) {
+                screen.controller.pause().stop();
+                screen.stopped = true;
+            }
         }
         settle();
     }
@@ -161,12 +168,22 @@ public abstract class PhoneTest {
         settle();
     }
 
+    /** Opens the screen over the top one, which is paused before and stopped after, as on a phone. */
     private void open(Intent intent) {
+        Screen below = screens.peek();
+        boolean covered = below != null && !below.stopped;
+        if (covered) {
+            below.controller.pause();
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+        if (covered) {
+            below.controller.stop();
+            below.stopped = true;
         }
     }
 
@@ -204,21 +221,33 @@ public abstract class PhoneTest {
         }
         Screen finished = screens.peek();
         if (screens.size() > 1 && finished.controller.get().isFinishing()) {
+            // as on a phone: the finished screen pauses, the one below starts again, gets the result and is resumed
             screens.pop();
+            Screen below = screens.peek();
+            boolean inFront = !finished.stopped;
+            if (inFront) {
+                finished.controller.pause();
+                below.controller.restart();
+            }
             Activity done = finished.controller.get();
             try {
                 shadowOf(top()).receiveResult(finished.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             } catch (RuntimeException notForResult) {
                 // started without asking for a result
             }
-            finished.controller.pause().stop().destroy();
+            if (inFront) {
+                below.controller.resume();
+                below.stopped = false;
+                finished.controller.stop();
+            }
+            finished.controller.destroy();
             return true;
         }
         // screens below that finished themselves (e.g. the splash after starting the next one) close, as on a phone
         for (Screen screen : screens) {
             if (screen != screens.peek() && screen.controller.get().isFinishing()) {
                 screens.remove(screen);
-                screen.controller.pause().stop().destroy();
+                screen.controller.destroy();
                 return true;
             }
         }
