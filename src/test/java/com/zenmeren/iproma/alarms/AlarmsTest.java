@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.List;
 
 public class AlarmsTest extends SampleScreensPhoneTest {
@@ -114,7 +116,7 @@ public class AlarmsTest extends SampleScreensPhoneTest {
     @Test
     public void anEndDateRemovedMakesTheAlarmAlwaysValidAndTheTabKeepsAllAlarms() throws Exception {
         openMain(USER, PASSWORD);
-        storeAlarm(noticeOn("1001").put("sampleNumberFull", "0012305").put("endDate", "2030-01-31T12:00:00.000Z"));
+        storeAlarm(noticeOn("1001").put("sampleNumberFull", "0012305").put("endDate", noonOn(2030, 1, 31)));
         selectTab(R.id.action_alarma);
         pullToRefresh(R.id.srl_alarms_list_refresh);
         assertEquals(List.of("0012305", "Until Thursday 31 de January", "pH: any value"), rows(R.id.rv_alarms_list).get(0));
@@ -159,5 +161,10 @@ public class AlarmsTest extends SampleScreensPhoneTest {
     private static JSONObject noticeOn(String parameterId) throws Exception {
         return new JSONObject().put("typeId", "3").put("description", "")
                 .put("notificationParameters", new JSONArray().put(new JSONObject().put("parameterId", parameterId).put("anyValue", "true")));
+    }
+
+    /** The service's date (UTC) of noon on that day on the phone, so the day shown is the same in any time zone. */
+    private static String noonOn(int year, int month, int day) {
+        return ZonedDateTime.of(year, month, day, 12, 0, 0, 0, ZoneId.systemDefault()).toInstant().toString().replace("Z", ".000Z");
     }
 }
