@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TableLayout;
 
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
@@ -31,6 +33,13 @@ public class SampleDetailTest extends SamplesPhoneTest {
         // parameter, value and unit; the range a result is out of; the lines not analysed yet
         assertTrue(texts.toString(), texts.containsAll(List.of("pH", "7.4 ", "Conductividad", "498 µS/cm", "Nitratos", " > 50.0 mg/L", "62 mg/L", "Turbidez", "In progress")));
         assertEquals("1", text(R.id.tv_sample_detail_num_incidences));
+        // each value shows whole inside its row
+        TableLayout table = view(R.id.tl_sample_detail_table);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View row = table.getChildAt(i);
+            View value = row.findViewById(R.id.tv_sample_parameter_item_value);
+            assertTrue(value.getRight() + " > " + row.getWidth(), value.getRight() <= row.getWidth() - row.getPaddingRight());
+        }
 
         // another phone of the user reports an incidence on the sample: a swipe shows it
         reportIncidenceFromAnotherPhone("0012306", year);
