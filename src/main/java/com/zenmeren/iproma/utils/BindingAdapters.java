@@ -2,11 +2,13 @@ package com.zenmeren.iproma.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.databinding.BindingAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -65,14 +67,16 @@ public class BindingAdapters {
     }
 
     /**
-     * When true, the view gets the theme's selectable item background (the touch ripple).
+     * When true, the view gets the theme's selectable item background (the touch ripple) over its own background.
      */
     @BindingAdapter("injectSelectableBackground")
     public static void injectSelectableBackground(View view, boolean inject) {
         if (inject) {
             TypedValue outValue = new TypedValue();
             view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-            view.setBackgroundResource(outValue.resourceId);
+            Drawable ripple = ContextCompat.getDrawable(view.getContext(), outValue.resourceId);
+            Drawable own = view.getBackground();
+            view.setBackground(own == null ? ripple : new LayerDrawable(new Drawable[]{own, ripple}));
         }
     }
 

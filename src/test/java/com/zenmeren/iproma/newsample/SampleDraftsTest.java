@@ -3,6 +3,9 @@ package com.zenmeren.iproma.newsample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -55,6 +58,12 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
         colleagueSends(preSample("B", "QR-0500").put("draftAssignedToLogin", USER));
         logInWithCamera();
 
+        // the row shows its white text on the primary colour, under the touch ripple
+        View row = view(R.id.ll_button_continue_draft);
+        assertTrue(row.isShown());
+        LayerDrawable background = (LayerDrawable) row.getBackground();
+        assertEquals(row.getContext().getColor(R.color.primary), ((ColorDrawable) background.getDrawable(0)).getColor());
+        assertTrue(background.getDrawable(1) instanceof RippleDrawable);
         click(R.id.ll_button_continue_draft);
         assertTrue(top() instanceof PreSampleDraftsActivity);
         assertEquals(List.of("Pending pre-registrations", "0001001 - In progress", "QR-0500", "Depósito de cabecera"), texts().subList(0, 4));
