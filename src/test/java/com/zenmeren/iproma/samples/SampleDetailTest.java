@@ -38,7 +38,8 @@ public class SampleDetailTest extends SamplesPhoneTest {
         for (int i = 0; i < table.getChildCount(); i++) {
             View row = table.getChildAt(i);
             View value = row.findViewById(R.id.tv_sample_parameter_item_value);
-            assertTrue(value.getRight() + " > " + row.getWidth(), value.getRight() <= row.getWidth() - row.getPaddingRight());
+            int rowEnd = row.getWidth() - row.getPaddingRight();
+            assertTrue(value.getRight() + " > " + rowEnd, value.getRight() <= rowEnd);
         }
 
         // another phone of the user reports an incidence on the sample: a swipe shows it
