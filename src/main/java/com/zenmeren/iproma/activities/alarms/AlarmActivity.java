@@ -229,12 +229,14 @@ public class AlarmActivity extends IpromaBaseActivity {
 
             manageParamValues(mAlarm.getParameterToCheck(), mAlarm.getParameterToCheck().isForAnyValue());
             manageParamValuesGraphic(mAlarm.getParameterToCheck());
-            // With no assigned sample, the sample arrow is hidden and mHasAssignedSample is set,
-            // so initViewsListeners never attaches the sample search click; an alarm opened for
-            // editing keeps its sample scope.
+            // With no assigned sample, an alarm opened for editing keeps its sample scope: the
+            // sample arrow is hidden and mHasAssignedSample is set, so initViewsListeners never
+            // attaches the sample search click. A new alarm can still be bound to a sample.
             if (mAssignedSample == null) {
-                mImg_sampleNavigateRight.setVisibility(View.GONE);
-                mHasAssignedSample = true;
+                if (mAlarm.hasId()) {
+                    mImg_sampleNavigateRight.setVisibility(View.GONE);
+                    mHasAssignedSample = true;
+                }
                 if (!StringUtils.isEmpty(mAlarm.getDescription()))
                     mEt_description.setText(mAlarm.getDescription());
             }
