@@ -163,11 +163,11 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
         // The order filter is created only once and then kept for later pages and refreshes.
         if (mFilterOrder == null) {
             mFilterOrder = new WSFilter("and", "addedDate", "desc");
-        }
-        // A "contains" filter on the sample number is added to the kept filter on every call, once
-        // for each page or refresh.
-        if (mSampleAssignedTo != null) {
-            mFilterOrder.addFilter(new Filter("sampleNumberFull", mSampleAssignedTo.getIdNumberFull(), "contains"));
+            // A "contains" filter on the sample number is added once, with the kept filter, so
+            // later pages and refreshes reuse that one condition.
+            if (mSampleAssignedTo != null) {
+                mFilterOrder.addFilter(new Filter("sampleNumberFull", mSampleAssignedTo.getIdNumberFull(), "contains"));
+            }
         }
         requestWebservice(new AlarmListRequest(mFilterOrder, pageNumber), this);
     }
@@ -264,10 +264,10 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
                     mAdapter.populateAdapter((AlarmListResponse) baseResponse);
 
                     int retrievedAlarms = ((AlarmListResponse) baseResponse).getRetrievedList().size();
-                    // With a sample filter, the size of the page just received becomes the
-                    // sample's alarm count, and this is reported back to the hosting activity.
+                    // With a sample filter, the list's total becomes the sample's alarm count, and
+                    // this is reported back to the hosting activity.
                     if (mSampleAssignedTo != null && retrievedAlarms > 0) {
-                        totalAlarms = retrievedAlarms;
+                        totalAlarms = baseResponse.getTotal();
                         updateResult();
                     }
 
