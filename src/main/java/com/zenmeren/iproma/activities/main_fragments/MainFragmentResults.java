@@ -342,13 +342,15 @@ public class MainFragmentResults extends IpromaBaseFragment implements SamplesRe
 
     private void checkForSimilarResults() {
         mSrl_samplesUpdater.setRefreshing(true);
-        // A search on samplingPointCode alone has no broader retry, so this returns with the
-        // spinner still set by the line above.
+        // A search on samplingPointCode alone has no broader retry, so it shows the empty state
+        // and stops the spinner set by the line above.
         if (mFilterOptions.getFilters().size() == 1 && mFilterOptions.getFilters().get(0).getFieldName().equals("samplingPointCode")) {
+            this.manageNoResultsFound(true);
+            mSrl_samplesUpdater.setRefreshing(false);
             return;
         }
-        // With exactly one filter that is not samplingPointCode, nothing runs here, so no retry or
-        // empty-state change happens and the spinner stays on.
+        // With one filter or none there is nothing to broaden, so only the lines after this block
+        // run: the empty state is shown and the spinner stopped.
         if (mFilterOptions.getFilters().size() > 1) {
             // Only the first samplingPointCode or description filter found is kept; it is re-sent
             // alone under an "or" filter with the same sort order as the default search, always
@@ -365,10 +367,10 @@ public class MainFragmentResults extends IpromaBaseFragment implements SamplesRe
                     return;
                 }
             }
-            // Reached only when more than one filter exists and none of them can be broadened.
-            this.manageNoResultsFound(true);
-            mSrl_samplesUpdater.setRefreshing(false);
         }
+        // Reached when no filter can be broadened.
+        this.manageNoResultsFound(true);
+        mSrl_samplesUpdater.setRefreshing(false);
     }
 
     private void manageNoResultsFound(boolean showEmpty) {
