@@ -138,6 +138,7 @@ public class MainFragmentDocuments extends IpromaBaseFragment {
                             });
                         }
                         mAdapter.removeSelectedItems();
+                        manageEmptyList();
 
                         mode.finish();
                         return true;
@@ -188,6 +189,7 @@ public class MainFragmentDocuments extends IpromaBaseFragment {
                 if (documentClicked.getAbsolutePath() != null) {
                     AsyncTask.execute(() -> IpromaApplicationCache.getInstance().removeDownloadDocument(documentClicked));
                     mAdapter.removeItem(documentClicked);
+                    manageEmptyList();
                     TrackerManager.getInstance().trackEvent("DOCUMENTS", "REMOVE", documentClicked.getName());
                 }
             }
