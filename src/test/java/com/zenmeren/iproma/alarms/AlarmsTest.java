@@ -81,6 +81,21 @@ public class AlarmsTest extends SampleScreensPhoneTest {
     }
 
     @Test
+    public void anAlarmCreatedFromTheTabCanBeBoundToASample() {
+        openMain(USER, PASSWORD);
+        selectTab(R.id.action_alarma);
+        click(R.id.fab_alarms_add);
+        tapRow(R.id.rv_search_base_list, "Turbidez");
+        click(R.id.rl_alarm_all_samples);
+        tapRow(R.id.rv_search_base_list, "12304");
+        assertEquals("12304", text(R.id.tv_alarm_selected_sample_id));
+
+        click(R.id.tv_no_toolbar_save);
+        acceptDialog();
+        assertEquals(List.of("0012304", "Until end of analysis", "Turbidez "), rows(R.id.rv_alarms_list).get(0));
+    }
+
+    @Test
     public void anAlarmCreatedFromASampleDetailRaisesItsCount() {
         openSample("12304");
         click(R.id.fab_sample_detail_add);
@@ -93,6 +108,23 @@ public class AlarmsTest extends SampleScreensPhoneTest {
         assertEquals("1", text(R.id.tv_sample_detail_num_alarms));
         click(R.id.ll_sample_detail_alarms);
         assertEquals(List.of("0012304", "Until end of analysis", "Turbidez "), rows(R.id.rv_alarms_list).get(0));
+    }
+
+    @Test
+    public void aSamplesAlarmCountIsItsTotalNotTheFirstPage() throws Exception {
+        openMain(USER, PASSWORD);
+        for (int i = 1; i <= 20; i++) {
+            storeAlarm(noticeOn("1001").put("sampleNumberFull", "0012305"));
+        }
+        pullToRefresh(R.id.srl_frgm_main_results_refresh);
+        tapRow(R.id.rv_frgm_main_results_list, "12305");
+        click(R.id.ll_sample_detail_alarms);
+        assertEquals(20, rows(R.id.rv_alarms_list).size());
+
+        back();
+        back();
+        tapRow(R.id.rv_frgm_main_results_list, "12305");
+        assertEquals("21", text(R.id.tv_sample_detail_num_alarms));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.zenmeren.iproma.R;
 
 import org.junit.Test;
@@ -63,6 +65,16 @@ public class ResultsTest extends SamplesPhoneTest {
         assertEquals("Showing similar results", text(R.id.tv_frgm_main_results_similar));
         assertEquals("No results, check your search", text(R.id.tv_frgm_main_results_filter_results));
         assertEquals(List.of("12301", "12305", "12308", "12311", "12315", "12318", "12322", "12324", "12327", "11950"), numbers(titles(LIST)));
+    }
+
+    @Test
+    public void aSingleFilterWithNoMatchShowsTheEmptyTextAndStopsTheSpinner() {
+        openMain(PLAIN_USER, PLAIN_PASSWORD);
+        click(R.id.tv_frgm_main_results_filter);
+        type(R.id.et_sample_filters_description, "Barrica");
+        click(R.id.tv_sample_filters_accept);
+        assertTrue(view(R.id.tv_frgm_main_results_empty_list).isShown());
+        assertFalse(this.<SwipeRefreshLayout>view(R.id.srl_frgm_main_results_refresh).isRefreshing());
     }
 
     private static List<String> numbers(int first, int last) {
