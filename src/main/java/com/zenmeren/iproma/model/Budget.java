@@ -3,6 +3,8 @@ package com.zenmeren.iproma.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -225,18 +227,23 @@ public class Budget implements ISearchableItem {
 
             Budget other = (Budget) o;
 
-            // Every string field is dereferenced on the other object, so a Budget built with the
-            // two-argument constructor, whose other strings are null, throws here.
+            // String fields are compared null-safely: the two-argument constructor leaves the
+            // other strings null.
             okResponse = other.mParentClientId == this.mParentClientId &&
                     other.mCustomerId == this.mCustomerId &&
                     other.mCompanyId == this.mCompanyId &&
                     other.mYear == this.mYear &&
-                    other.mVersion.equals(this.mVersion) &&
-                    other.mStatus.equals(this.mStatus) &&
-                    other.mDescription.equals(this.mDescription) &&
-                    other.mReference.equals(this.mReference) &&
-                    other.mOfferId.equals(this.mOfferId);
+                    Objects.equals(other.mVersion, this.mVersion) &&
+                    Objects.equals(other.mStatus, this.mStatus) &&
+                    Objects.equals(other.mDescription, this.mDescription) &&
+                    Objects.equals(other.mReference, this.mReference) &&
+                    Objects.equals(other.mOfferId, this.mOfferId);
         }
         return okResponse;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mParentClientId, mCustomerId, mCompanyId, mYear, mVersion, mStatus, mDescription, mReference, mOfferId);
     }
 }

@@ -3,6 +3,8 @@ package com.zenmeren.iproma.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -219,16 +221,16 @@ public class BudgetSection implements ISearchableItem {
 
             BudgetSection other = (BudgetSection) o;
 
-            // String fields are dereferenced on the other object, so one built from a name alone
-            // throws here.
+            // String fields are compared null-safely: one built from a name alone leaves the
+            // others null.
             okResponse = other.mCompanyId == this.mCompanyId &&
                     other.mYear == this.mYear &&
-                    other.mVersion.equals(this.mVersion) &&
+                    Objects.equals(other.mVersion, this.mVersion) &&
                     other.mSampleTypeId == this.mSampleTypeId &&
                     other.mBudgetLineNumber == this.mBudgetLineNumber &&
-                    other.mSectionId.equals(this.mSectionId) &&
-                    other.mName.equals(this.mName) &&
-                    other.mOfferId.equals(this.mOfferId) &&
+                    Objects.equals(other.mSectionId, this.mSectionId) &&
+                    Objects.equals(other.mName, this.mName) &&
+                    Objects.equals(other.mOfferId, this.mOfferId) &&
                     other.mCustomerId == this.mCustomerId;
         }
         return okResponse;

@@ -3,6 +3,8 @@ package com.zenmeren.iproma.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -139,12 +141,17 @@ public class Customer implements ISearchableItem {
 
             Customer other = (Customer) o;
 
-            // Compares id and name only; the default flag is ignored, and a null name on the other
-            // object throws.
+            // Compares id and name only; the default flag is ignored, and a null name is equal
+            // only to a null name.
             okResponse = other.mCustomerId == this.mCustomerId &&
-                    other.mCustomerName.equals(this.mCustomerName);
+                    Objects.equals(other.mCustomerName, this.mCustomerName);
         }
 
         return okResponse;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mCustomerId, mCustomerName);
     }
 }

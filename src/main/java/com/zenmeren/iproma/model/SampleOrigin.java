@@ -3,6 +3,8 @@ package com.zenmeren.iproma.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -185,6 +187,11 @@ public class SampleOrigin implements ISearchableItem {
     // Null-safe comparison; fields may be unset depending on the constructor used
     private static boolean sameValue(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mSamplingPointCode, mSamplePointName, mPlace, mCustomer);
     }
 
 }

@@ -3,6 +3,10 @@ package com.zenmeren.iproma.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
+import java9.util.Comparators;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -187,8 +191,8 @@ public class SampleType implements ISearchableItem {
 
 	@Override
 	public int compareTo(final ISearchableItem other) {
-		// Case-sensitive, unlike SampleParameter; a null name throws.
-		return getItemTitle().compareTo(other.getItemTitle());
+		// Case-sensitive, unlike SampleParameter; a null name sorts first.
+		return Comparators.nullsFirst(Comparators.<String>naturalOrder()).compare(getItemTitle(), other.getItemTitle());
 	}
 
 
@@ -196,9 +200,9 @@ public class SampleType implements ISearchableItem {
 	public boolean equals(final Object other) {
 		if (other instanceof SampleType) {
 			SampleType sampleType = (SampleType) other;
-			// Compares every field; any null string field on the other object throws. hashCode is
-			// not overridden to match.
-			return (sampleType.mId.equals(this.mId) && sampleType.mSectionId.equals(this.mSectionId) && sampleType.mName.equals(this.mName) && sampleType.mYear == this.mYear && sampleType.mCompanyId == this.mCompanyId && sampleType.mOfferId.equals(this.mOfferId) && sampleType.mVersion.equals(this.mVersion) && sampleType.mCustomerId == this.mCustomerId);
+			// Compares every field, null string fields included. hashCode is not overridden to
+			// match.
+			return (Objects.equals(sampleType.mId, this.mId) && Objects.equals(sampleType.mSectionId, this.mSectionId) && Objects.equals(sampleType.mName, this.mName) && sampleType.mYear == this.mYear && sampleType.mCompanyId == this.mCompanyId && Objects.equals(sampleType.mOfferId, this.mOfferId) && Objects.equals(sampleType.mVersion, this.mVersion) && sampleType.mCustomerId == this.mCustomerId);
 		}
 		return false;
 	}

@@ -1,6 +1,7 @@
 package com.zenmeren.iproma.newsample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
@@ -11,6 +12,12 @@ import com.zenmeren.iproma.IpromaApplicationCache;
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.sample.addNew.CreateNewSampleActivity;
+import com.zenmeren.iproma.model.Budget;
+import com.zenmeren.iproma.model.BudgetSection;
+import com.zenmeren.iproma.model.Customer;
+import com.zenmeren.iproma.model.SampleOrigin;
+import com.zenmeren.iproma.model.SampleParameter;
+import com.zenmeren.iproma.model.SampleType;
 import com.zenmeren.iproma.webservice.base.JsonResources;
 import com.zenmeren.iproma.webservice.samples.addNew.InsertSampleRequest;
 
@@ -20,7 +27,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
 
 @Config(qualifiers = "w360dp-h900dp")
@@ -152,5 +162,24 @@ public class NewSampleTest extends NewSamplePhoneTest {
     private static String reading(JSONObject sent, int index) throws Exception {
         JSONObject reading = sent.getJSONArray("preSampleInSituParameters").getJSONObject(index);
         return reading.getLong("parameterId") + "=" + reading.get("result");
+    }
+
+    /** The wizard's choices, as the server sends them, compared with ones the app builds from a name or an id. */
+    @Test
+    public void choicesCompareSortAndHashWithPartlyBuiltOnes() throws Exception {
+        JSONObject full = new JSONObject("{parentClientId: 0, clientId: 0, companyId: 0, year: 0, sampleTypeId: 0, status: 'A',"
+                + " description: 'Aguas', id: '12', name: 'Agua de red'}");
+        assertFalse(new Budget(full).equals(new Budget("A", "Aguas")));
+        assertFalse(new BudgetSection(full).equals(new BudgetSection("Agua de red")));
+        assertFalse(new SampleType(full).equals(new SampleType("12", "1")));
+        assertFalse(new Customer(77, "Aguas de Villanueva S.A.").equals(new Customer(77)));
+        assertFalse(new SampleParameter(full).equals(new SampleParameter("pH", "")));
+        // a type without a name sorts first
+        List<SampleType> types = new ArrayList<>(List.of(new SampleType(full), new SampleType("13", "1")));
+        Collections.sort(types);
+        assertEquals("13", types.get(0).getId());
+        // the same origin, received twice, is one
+        JSONObject origin = new JSONObject("{samplingPointCode: 456, samplingPointName: 'Depósito de cabecera', customerId: 77, customerName: 'Aguas'}");
+        assertEquals(1, new HashSet<>(List.of(new SampleOrigin(origin), new SampleOrigin(origin))).size());
     }
 }
