@@ -55,7 +55,7 @@ public class Sample extends BaseModel implements Parcelable {
     private boolean urgente;
     private Date mStartDate, mSampleTakenDate, mEndDate;
     private Date mEstimatedDate;
-    private SampleParameter[] mSampleParameters;
+    private SampleParameter[] mSampleParameters = new SampleParameter[0];
     private HashMap<SampleParameter, Object> mInSituParameters;
     private List<String> mPreSampleContainers;
 
@@ -118,8 +118,8 @@ public class Sample extends BaseModel implements Parcelable {
                 .map(HashMap::new)
                 .ifPresent(this::setInSituParameters);
 
-        // A missing array leaves mSampleParameters null, which getPreSampleParameters and
-        // getBudgetSampleParameters would then stream over.
+        // A missing array leaves mSampleParameters empty, so getPreSampleParameters and
+        // getBudgetSampleParameters return empty arrays.
         Optional.ofNullable(json.optJSONArray("preSampleParameters"))
                 .map(JsonUtils::stream)
                 .map(jsonArrayStream -> jsonArrayStream
@@ -187,7 +187,7 @@ public class Sample extends BaseModel implements Parcelable {
         mYear = in.readInt();
         mCompanyId = in.readLong();
         urgente = in.readByte() != 0;
-        mSampleParameters = (SampleParameter[]) in.readParcelableArray(SampleParameter.class.getClassLoader());
+        mSampleParameters = in.createTypedArray(SampleParameter.CREATOR);
         mInSituParameters = (HashMap<SampleParameter, Object>) in.readSerializable();
         // A fresh list is created because readList appends into an existing list rather than
         // returning a new one.
@@ -704,7 +704,7 @@ public class Sample extends BaseModel implements Parcelable {
         dest.writeInt(mYear);
         dest.writeLong(mCompanyId);
         dest.writeByte((byte) (urgente ? 1 : 0));
-        dest.writeParcelableArray(mSampleParameters, 0);
+        dest.writeTypedArray(mSampleParameters, 0);
         // The map goes through Java serialization, so the SampleParameter keys and every value
         // must be Serializable or the write fails.
         dest.writeSerializable(mInSituParameters);

@@ -48,8 +48,7 @@ public class SampleIncidence implements Parcelable {
     };
 
     /**
-     * Only the fields written by writeToParcel are restored; isCreatedFromApp is not parcelled and
-     * comes back false.
+     * Only the fields written by writeToParcel are restored, in the same order.
      */
     public SampleIncidence(Parcel in) {
         mId = in.readLong();
@@ -60,6 +59,7 @@ public class SampleIncidence implements Parcelable {
         long dateTime = in.readLong();
         mDate = dateTime == -1 ? null : new Date(dateTime);
         mDescription = in.readString();
+        isCreatedFromApp = in.readByte() != 0;
     }
 
     public SampleIncidence(String title, Date date, String description) {
@@ -142,15 +142,15 @@ public class SampleIncidence implements Parcelable {
     }
 
     /**
-     * Both formatters receive mDate directly and throw when no date was parsed.
+     * Both formatters give "" when no date was parsed.
      */
     public String getDateString() {
-        return mDateFormat.format(mDate);
+        return mDate == null ? "" : mDateFormat.format(mDate);
     }
 
 
     public String getDateForWs() {
-        return JsonResources.getWSDateTimeFormat().format(mDate);
+        return mDate == null ? "" : JsonResources.getWSDateTimeFormat().format(mDate);
     }
 
     public void setDate(Date date) {
@@ -194,5 +194,6 @@ public class SampleIncidence implements Parcelable {
         // -1 marks a null date, the same convention SampleAlarm uses.
         dest.writeLong(mDate != null ? mDate.getTime() : -1);
         dest.writeString(mDescription);
+        dest.writeByte((byte) (isCreatedFromApp ? 1 : 0));
     }
 }

@@ -188,12 +188,14 @@ public class SampleParameter implements ISearchableItem {
 
 			if (minValue != DEFAULT_VALUE || maxValue != DEFAULT_VALUE) {
 
-				// With only one bound present, the message is produced without comparing the entry
-				// to that bound.
+				// With only one bound present, the entry is flagged only when it lies beyond that
+				// bound.
 				if (minValue == DEFAULT_VALUE) {
-					mRangeError = BIGGER_THAN + maxValue + " " + mUnit;
+					if (entryValue > maxValue)
+						mRangeError = BIGGER_THAN + maxValue + " " + mUnit;
 				} else if (maxValue == DEFAULT_VALUE) {
-					mRangeError = LOWER_THAN + minValue + " " + mUnit;
+					if (entryValue < minValue)
+						mRangeError = LOWER_THAN + minValue + " " + mUnit;
 				} else {
 
 					// Both bounds present: the entry is flagged only when it falls outside them.
@@ -612,6 +614,8 @@ public class SampleParameter implements ISearchableItem {
 		dest.writeByte(this.mMinValueDeleted ? (byte) 1 : (byte) 0);
 		dest.writeString(this.mRangeError);
 		dest.writeString(this.mDescription);
+		dest.writeString(this.mPrintInBudget);
+		dest.writeString(this.notificationsLogsJsonArray != null ? this.notificationsLogsJsonArray.toString() : null);
 	}
 
 	public SampleParameter(Parcel in) {
@@ -641,6 +645,13 @@ public class SampleParameter implements ISearchableItem {
 		this.mMinValueDeleted = in.readByte() != 0;
 		this.mRangeError = in.readString();
 		this.mDescription = in.readString();
+		this.mPrintInBudget = in.readString();
+		String notificationLogs = in.readString();
+		try {
+			this.notificationsLogsJsonArray = notificationLogs != null ? new JSONArray(notificationLogs) : null;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static final Parcelable.Creator<SampleParameter> CREATOR = new Parcelable.Creator<SampleParameter>() {
@@ -701,9 +712,9 @@ public class SampleParameter implements ISearchableItem {
 	public boolean equals(final Object other) {
 		if (other instanceof SampleParameter) {
 			SampleParameter sampleParameter = (SampleParameter) other;
-			// Identity is parameter, section and budget line; a null mSectionId on the other
-			// object throws. hashCode uses the same three fields.
-			return sampleParameter.mParameterId == this.mParameterId && sampleParameter.mSectionId.equals(this.mSectionId) && sampleParameter.mBudgetLineNumber == this.mBudgetLineNumber;
+			// Identity is parameter, section and budget line, a null mSectionId included. hashCode
+			// uses the same three fields.
+			return sampleParameter.mParameterId == this.mParameterId && Objects.equals(sampleParameter.mSectionId, this.mSectionId) && sampleParameter.mBudgetLineNumber == this.mBudgetLineNumber;
 		}
 		return false;
 	}

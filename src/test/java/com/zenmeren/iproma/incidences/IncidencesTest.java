@@ -3,12 +3,18 @@ package com.zenmeren.iproma.incidences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.sample.SampleDetailActivity;
 import com.zenmeren.iproma.activities.sample.incidences.IncidencesListActivity;
 import com.zenmeren.iproma.activities.sample.incidences.SampleIncidenceActivity;
 import com.zenmeren.iproma.alarms.SampleScreensPhoneTest;
+import com.zenmeren.iproma.model.Sample;
+import com.zenmeren.iproma.model.SampleIncidence;
+import com.zenmeren.iproma.model.SampleParameter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,5 +92,23 @@ public class IncidencesTest extends SampleScreensPhoneTest {
         assertTrue(top() instanceof SampleIncidenceActivity);
         back();
         assertEquals("1", text(R.id.tv_sample_detail_num_incidences));
+    }
+
+    /** The sample handed to the incidence screens goes through a Parcel: its parameters come back whole. */
+    @Test
+    public void aSampleKeepsItsParametersThroughAParcel() throws Exception {
+        Sample sample = new Sample(new JSONObject("{type: 'P', preSampleParameters: [{parameterId: 1001, sectionId: 'S01',"
+                + " printInBudget: 'N', formattedEntry: '62', notificationLogs: [{maxValue: 50}]}]}"));
+        Parcel parcel = Parcel.obtain();
+        sample.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SampleParameter parameter = Sample.CREATOR.createFromParcel(parcel).getSampleParameters()[0];
+        assertTrue(parameter.isMandatory());
+        assertEquals("[{\"maxValue\":50}]", parameter.getNotificationsLogsJsonArray().toString());
+    }
+
+    @Test
+    public void anIncidenceWithoutADateShowsNone() throws Exception {
+        assertEquals("", new SampleIncidence(new JSONObject("{title: 'Envase roto'}")).getDateString());
     }
 }

@@ -119,6 +119,19 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
         assertTrue(top() instanceof SearchUsersWithCustomerVisibilityActivity);
     }
 
+    @Test
+    public void aDraftWithoutParametersOpens() throws Exception {
+        JSONObject withoutParameters = preSample("B", "QR-0900").put("draftAssignedToLogin", USER);
+        withoutParameters.remove("preSampleParameters");
+        colleagueSends(withoutParameters);
+        logInWithCamera();
+        click(R.id.ll_button_continue_draft);
+        tapRow(draftList(), "QR-0900");
+
+        assertTrue(top() instanceof CreateNewSampleActivity);
+        assertTrue(texts().containsAll(List.of("Aguas de Villanueva S.A.  [77]", "Depósito de cabecera")));
+    }
+
     private RecyclerView draftList() {
         return findFirst(top().getWindow().getDecorView(), RecyclerView.class);
     }

@@ -11,7 +11,10 @@ import android.widget.TableLayout;
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.sample.SampleDetailActivity;
+import com.zenmeren.iproma.model.SampleParameter;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -79,6 +82,20 @@ public class SampleDetailTest extends SamplesPhoneTest {
         assertTrue(view(R.id.img_sample_detail_export_validated_doc).isShown());
         click(R.id.tv_sample_detail_export_current_state);
         assertEquals("Validated document", dialogTexts().get(0));
+    }
+
+    /** A result whose latest alert has one bound is out of range only beyond that bound. */
+    @Test
+    public void aResultIsOutOfRangeOnlyBeyondTheOneBoundOfItsAlert() throws Exception {
+        assertTrue(result("3", "{maxValue: 5}").isInExpectedRange());
+        assertEquals(" > 5.0 mg/L", result("7", "{maxValue: 5}").getRangeError());
+        assertTrue(result("7", "{minValue: 5}").isInExpectedRange());
+        assertEquals(" < 5.0 mg/L", result("3", "{minValue: 5}").getRangeError());
+    }
+
+    private static SampleParameter result(String entry, String alert) throws JSONException {
+        return new SampleParameter(new JSONObject().put("unit", "mg/L").put("formattedEntry", entry)
+                .put("notificationLogs", new JSONArray().put(new JSONObject(alert))));
     }
 
     /** The user, logged in on another phone, reports an incidence on the sample through the web service. */
