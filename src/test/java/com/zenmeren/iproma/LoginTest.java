@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -14,8 +15,10 @@ import android.view.MenuItem;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.login.LoginActivity;
 import com.zenmeren.iproma.host.PhoneTest;
+import com.zenmeren.iproma.model.User;
 import com.zenmeren.iproma.utils.LoginUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +58,14 @@ public class LoginTest extends PhoneTest {
         Intent browser = shadowOf(top()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://localhost:8089/recover-password", browser.getDataString());
+    }
+
+    @Test
+    public void aUserKeepsThePrivacyPolicyVersionItAcceptedThroughAParcel() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        new User(new JSONObject("{login: 'a@mail.example', lastPrivacyPolicyAccepted: 3}")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(3, User.CREATOR.createFromParcel(parcel).getLastPrivacyPolicyAcceptedVersion());
     }
 
     private static List<String> visibleTitles(Menu menu) {

@@ -122,6 +122,7 @@ public class User extends BaseModel implements Parcelable, ISearchableItem {
 		dest.writeStringList(this.roles);
 		dest.writeString(this.originalJSON);
 		dest.writeValue(this.companyId);
+		dest.writeLong(this.lastPrivacyPolicyAccepted);
 	}
 
 	protected User(Parcel in) {
@@ -131,6 +132,7 @@ public class User extends BaseModel implements Parcelable, ISearchableItem {
 		this.roles = in.createStringArrayList();
 		this.originalJSON = in.readString();
 		this.companyId = (Long) in.readValue(Long.class.getClassLoader());
+		this.lastPrivacyPolicyAccepted = in.readLong();
 	}
 
 	public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
