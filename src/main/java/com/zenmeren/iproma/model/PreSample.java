@@ -43,8 +43,7 @@ public class PreSample {
         setUrgentReason(preSampleObject.optString("urgencyReason", mUrgentReason));
         //scannedContainers
         JSONArray containersArray = preSampleObject.optJSONArray("preSampleContainers");
-        // Stored as scanned containers; getPreSampleContainers reads a different field that
-        // nothing here sets.
+        // Stored as scanned containers, which getPreSampleContainers returns.
         setScannedContainers(parseStringArray(containersArray));
         //preSampleParameter
         JSONArray presampleParametersArray = preSampleObject.optJSONArray("preSampleParameters");
@@ -211,7 +210,7 @@ public class PreSample {
     }
 
     public List<String> getPreSampleContainers() {
-        return mPreSampleContainers;
+        return mScannedContainers;
     }
 
     private void setScannedContainers(List<String> scannedContainers) {

@@ -11,6 +11,7 @@ import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.sample.addNew.ConfigureNewSampleDataActivity;
 import com.zenmeren.iproma.activities.sample.addNew.CreateNewSampleActivity;
 import com.zenmeren.iproma.activities.sample.pre_registered.PreRegisteredSamplesActivity;
+import com.zenmeren.iproma.model.PreSample;
 import com.zenmeren.iproma.webservice.samples.addNew.InsertSampleRequest;
 
 import org.json.JSONArray;
@@ -83,5 +84,10 @@ public class PreRegisteredSamplesTest extends NewSamplePhoneTest {
                 .put("sampleOrigin", new JSONObject().put("samplingPointCode", 0).put("samplingPointName", samplingPoint)
                         .put("customerId", 77).put("customerName", "Aguas de Villanueva S.A."))
                 .put("preSampleParameters", new JSONArray().put(new JSONObject("{parameterId: 1001, parameterName: 'pH', sectionId: 'S01', budgetLineNumber: 1}")))));
+    }
+
+    @Test
+    public void aPreSampleKeepsItsContainers() throws Exception {
+        assertEquals(List.of("QR-0100"), new PreSample(new JSONObject("{preSampleContainers: ['QR-0100']}")).getPreSampleContainers());
     }
 }
