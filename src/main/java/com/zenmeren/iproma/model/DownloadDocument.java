@@ -36,12 +36,11 @@ public class DownloadDocument implements Serializable {
     }
 
     /**
-     * Every key is required: a missing "absolute_path", "name", "type" or "date" throws
-     * JSONException.
+     * A missing "absolute_path", "type" or "date" throws JSONException; a missing "name" gives "".
      */
     public DownloadDocument(JSONObject json) throws JSONException {
         absolutePath = json.getString("absolute_path");
-        name = json.getString("name");
+        name = json.optString("name");
         type = json.getInt("type");
         date = new Date(json.getLong("date"));
     }
@@ -91,7 +90,7 @@ public class DownloadDocument implements Serializable {
     public JSONObject toJSONObject() throws JSONException {
         JSONObject doc = new JSONObject();
 
-        // An empty name is left out, so reading this JSON back with the JSON constructor throws.
+        // An empty name is left out; the JSON constructor reads it back as "".
         if (!StringUtils.isEmpty(name)) {
             doc.put("name", name);
         }

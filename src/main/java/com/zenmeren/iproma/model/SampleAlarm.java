@@ -110,6 +110,7 @@ public class SampleAlarm implements Parcelable {
         mAlarmStatus = in.readByte() != 0;
         mAlarmType = in.readInt();
         mParameterToCheck = in.readParcelable(getClass().getClassLoader());
+        mTypeDescription = in.readString();
     }
 
     /**
@@ -480,6 +481,7 @@ public class SampleAlarm implements Parcelable {
         dest.writeByte((byte) (mAlarmStatus ? 1 : 0));
         dest.writeInt(mAlarmType);
         dest.writeParcelable(mParameterToCheck, flags);
+        dest.writeString(mTypeDescription);
     }
 
     public static SampleAlarm getLegalAlarm() {
