@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TableLayout;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.sample.SampleDetailActivity;
@@ -79,6 +81,18 @@ public class SampleDetailTest extends SamplesPhoneTest {
         assertTrue(view(R.id.img_sample_detail_export_validated_doc).isShown());
         click(R.id.tv_sample_detail_export_current_state);
         assertEquals("Validated document", dialogTexts().get(0));
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerStopsItsSpinnerAndSaysSo() {
+        openMain(PLAIN_USER, PLAIN_PASSWORD);
+        pullToRefresh(R.id.srl_frgm_main_results_refresh);
+        tapRow(LIST, "12304 - ");
+        server.stop();
+
+        pullToRefresh(R.id.srl_sample_refresh);
+        assertFalse(((SwipeRefreshLayout) view(R.id.srl_sample_refresh)).isRefreshing());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("OK"));
     }
 
     /** The user, logged in on another phone, reports an incidence on the sample through the web service. */

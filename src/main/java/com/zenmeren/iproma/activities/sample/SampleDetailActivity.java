@@ -211,17 +211,18 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
         // them apart, and any other action falls through to the export and PDF error handling.
         hideProgressDialog();
         if (action.equals("RETRIEVE_SAMPLES")) {
+            mSrl_refresh.setRefreshing(false);
             if (response.isSuccess()) {
                 SamplesResponse samplesResponse = (SamplesResponse) response;
-                // When the search returns no sample, the current data is kept and the refresh
-                // indicator is not stopped here.
+                // When the search returns no sample, the current data is kept.
                 if (samplesResponse.hasSamples()) {
                     mSample = samplesResponse.getSearchedSample();
                     initToolbarAndSampleColors();
                     initSampleDataValues();
                     updateAlarmsAndIncidences(mSample.getNumAlerts(), mSample.getNumIncidents());
-                    mSrl_refresh.setRefreshing(false);
                 }
+            } else {
+                DialogUtils.showDialog(this, response.getErrorMessage());
             }
         } else if (action.equals("RETRIEVE_PARAMETERS")) {
             if (response.isSuccess()) {
@@ -269,7 +270,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
     /**
      * The percentage is the share of parameters with a result. For example, 3 of 4 analyzed gives
-     * 0.75, which displays as "75%". An empty list gives 0/0, which is NaN in float arithmetic.
+     * 0.75, which displays as "75%". An empty list keeps the percentage seeded from the status.
      */
     private void checkForParamsPercentageAnalyzed() {
         int analyzedCount = 0;
@@ -277,7 +278,9 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
             SampleParameter param = (SampleParameter) item;
             if (param.hasResult()) analyzedCount++;
         }
-        mSamplePercentage = (float) ((float) analyzedCount / (float) mSampleParameters.size());
+        if (!mSampleParameters.isEmpty()) {
+            mSamplePercentage = (float) ((float) analyzedCount / (float) mSampleParameters.size());
+        }
 
         // Any value other than the FINISHED percentage puts a non-null tag on the add-alarm
         // button. The alarms list is then opened with that flag set to true. Once set, the tag is
