@@ -31,6 +31,17 @@ public class IncidencesTest extends SampleScreensPhoneTest {
     }
 
     @Test
+    public void aListThatCannotBeLoadedSaysSo() {
+        openSample("12304");
+        server.stop();
+        click(R.id.ll_sample_detail_incidences);
+
+        assertTrue(top() instanceof IncidencesListActivity);
+        assertEquals(0, rows(R.id.rv_incidence_list).size());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("OK"));
+    }
+
+    @Test
     public void anIncidenceCreatedFromTheDetailRaisesItsCountAndIsListed() {
         openSample("12304");
         click(R.id.fab_sample_detail_add);

@@ -109,14 +109,14 @@ public class IncidencesListActivity extends ToolbarBaseActivity implements Incid
 		// name or a failure leaves the shown items unchanged.
 		if(callName.equals("INCIDENCES_LIST") && response.isSuccess()){
 			mAdapter.populateAdapter(((IncidencesListResponse) response).getIncidencesList());
-		}
-		//Si hubiera algun error, no actualizamos el contador
-		final int size = ((IncidencesListResponse) response).getIncidencesList().size();
-		// An empty result keeps the previous count and result, so a count of zero is never
-		// reported from here.
-		if (size > 0){
-			mTotalIncidences = size;
-			updateResult();
+			//Si hubiera algun error, no actualizamos el contador
+			final int size = ((IncidencesListResponse) response).getIncidencesList().size();
+			// An empty result keeps the previous count and result, so a count of zero is never
+			// reported from here.
+			if (size > 0){
+				mTotalIncidences = size;
+				updateResult();
+			}
 		}
 	}
 
