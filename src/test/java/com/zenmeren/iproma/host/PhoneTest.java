@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +54,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -159,6 +162,31 @@ public abstract class PhoneTest {
                 screen.stopped = true;
             }
         }
+        settle();
+    }
+
+    /** The user brings the app back from the background (after home()): its top screen restarts and is resumed. */
+    protected void backToFront() {
+        Screen screen = screens.peek();
+        screen.controller.restart().resume();
+        screen.stopped = false;
+        settle();
+    }
+
+    /**
+     * The user answers the system's prompt for the permissions the top screen asked for last: the prompt covers
+     * the screen (paused), the answer reaches it, then it is resumed, as on a phone.
+     */
+    protected void answerPermissionPrompt(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        screens.peek().controller.pause();
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        screens.peek().controller.resume();
         settle();
     }
 

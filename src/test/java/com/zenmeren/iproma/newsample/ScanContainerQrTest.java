@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.sample.addNew.ConfigureNewSampleDataActivity;
@@ -12,8 +16,11 @@ import com.zenmeren.iproma.activities.sample.addNew.ScanContainerQRActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 @Config(qualifiers = "w360dp-h900dp")
 public class ScanContainerQrTest extends NewSamplePhoneTest {
@@ -55,9 +62,37 @@ public class ScanContainerQrTest extends NewSamplePhoneTest {
     }
 
     @Test
+    public void theCameraAllowedAtThePromptRunsAgainAfterTheBackgroundAndClosingDuringTheSuccessSignStaysClosed() {
+        logIn(USER, PASSWORD);
+        click(R.id.fab_frgm_main_results_scan);
+        answerPermissionPrompt(true);
+        assertTrue(cameraOn());
+        home();
+        assertFalse(cameraOn());
+        backToFront();
+        assertTrue(cameraOn());
+
+        ((ScanContainerQRActivity) top()).handleResult(new Result("QR-0001", null, null, BarcodeFormat.QR_CODE));
+        waitUntil("the success sign", () -> view(R.id.fl_container_scanner_result_ok).isShown());
+        click(R.id.img_container_scanner_close);
+        assertTrue(top() instanceof MainActivity);
+    }
+
+    @Test
     public void theScanButtonsAreForPreRegistrationUsers() {
         logIn(PLAIN_USER, PLAIN_PASSWORD);
         assertFalse(view(R.id.fab_frgm_main_results_scan).isShown());
         assertFalse(view(R.id.fab_frgm_main_documents_scan).isShown());
+    }
+
+    /** Whether the scanner's camera is on: its view keeps a camera thread from startCamera until stopCamera. */
+    private boolean cameraOn() {
+        ViewGroup parent = view(R.id.fl_container_scanner_parent);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof ZXingScannerView) {
+                return ReflectionHelpers.getField(parent.getChildAt(i), "mCameraHandlerThread") != null;
+            }
+        }
+        throw new AssertionError("no scanner view");
     }
 }

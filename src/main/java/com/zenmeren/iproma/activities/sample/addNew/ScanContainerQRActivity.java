@@ -82,8 +82,8 @@ public class ScanContainerQRActivity extends IpromaBaseActivity implements ZXing
     private boolean mFinishWithResult = false;
     /**
      * Set once the camera permission has been requested, so the onResume that follows the
-     * permission prompt does not ask again; from then on only onRequestPermissionsResult starts
-     * the camera.
+     * permission prompt does not ask again; onRequestPermissionsResult starts the camera then. Once
+     * the permission is granted that onResume clears the flag, so later ones start the camera again.
      */
     private boolean mAlreadyAsked = false;
 
@@ -142,6 +142,7 @@ public class ScanContainerQRActivity extends IpromaBaseActivity implements ZXing
             }
             else startCamera();
         }
+        else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) mAlreadyAsked = false;
     }
 
     private void startCamera()
@@ -169,9 +170,17 @@ public class ScanContainerQRActivity extends IpromaBaseActivity implements ZXing
     {
         super.onPause();
 
-        // The camera is released on every pause; onResume starts it again only if permission was
-        // not asked for in this instance.
+        // The camera is released on every pause; onResume starts it again, except right after
+        // the permission prompt, when onRequestPermissionsResult has started it.
         mScannerView.stopCamera();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // A success overlay still pending must not open the next screen from a closed scanner.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
