@@ -609,6 +609,7 @@ public class CreateNewSampleActivity extends ToolbarBaseActivity {
     insertSampleReq.setBudgetSection(mSelectedBudgetSection);
     insertSampleReq.setSampleOrigin(mSelectedOrigin);
     insertSampleReq.setSampleType(mSelectedSampleType);
+    insertSampleReq.setCustomer(mSelectedCustomer);
 
     Optional.of(mInSituParameters)
         .filter(Predicate.not(Map::isEmpty))
