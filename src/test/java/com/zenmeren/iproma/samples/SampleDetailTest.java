@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TableLayout;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.sample.SampleDetailActivity;
@@ -96,6 +98,18 @@ public class SampleDetailTest extends SamplesPhoneTest {
     private static SampleParameter result(String entry, String alert) throws JSONException {
         return new SampleParameter(new JSONObject().put("unit", "mg/L").put("formattedEntry", entry)
                 .put("notificationLogs", new JSONArray().put(new JSONObject(alert))));
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerStopsItsSpinnerAndSaysSo() {
+        openMain(PLAIN_USER, PLAIN_PASSWORD);
+        pullToRefresh(R.id.srl_frgm_main_results_refresh);
+        tapRow(LIST, "12304 - ");
+        server.stop();
+
+        pullToRefresh(R.id.srl_sample_refresh);
+        assertFalse(((SwipeRefreshLayout) view(R.id.srl_sample_refresh)).isRefreshing());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("OK"));
     }
 
     /** The user, logged in on another phone, reports an incidence on the sample through the web service. */
