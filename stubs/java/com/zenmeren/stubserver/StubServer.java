@@ -138,7 +138,7 @@ public class StubServer {
                         login = mData.authenticate(first(query, "CodAccesoUsuario"), first(query, "Token"));
                     }
                     reply = login == null ? new Reply(401, JSON, fail("Sesión no válida").mBody)
-                            : route(method, path, exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery(), query, body, login);
+                            : route(method, path, query, body, login);
                 }
             }
         } catch (StubData.Refusal refusal) {
@@ -153,14 +153,13 @@ public class StubServer {
         }
     }
 
-    private Reply route(String method, String path, String rawPath, String rawQuery, Map<String, List<String>> query, String body,
-                        String login) throws Exception {
+    private Reply route(String method, String path, Map<String, List<String>> query, String body, String login) throws Exception {
         boolean get = "GET".equals(method);
         String route = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
         Matcher m;
-        if (rawPath.startsWith("/preregister-sample/qr/") && get) {
-            // The app appends the scanned text unescaped, so anything after the prefix, query included, is the code.
-            String qr = rawPath.substring("/preregister-sample/qr/".length()) + (rawQuery == null ? "" : "?" + rawQuery);
+        if (path.startsWith("/preregister-sample/qr/") && get) {
+            // The app sends the scanned text as one encoded path segment; the decoded rest of the path is the code.
+            String qr = path.substring("/preregister-sample/qr/".length());
             return ok(new JSONObject().put("result", mData.qrUsed(qr)));
         }
         ListQuery list = new ListQuery(query);

@@ -55,6 +55,16 @@ public class ScanContainerQrTest extends NewSamplePhoneTest {
     }
 
     @Test
+    public void aUsedCodeWithSpacesAndSlashesIsRefusedWhole() throws Exception {
+        colleagueSends(preSample("P", "LOTE 7/B #2"));
+        logInWithCamera();
+        click(R.id.fab_frgm_main_results_scan);
+
+        scan("LOTE 7/B #2");
+        assertEquals(List.of("The scanned QR code (LOTE 7/B #2) is not valid: it is already registered", "OK"), dialogTexts());
+    }
+
+    @Test
     public void theScanButtonsAreForPreRegistrationUsers() {
         logIn(PLAIN_USER, PLAIN_PASSWORD);
         assertFalse(view(R.id.fab_frgm_main_results_scan).isShown());
