@@ -33,7 +33,7 @@ public class StubServer {
      */
     public static final String SAMPLE_PDF_PATH = "/samples/pdf";
 
-    private static final String JSON = "application/json";
+    private static final String JSON = "application/json; charset=utf-8";
     private static final String PDF = "application/pdf";
     private static final String XLS = "application/vnd.ms-excel";
     private static final Pattern BUDGET = Pattern.compile("/customers/(-?\\d+)/budgets/([^/]+)/sections(?:/([^/]+)/sample-types(?:/([^/]+)/parameters)?)?");

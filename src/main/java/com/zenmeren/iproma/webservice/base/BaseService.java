@@ -266,7 +266,7 @@ public class BaseService {
                 returnObject.put("success", true);
                 returnObject.put("data", downloadDocument.toJSONObject());
                 return returnObject;
-            } else if ("application/json".equals(contentType)) {
+            } else if (contentType != null && contentType.startsWith("application/json")) {
                 String response = "";
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, UTF8));
 
