@@ -29,7 +29,7 @@ public class PreRegisteredSamplesTest extends NewSamplePhoneTest {
     @Test
     public void theLastTwentyRegisteredHereAreOfferedAsTemplates() throws Exception {
         for (int daysAgo = 21; daysAgo >= 1; daysAgo--) {
-            registeredHereBefore(daysAgo, "Pozo " + daysAgo);
+            registeredHereBefore(daysAgo, "Pozo " + daysAgo, true);
         }
         logInWithCamera();
         click(R.id.fab_frgm_main_results_scan);
@@ -61,7 +61,7 @@ public class PreRegisteredSamplesTest extends NewSamplePhoneTest {
 
     @Test
     public void leavingTheRegisteredSamplesGoesToTheWizard() throws Exception {
-        registeredHereBefore(1, "Pozo 1");
+        registeredHereBefore(1, "Pozo 1", true);
         logInWithCamera();
         click(R.id.fab_frgm_main_results_scan);
         scan("QR-0800");
@@ -72,8 +72,27 @@ public class PreRegisteredSamplesTest extends NewSamplePhoneTest {
         assertEquals("Choose the customer", text(R.id.tv_configure_sample_sub_toolbar));
     }
 
-    /** A sample of customer 77's water budget with pH, registered on this phone days ago at a new sampling point. */
-    private static void registeredHereBefore(int daysAgo, String samplingPoint) throws Exception {
+    @Test
+    public void aTemplateWithoutParametersIsSentAndKeptFirst() throws Exception {
+        registeredHereBefore(2, "Pozo 2", true);
+        registeredHereBefore(1, "Pozo 1", false);
+        logInWithCamera();
+        click(R.id.fab_frgm_main_results_scan);
+        scan("QR-0900");
+        ((RecyclerView) view(R.id.rl_pre_registered_samples)).getChildAt(1).performClick();
+        settle();
+        clickInDialog(R.id.fab_pre_registered_samples_item);
+
+        click(R.id.tv_new_sample_accept);
+        assertTrue(top() instanceof MainActivity);
+        assertEquals("Sample added", ShadowToast.getTextOfLatestToast());
+        List<InsertSampleRequest> registered = IpromaApplicationCache.getInstance().getRegisteredSamplesArray();
+        assertEquals(List.of("Pozo 1", "Pozo 2"), List.of(registered.get(0).getSampleOrigin().getSamplePointName(),
+                registered.get(1).getSampleOrigin().getSamplePointName()));
+    }
+
+    /** A sample of customer 77's water budget, with pH or no parameter, registered on this phone days ago at a new sampling point. */
+    private static void registeredHereBefore(int daysAgo, String samplingPoint, boolean withPh) throws Exception {
         String budget = "{clientId: 77, parentClientId: 77, year: 2024, companyId: 3, offerId: '0016', version: '1'";
         IpromaApplicationCache.getInstance().addNewRegisteredSample(new InsertSampleRequest(new JSONObject()
                 .put("date", System.currentTimeMillis() - daysAgo * DAY)
@@ -82,6 +101,6 @@ public class PreRegisteredSamplesTest extends NewSamplePhoneTest {
                 .put("sampleType", new JSONObject(budget + ", sectionId: 'S01', id: '12', name: 'Agua de red'}"))
                 .put("sampleOrigin", new JSONObject().put("samplingPointCode", 0).put("samplingPointName", samplingPoint)
                         .put("customerId", 77).put("customerName", "Aguas de Villanueva S.A."))
-                .put("preSampleParameters", new JSONArray().put(new JSONObject("{parameterId: 1001, parameterName: 'pH', sectionId: 'S01', budgetLineNumber: 1}")))));
+                .put("preSampleParameters", withPh ? new JSONArray().put(new JSONObject("{parameterId: 1001, parameterName: 'pH', sectionId: 'S01', budgetLineNumber: 1}")) : null)));
     }
 }

@@ -14,11 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zenmeren.iproma.IpromaApplicationCache;
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.pre_sample_drafts.PreSampleDraftsActivity;
 import com.zenmeren.iproma.activities.sample.addNew.CreateNewSampleActivity;
 import com.zenmeren.iproma.activities.search.activities.SearchUsersWithCustomerVisibilityActivity;
+import com.zenmeren.iproma.webservice.samples.addNew.InsertSampleRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,11 +103,7 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
 
     @Test
     public void aDraftNeedsACustomer() throws Exception {
-        JSONObject withoutCustomer = preSample("B", "QR-0700").put("draftAssignedToLogin", USER);
-        for (String key : List.of("customerId", "budgetYear", "budgetVersion", "budgetCompanyId", "budgetOfferId", "budgetSectionId", "sampleTypeId", "samplingPointId")) {
-            withoutCustomer.remove(key);
-        }
-        colleagueSends(withoutCustomer);
+        colleagueSends(draftWithoutCustomer("QR-0700"));
         logInWithCamera();
         click(R.id.ll_button_continue_draft);
         tapRow(draftList(), "QR-0700");
@@ -117,6 +115,28 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
         tapRow(R.id.rv_search_base_list, "Aguas de Villanueva S.A.");
         click(R.id.tv_new_sample_save_as_draft);
         assertTrue(top() instanceof SearchUsersWithCustomerVisibilityActivity);
+    }
+
+    @Test
+    public void aDraftSentWithoutCustomerIsKeptWithItsOriginOnThisPhone() throws Exception {
+        colleagueSends(draftWithoutCustomer("QR-0701"));
+        logInWithCamera();
+        click(R.id.ll_button_continue_draft);
+        tapRow(draftList(), "QR-0701");
+
+        click(R.id.tv_new_sample_accept);
+        assertEquals("Sample added", ShadowToast.getTextOfLatestToast());
+        InsertSampleRequest registered = IpromaApplicationCache.getInstance().getRegisteredSamplesArray().get(0);
+        assertEquals("Depósito de cabecera", registered.getSampleOrigin().getSamplePointName());
+    }
+
+    /** A draft for this user with a sampling point's name only: no customer, budget, section, type or point id. */
+    private static JSONObject draftWithoutCustomer(String qr) throws Exception {
+        JSONObject draft = preSample("B", qr).put("draftAssignedToLogin", USER);
+        for (String key : List.of("customerId", "budgetYear", "budgetVersion", "budgetCompanyId", "budgetOfferId", "budgetSectionId", "sampleTypeId", "samplingPointId")) {
+            draft.remove(key);
+        }
+        return draft;
     }
 
     private RecyclerView draftList() {

@@ -521,7 +521,7 @@ public class InsertSampleRequest extends BaseRequest<InsertSampleResponse> {
                     if(mCustomer!=null){
                         customerId = mCustomer.getCustomerId();
                         customerName = mCustomer.getCustomerName();
-                    } else if(mBudget.getParentClientId()>=0){
+                    } else if(mBudget!=null && mBudget.getParentClientId()>=0){
                         customerId = mBudget.getCustomerId();
                     }
                     sampleOrigin.putOpt("customerId", customerId);
@@ -574,7 +574,7 @@ public class InsertSampleRequest extends BaseRequest<InsertSampleResponse> {
             if(object.mParameters!=null){
                 for(int k=0 ; k < object.mParameters.length ; k++){
                     boolean igual = false;
-                    for(Parcelable p : mParameters){
+                    for(Parcelable p : mParameters != null ? mParameters : new Parcelable[0]){
                         if(object.mParameters[k].equals(p)){
                             igual = true;
                             break;
