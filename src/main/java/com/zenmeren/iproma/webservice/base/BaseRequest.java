@@ -92,8 +92,7 @@ public class BaseRequest<T extends BaseResponse> {
 
     public String getUrl() {
 
-        // GET and DELETE carry their parameters in the URL. For DELETE no "?" is added, so the
-        // string is appended to the URL without one.
+        // GET and DELETE carry their parameters in the URL, after the "?" getExtraParams adds.
         if (method.equals(GET) || method.equals(DELETE)) {
             return url +  getExtraParams();
         }
@@ -196,9 +195,9 @@ public class BaseRequest<T extends BaseResponse> {
             try {
                 StringBuilder sb = new StringBuilder();
 
-                // The "?" is added only for GET, where the string is appended to the URL; form
-                // bodies and DELETE get none.
-                if (GET.equals(getMethod())) {
+                // The "?" is added only for GET and DELETE, where the string is appended to the
+                // URL; form bodies get none.
+                if (GET.equals(getMethod()) || DELETE.equals(getMethod())) {
                     sb.append("?");
                 }
 
@@ -207,8 +206,8 @@ public class BaseRequest<T extends BaseResponse> {
 
                     if (value.size() == 1) {
                         // Length greater than 1 skips the "&" before the first pair in both cases:
-                        // after "?" for GET, or an empty builder otherwise. A one-character first
-                        // pair would still get "&" in front of it.
+                        // after "?" for GET and DELETE, or an empty builder otherwise. A
+                        // one-character first pair would still get "&" in front of it.
                         if (sb.length() > 1) {
                             sb.append("&");
                         }
