@@ -97,14 +97,14 @@ public class Filter implements Parcelable {
     };
 
     /**
-     * Must read in the same order writeToParcel writes; mOmitIntegerValueConversion is not
-     * parcelled, so it comes back false.
+     * Must read in the same order writeToParcel writes.
      */
     public Filter(Parcel in) {
         mFieldName = in.readString();
         mValue = in.readString();
         mOperatorType = in.readString();
         ignoreCase = in.readInt() == 1;
+        mOmitIntegerValueConversion = in.readInt() == 1;
     }
 
     @Override
@@ -113,6 +113,7 @@ public class Filter implements Parcelable {
         dest.writeString(mValue);
         dest.writeString(mOperatorType);
         dest.writeInt(ignoreCase ? 1 : 0);
+        dest.writeInt(mOmitIntegerValueConversion ? 1 : 0);
     }
 
     @Override
