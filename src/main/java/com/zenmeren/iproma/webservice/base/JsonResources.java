@@ -373,11 +373,11 @@ public class JsonResources {
     public static final String BUDGET_LINE_NUMBER = "budgetLineNumber";
 
     /**
-     * The wire values map "N" to PRINT_IN_BUDGET_TRUE and "S" to PRINT_IN_BUDGET_FALSE; code that
-     * compares against these constants depends on this mapping.
+     * The wire values map "S" to PRINT_IN_BUDGET_TRUE and "N" to PRINT_IN_BUDGET_FALSE, as for the
+     * ACTIVE flags; code that compares against these constants depends on this mapping.
      */
-    public static final String PRINT_IN_BUDGET_TRUE = "N";
-    public static final String PRINT_IN_BUDGET_FALSE = "S";
+    public static final String PRINT_IN_BUDGET_TRUE = "S";
+    public static final String PRINT_IN_BUDGET_FALSE = "N";
   }
 
   public static class InSituSection{
