@@ -32,7 +32,7 @@ public abstract class LifecycleListAdapter<T, VH extends LifecycleViewHolder> ex
     public void onViewDetachedFromWindow(@NonNull VH holder) {
         super.onViewDetachedFromWindow(holder);
 
-        // Detaching moves the holder back to paused, so observers bound to it stop receiving
+        // Detaching moves the holder back to CREATED, so observers bound to it stop receiving
         // updates while off screen.
         holder.onDisappear();
     }

@@ -32,12 +32,12 @@ public abstract class LifecycleViewHolder extends RecyclerView.ViewHolder implem
     }
 
     /**
-     * ON_PAUSE lowers the state to STARTED's predecessor, so a later onAppear can raise it again
+     * ON_STOP lowers the state to STARTED's predecessor, so a later onAppear can raise it again
      * with ON_START.
      */
     public void onDisappear() {
         //Actualziacion estado del lifecycle
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
     public void onRecycled() {
