@@ -88,9 +88,8 @@ public class SampleProgressBar extends View{
      * @param canvas Canvas
      */
     private void drawDefaultBarStatus(Canvas canvas) {
-        // Integer division happens before the value becomes a float. At 300px, each segment is
-        // 27px, and 3px on the right stays undrawn.
-        float totalSegmentSize = getMeasuredWidth() / DEFAULT_BAR_STATUS_SEPARATORS;
+        // Float division, so the segments fill the whole width: at 300px, each is about 27.27px.
+        float totalSegmentSize = getMeasuredWidth() / (float) DEFAULT_BAR_STATUS_SEPARATORS;
         float height = getMeasuredHeight();
         float internalLeft = 0;
         float internalRight;
@@ -152,11 +151,11 @@ public class SampleProgressBar extends View{
      * @param newPercentage float
      */
     public void setPercentageCompleted(float newPercentage){
-        // Only requestLayout is called, not invalidate, so a redraw depends on the layout pass.
         this.isDefault = false; //Si estabamos en el default ya podemos sustituirlo.
         this.mPercentageCompleted = newPercentage;
         //Volvemos a calcular el layout.
         requestLayout();
+        invalidate();
     }
 
     /**
