@@ -207,7 +207,7 @@ public class IpromaApplication extends BaseApplication implements IApplicationCo
     }
 
     public String getDeviceVersion() {
-        return Build.VERSION.CODENAME;
+        return Build.VERSION.RELEASE;
     }
 
     public String getDeviceName() {
