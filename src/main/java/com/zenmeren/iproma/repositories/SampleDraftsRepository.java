@@ -80,7 +80,7 @@ public class SampleDraftsRepository {
         request.setInSituParameters(draft.getInSituParameters());
         request.setScannedContainers(draft.getPreSampleContainers());
         request.setParameters(draft.getPreSampleParameters());
-        // Arrays.asList on a null array throws here before any lookup starts.
+        // A draft without parameters gives an empty array here, never null.
         request.setBudgetParameters(Arrays.asList(draft.getBudgetSampleParameters()));
 
         return CompletableFuture.allOf(

@@ -115,6 +115,13 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
         tapRow(R.id.rv_search_base_list, "Aguas de Villanueva S.A.");
         click(R.id.tv_new_sample_save_as_draft);
         assertTrue(top() instanceof SearchUsersWithCustomerVisibilityActivity);
+
+        // the draft keeps the customer chosen for it
+        tapRow(R.id.rv_search_base_list, "Usuario Demo");
+        clickInDialog(R.id.button_accept);
+        assertTrue(top() instanceof PreSampleDraftsActivity);
+        tapRow(draftList(), "QR-0700");
+        assertTrue(texts().toString(), texts().contains("Aguas de Villanueva S.A.  [77]"));
     }
 
     @Test

@@ -236,7 +236,7 @@ public class InsertSampleRequest extends BaseRequest<InsertSampleResponse> {
             addJSONContent("budgetVersion", mBudget.getVersion());
             addJSONContent("budgetCompanyId", mBudget.getCompanyId());
             addJSONContent("budgetOfferId", mBudget.getOfferId());
-        }
+        } else if(mCustomer!=null) addJSONContent("customerId", mCustomer.getCustomerId());
 
         //de SampleOrigin
         if(mSampleOrigin!=null){
