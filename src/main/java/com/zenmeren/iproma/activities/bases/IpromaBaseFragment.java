@@ -80,6 +80,10 @@ public abstract class IpromaBaseFragment extends Fragment implements IServiceRes
         Context mContext = getContext();
 
         // The dialog cannot be cancelled and is indeterminate; only onCallObtained dismisses it.
+        // One still shown for an earlier request is dismissed first, so none is left unreferenced.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = ProgressDialog.show(mContext, "", paramShowProgress, true, false);
 
         if (baseService == null) {
