@@ -66,7 +66,7 @@ public class StartTest extends PhoneTest {
         restart();
         LegalInfoDialog legalInfo = legalInfo();
         WebView policy = legalInfo.findViewById(R.id.ww_dialog_legal_info);
-        assertTrue(shadowOf(policy).getLastLoadData().data.contains("<h2>Política de privacidad</h2>"));
+        assertTrue(shadowOf(policy).getLastLoadDataWithBaseURL().data.contains("<h2>Política de privacidad</h2>"));
         legalInfo.findViewById(R.id.tv_dialog_legal_info).performClick();
         settle();
         assertFalse(legalInfo.isShowing());
@@ -94,9 +94,27 @@ public class StartTest extends PhoneTest {
         server = StubServer.start(8089);
     }
 
-    /** The privacy policy dialog showing on the top screen, or null. */
+    @Test
+    public void aPrivacyPolicyThatCannotBeLoadedCanBeClosed() throws Exception {
+        logIn(USER, PASSWORD);
+        server.stop();
+        restart();
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
+        LegalInfoDialog legalInfo = legalInfo();
+        legalInfo.findViewById(R.id.tv_dialog_legal_info).performClick();
+        settle();
+        assertFalse(legalInfo.isShowing());
+        server = StubServer.start(8089);
+    }
+
+    /** The privacy policy dialog showing on the top screen (under any alert), or null. */
     private LegalInfoDialog legalInfo() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof LegalInfoDialog && dialog.isShowing() && dialog.getOwnerActivity() == top() ? (LegalInfoDialog) dialog : null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LegalInfoDialog && dialog.isShowing() && dialog.getOwnerActivity() == top()) {
+                return (LegalInfoDialog) dialog;
+            }
+        }
+        return null;
     }
 }

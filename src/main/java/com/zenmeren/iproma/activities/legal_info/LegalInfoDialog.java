@@ -70,14 +70,19 @@ public class LegalInfoDialog extends IpromaBaseDialog {
         // is posted to the UI thread, because the service callback may arrive on another thread.
         requestPrivacyPolicy()
                 .thenAccept(runOnUiThread(compose(this::updateWebViewHtml, this::updateButtonAcceptClickListener)))
-                .exceptionally(ignoreReturnAndParamsValues(runOnUiThread(this::showDialogError)))
+                .exceptionally(ignoreReturnAndParamsValues(runOnUiThread(() -> {
+                    showDialogError();
+                    // With no policy loaded there is nothing to accept: the button only closes the
+                    // dialog, and the policy is asked again at the next start.
+                    mButtonAccept.setOnClickListener(view -> dismiss());
+                })))
                 .thenRun(runOnUiThread(this::hideLoadingIndicator))
                 .thenRun(runOnUiThread(this::enableButtonAccept));
     }
 
     /**
-     * The version from this response is what gets reported on accept, so the click listener exists
-     * only once a policy has loaded.
+     * The version from this response is what gets reported on accept, so the accepting listener is
+     * set only once a policy has loaded.
      */
     private void updateButtonAcceptClickListener(RetrievePrivacyPolicyResponse privacyPolicyResponse) {
         // On failure the dialog stays open and shows an error; the loading context has already
@@ -117,8 +122,8 @@ public class LegalInfoDialog extends IpromaBaseDialog {
     }
 
     /**
-     * Runs after the first load whether it succeeded or not. After a failure, clicking does
-     * nothing, because no listener was set.
+     * Runs after the first load whether it succeeded or not. After a failure, clicking only
+     * closes the dialog.
      */
     private void enableButtonAccept() {
         mButtonAccept.setTextColor(getAccentColor());
@@ -158,8 +163,9 @@ public class LegalInfoDialog extends IpromaBaseDialog {
     }
 
     private void updateWebViewHtml(RetrievePrivacyPolicyResponse response) {
-        // The content is passed to loadData as HTML encoded in UTF-8.
-        mWebViewText.loadData(response.getContent(), "text/html", "UTF-8");
+        // The content is passed as HTML text encoded in UTF-8, not as URL data, so '#', '%' and
+        // non-ASCII characters show as they are.
+        mWebViewText.loadDataWithBaseURL(null, response.getContent(), "text/html", "UTF-8", null);
     }
 
     private CompletableFuture<RetrievePrivacyPolicyResponse> requestPrivacyPolicy() {
