@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.EditText;
 
 
 import com.zenmeren.iproma.activities.MainActivity;
@@ -55,6 +57,16 @@ public class LoginTest extends PhoneTest {
         Intent browser = shadowOf(top()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://localhost:8089/recover-password", browser.getDataString());
+    }
+
+    @Test
+    public void thePasswordToggleShowsAndHidesThePasswordInATextField() {
+        start();
+        EditText password = view(R.id.et_login_password);
+        click(R.id.img_login_password_toggle);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        click(R.id.img_login_password_toggle);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
 
     private static List<String> visibleTitles(Menu menu) {

@@ -140,8 +140,8 @@ public class LoginActivity extends IpromaBaseActivity implements TextWatcher, I1
 
             @Override
             public void afterTextChanged(Editable s) {
-                // if both the `email` and the `password` editTexts aren´t empty than we will show the "login" button
-                if (!StringUtils.isEmpty(mEt_userEmail.getText().toString()) && !StringUtils.isEmpty(mEt_userPassword.getText().toString())) {
+                // if the `email` has 3 characters or more (as its watcher checks) and the `password` isn´t empty than we will show the "login" button
+                if (mEt_userEmail.getText().toString().length() >= 3 && !StringUtils.isEmpty(mEt_userPassword.getText().toString())) {
                     if (mTv_butAccept.getVisibility() == View.GONE) {
                         mTv_butAccept.setVisibility(View.VISIBLE);
                         mImgUserPass.setColorFilter(ContextCompat.getColor(LoginActivity.this, R.color.edit_text_icon_color_when_value), PorterDuff.Mode.SRC_ATOP);
@@ -169,13 +169,13 @@ public class LoginActivity extends IpromaBaseActivity implements TextWatcher, I1
                 mEt_userPassword.setTransformationMethod(new PasswordTransformationMethod());
                 // The input type is switched along with the transformation method, and the cursor
                 // is moved back to the end, because changing the type resets the selection.
-                mEt_userPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mEt_userPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mEt_userPassword.setSelection(mEt_userPassword.getText().toString().length());
                 mImg_passwordToggle.setImageResource(R.drawable.ic_login_pass_hide);
             } else {
                 mImg_passwordToggle.setSelected(true);
                 mEt_userPassword.setTransformationMethod(null);
-                mEt_userPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEt_userPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mEt_userPassword.setSelection(mEt_userPassword.getText().toString().length());
                 mImg_passwordToggle.setImageResource(R.drawable.ic_login_pass_show);
             }

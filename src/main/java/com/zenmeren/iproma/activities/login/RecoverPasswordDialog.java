@@ -35,12 +35,12 @@ public class RecoverPasswordDialog extends IpromaBaseDialog {
 
         mTv_recover = findViewById(R.id.tv_dialog_recover_password);
         mTv_recover.setOnClickListener(v -> {
-            // When the email is invalid, the error label is shown and never hidden again, even
-            // after a valid email is entered.
+            // When the email is invalid, the error label is shown; a valid email hides it again.
             if (!StringUtils.isEmailValid(mEt_email.getText().toString())) {
                 //incorrect email
                 mTv_badEmail.setVisibility(View.VISIBLE);
             } else {
+                mTv_badEmail.setVisibility(View.GONE);
                 // The dialog does not dismiss itself here; the listener has to close it.
                 mListener.onEmailSet(mEt_email.getText().toString(), RecoverPasswordDialog.this);
             }

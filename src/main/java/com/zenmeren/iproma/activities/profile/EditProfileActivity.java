@@ -181,11 +181,11 @@ public class EditProfileActivity extends ToolbarBaseActivity implements TextWatc
                 mEt_oldPass.setTransformationMethod(new PasswordTransformationMethod());
                 // The transformation and the input type change together, so the masking and the
                 // keyboard variation stay in step.
-                mEt_oldPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mEt_oldPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mImg_oldPassToggle.setImageResource(R.drawable.ic_login_pass_hide);
             } else {
                 mEt_newPass.setTransformationMethod(new PasswordTransformationMethod());
-                mEt_newPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mEt_newPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mImg_newPassToggle.setImageResource(R.drawable.ic_login_pass_hide);
             }
         } else { //show password
@@ -193,11 +193,11 @@ public class EditProfileActivity extends ToolbarBaseActivity implements TextWatc
             if (view.getId() == R.id.img_edit_profile_old_pass_toggle) {
                 // A null transformation shows the text as typed.
                 mEt_oldPass.setTransformationMethod(null);
-                mEt_oldPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEt_oldPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mImg_oldPassToggle.setImageResource(R.drawable.ic_login_pass_show);
             } else {
                 mEt_newPass.setTransformationMethod(null);
-                mEt_newPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEt_newPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mImg_newPassToggle.setImageResource(R.drawable.ic_login_pass_show);
             }
         }
