@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import com.zenmeren.iproma.R;
 
 import org.junit.Test;
@@ -26,6 +29,14 @@ public class FilterTest extends SamplesPhoneTest {
         click(R.id.tv_sample_filters_customer);
         tapRow(R.id.rv_search_base_list, "Aguas de Villanueva S.A.");
         click(R.id.tv_sample_filters_origin);
+        // a name searched for lists only the chosen customer's origins
+        EditText search = view(R.id.et_toolbar_search_key);
+        search.setText("Depósito");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        List<List<String>> origins = rows(R.id.rv_search_base_list);
+        assertEquals(1, origins.size());
+        assertTrue(origins.toString(), origins.get(0).contains("Depósito de cabecera"));
         tapRow(R.id.rv_search_base_list, "Depósito de cabecera");
         // from that day to that same day: the end day is part of the range
         pickDate(R.id.tv_sample_filters_start_date, Integer.parseInt(day[2]), Integer.parseInt(day[1]), Integer.parseInt(day[0]));

@@ -52,12 +52,13 @@ public class SearchOriginActivity extends SearchBaseActivity {
     private Filter mEndDateFilter;
 
     /**
-     * Only the valid-ids flag is stored; the date filters passed here are not put into the intent,
-     * so the date extras stay unset for callers of this method.
+     * Stores the valid-ids flag and the date filters, which then filter the origins listed.
      */
     public static Intent getStarterIntent(Context context, boolean showOnlyValid, Filter startDate, Filter endDate) {
         Intent toReturn = new Intent(context, SearchOriginActivity.class);
         toReturn.putExtra(KEY_SHOW_ONLY_VALID_IDS, showOnlyValid);
+        toReturn.putExtra(ORIGIN_FILTER_START_DATE, startDate);
+        toReturn.putExtra(ORIGIN_FILTER_END_DATE, endDate);
         return toReturn;
     }
 
@@ -196,12 +197,21 @@ public class SearchOriginActivity extends SearchBaseActivity {
 
     @Override
     protected void onSearchSubmit(String search) {
-        // A submit clears the customer and date filters added at first load, keeping only the
-        // valid-code and name filters.
+        // A submit rebuilds the filters: the valid-code, customer and date filters of the first
+        // load are added again, with the name filter.
         mWSFilter.clearFilters();
         //if we only want valid ones, requests filtering the ones without number id
         if (showOnlyValid) {
             mWSFilter.addFilter(new Filter("samplingPointCode", "0", "neq"));
+        }
+        if (mSelectedCustomer != null) {
+            mWSFilter.addFilter(new Filter("customerId", mSelectedCustomer.getId(), "eq"));
+        }
+        if (mStartDateFilter != null) {
+            mWSFilter.addFilter(mStartDateFilter);
+        }
+        if (mEndDateFilter != null) {
+            mWSFilter.addFilter(mEndDateFilter);
         }
         if (!StringUtils.isEmpty(search)) {
             mWSFilter.addFilter(new Filter("samplingPointName", search, "contains"));
