@@ -60,6 +60,15 @@ public class SearchTest extends SamplesPhoneTest {
         assertEquals(terms, titles(LIST));
     }
 
+    @Test
+    public void aSecondSearchFromTheKeyboardListsOnlyItsOwnResults() {
+        openMain(PLAIN_USER, PLAIN_PASSWORD);
+        pressMenuItem(R.id.menu_main_activity_search);
+        search("Fuente");
+        search("registrada");
+        assertEquals(List.of("12301 - Received"), titles(LIST));
+    }
+
     /** Types the term and presses the keyboard's search key. */
     private void search(String term) {
         EditText field = view(R.id.et_toolbar_search_close_key);

@@ -123,10 +123,15 @@ public class SearchSamplesActivity extends ToolbarBaseActivity
     public void onCallObtained(String callName, BaseResponse response) {
         super.onCallObtained(callName, response);
 
-        // Responses from other calls, or failed ones, leave the loading flag untouched.
+        // Only a page that arrived clears the loading flag; other calls leave it untouched.
         if (response.isSuccess() && "RETRIEVE_SAMPLES".equals(callName)) {
             endlessRecyclerViewScrollListener.setLoading(false);
             mAdapter.populateAdapter((SamplesResponse) response);
+        } else if ("RETRIEVE_SAMPLES".equals(callName)) {
+            // A failed page (its error is shown) removes the loading row and, as in the other
+            // searches, ends paging at the rows shown until a new search.
+            mAdapter.stopLoading();
+            mAdapter.setTotalItems(mAdapter.getItemCount());
         }
     }
 

@@ -73,14 +73,14 @@ public class SearchSamplesWithRecentActivity extends ToolbarBaseActivity {
         mRv_itemsList.setLayoutManager(layoutManager);
         mRecentSearchedAdapter = new RecentSearchAdapter();
         mRv_itemsList.setAdapter(mRecentSearchedAdapter);
-        // The listener stays attached while recent terms are shown. It then reads
-        // mSamplesAdapter's totals, not the visible list.
+        // The listener stays attached while recent terms are shown, but loads pages only while the
+        // sample results are the list shown.
         endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // The next page loads only while the server reports more items than are already
                 // counted.
-                if (mSamplesAdapter.getTotalItems() > totalItemsCount) {
+                if (mRv_itemsList.getAdapter() == mSamplesAdapter && mSamplesAdapter.getTotalItems() > totalItemsCount) {
                     endlessRecyclerViewScrollListener.setLoading(true);
                     mHandler.post(() -> mSamplesAdapter.setLoadingItems(true));
                     retrieveSamples(page);
@@ -167,10 +167,8 @@ public class SearchSamplesWithRecentActivity extends ToolbarBaseActivity {
         if (searchKey.toLowerCase().equals("REGISTRADA".toLowerCase())) {
             mWSFilter.addFilter(new Filter("status", "REGISTRADA", "in"));
         }
-        // Old results are cleared only when coming from the recent list. A search made while
-        // results are already shown keeps the existing rows.
-        if (mRv_itemsList.getAdapter() instanceof RecentSearchAdapter)
-            mSamplesAdapter.clearData();
+        // Old results are cleared on every search, also one made while results are already shown.
+        mSamplesAdapter.clearData();
 
         mRv_itemsList.setAdapter(mSamplesAdapter);
         // Each new term starts again from page 0.
