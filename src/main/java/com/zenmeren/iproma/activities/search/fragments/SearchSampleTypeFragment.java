@@ -42,9 +42,8 @@ public class SearchSampleTypeFragment extends SearchBaseFragment {
         if(getAdapter() != null && mSelectedSampleType != null) {
             getAdapter().setSelectedValue(mSelectedSampleType);
         }
-        // Reloads at init only when a sample type was already picked, not merely when a section is
-        // known.
-        if(mSelectedSampleType != null) {
+        // Sample types are loaded only once a section is known, since the request is built from it.
+        if(mSelectedBudgetSection != null) {
             retrieveFirstItems(false);
         }
     }
@@ -67,8 +66,7 @@ public class SearchSampleTypeFragment extends SearchBaseFragment {
 
     @Override
     public void retrieveItems(int page) {
-        // Always requests page 0 whatever page is asked for, so scrolling repeats the first page.
-        requestWebservice(new SampleTypeRequest(mWSFilter, 0, mSelectedBudgetSection), this);
+        requestWebservice(new SampleTypeRequest(mWSFilter, page, mSelectedBudgetSection), this);
     }
 
     @Override
