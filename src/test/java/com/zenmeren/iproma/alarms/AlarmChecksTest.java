@@ -3,9 +3,13 @@ package com.zenmeren.iproma.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.alarms.AlarmActivity;
+import com.zenmeren.iproma.activities.search.activities.SearchParameterUnits;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,5 +50,32 @@ public class AlarmChecksTest extends SampleScreensPhoneTest {
         acceptDialog();
         assertTrue(top() instanceof MainActivity);
         assertEquals(List.of("Hierro alto", "Until Thursday 31 de January", "Hierro [ > 5.0] mg/L"), rows(R.id.rv_alarms_list).get(0));
+    }
+
+    @Test
+    public void aUnitSearchListsTheMatchingUnitsForTheUserToChoose() {
+        openMain(USER, PASSWORD);
+        selectTab(R.id.action_alarma);
+        click(R.id.fab_alarms_add);
+        tapRow(R.id.rv_search_base_list, "Hierro");
+        click(R.id.fl_alarm_type_error);
+        click(R.id.rl_alarm_select_unit);
+
+        // a term that matches no unit shows no results; one that matches a single unit lists it
+        searchFor("kg");
+        assertTrue(top() instanceof SearchParameterUnits);
+        assertTrue(view(R.id.tv_search_base_no_results).isShown());
+        searchFor("mg");
+        assertTrue(top() instanceof SearchParameterUnits);
+        tapRow(R.id.rv_search_base_list, "mg/L");
+        assertEquals("mg/L", text(R.id.tv_alarm_select_unit_selected));
+    }
+
+    /** Types the term in the search screen's field and presses the keyboard's search key. */
+    private void searchFor(String term) {
+        EditText field = view(R.id.et_toolbar_search_key);
+        field.setText(term);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
     }
 }

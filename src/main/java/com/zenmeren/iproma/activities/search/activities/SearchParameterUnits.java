@@ -73,8 +73,9 @@ public class SearchParameterUnits extends SearchBaseActivity {
     /**
      * Manages the search of parameter units:
      * <p>
-     * If it has no results at all, it returns that the parameter has no unit. If it has one result,
-     * it returns success. If it has more than one, it does the default process that uses a list.
+     * On the first load, without a search term, no results at all returns that the parameter has
+     * no unit, and one result returns success. Otherwise (more than one, a search or a later page)
+     * it does the default process that uses a list.
      */
     @Override
     public void onCallObtained(String tag, BaseResponse response) {
@@ -83,10 +84,12 @@ public class SearchParameterUnits extends SearchBaseActivity {
         if (tag.equals("PARAMETER_UNIT") && response.isSuccess()) {
             hideProgressDialog();
             ParameterUnitResponse unitRes = (ParameterUnitResponse) response;
-            if (unitRes.hasOnlyOneItem()) {
+            // Only this answer gives all the parameter's units: nothing listed yet and no search.
+            boolean allUnits = getAdapter().getItemCount() == 0 && mWSFilter.getFilters().isEmpty();
+            if (allUnits && unitRes.hasOnlyOneItem()) {
                 // A single unit is returned at once without showing the list.
                 onItemSelected(unitRes.getOnlyOneItem());
-            } else if (!unitRes.hasItems()) {
+            } else if (allUnits && !unitRes.hasItems()) {
                 Intent data = new Intent();
                 // No units: the caller receives success with a flag saying the parameter has none,
                 // rather than a cancel.
