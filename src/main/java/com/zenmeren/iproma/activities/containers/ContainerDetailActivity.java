@@ -132,7 +132,8 @@ public class ContainerDetailActivity extends ToolbarBaseActivity implements Cont
     if (Build.VERSION.SDK_INT <= 21) {
       AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
-    Drawable backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
+    // Mutated, so the alpha stays on this screen's arrow and not on the drawable other screens share.
+    Drawable backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back).mutate();
     // Alpha 150 of 255 draws the back arrow at about 59% opacity.
     backArrow.setAlpha(150);
     getCustomActionBar().setHomeAsUpIndicator(backArrow);
