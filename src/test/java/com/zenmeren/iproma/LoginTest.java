@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.EditText;
 
 
 import com.zenmeren.iproma.activities.MainActivity;
@@ -66,6 +68,16 @@ public class LoginTest extends PhoneTest {
         new User(new JSONObject("{login: 'a@mail.example', lastPrivacyPolicyAccepted: 3}")).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals(3, User.CREATOR.createFromParcel(parcel).getLastPrivacyPolicyAcceptedVersion());
+    }
+
+    @Test
+    public void thePasswordToggleShowsAndHidesThePasswordInATextField() {
+        start();
+        EditText password = view(R.id.et_login_password);
+        click(R.id.img_login_password_toggle);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        click(R.id.img_login_password_toggle);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
 
     private static List<String> visibleTitles(Menu menu) {
