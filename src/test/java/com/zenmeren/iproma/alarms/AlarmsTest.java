@@ -13,6 +13,7 @@ import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.alarms.AlarmActivity;
 import com.zenmeren.iproma.activities.alarms.AlarmsListActivity;
 import com.zenmeren.iproma.activities.sample.SampleDetailActivity;
+import com.zenmeren.iproma.utils.LoginUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +38,9 @@ public class AlarmsTest extends SampleScreensPhoneTest {
         pullToRefresh(R.id.srl_alarms_list_refresh);
         assertEquals(20, rows(R.id.rv_alarms_list).size());
 
+        ReportedRows reported = new ReportedRows(view(R.id.rv_alarms_list));
         scrollToEnd(R.id.rv_alarms_list);
+        reported.assertAgree();
         List<List<String>> rows = rows(R.id.rv_alarms_list);
         assertEquals(24, rows.size());
         assertTrue(rows.get(0).get(0).startsWith("Aviso "));
@@ -48,6 +51,25 @@ public class AlarmsTest extends SampleScreensPhoneTest {
         assertEquals(List.of("Límite legal de Legionella", "Automatic alerts on legal limits"), rows.get(23));
         assertFalse(activeSwitch("Cloro en piscina").isChecked());
         assertTrue(activeSwitch("Nitratos en la red").isChecked());
+    }
+
+    @Test
+    public void aFurtherPageThatComesBackEmptyTakesItsLoadingRowAway() throws Exception {
+        openMain(USER, PASSWORD);
+        for (int i = 1; i <= 20; i++) {
+            storeAlarm(noticeOn("1001"));
+        }
+        selectTab(R.id.action_alarma);
+        pullToRefresh(R.id.srl_alarms_list_refresh);
+
+        // the four older alarms, the next page, are deleted on another of the user's devices
+        for (int id = 1; id <= 4; id++) {
+            sendFromAnotherPhone("POST", "/notifications/" + id, LoginUtils.getCurrentUsername(), LoginUtils.getInstance().getUserToken(),
+                    new JSONObject().put("active", "E"));
+        }
+        ReportedRows reported = new ReportedRows(view(R.id.rv_alarms_list));
+        scrollToEnd(R.id.rv_alarms_list);
+        reported.assertAgree();
     }
 
     @Test

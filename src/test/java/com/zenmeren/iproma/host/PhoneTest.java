@@ -1,6 +1,7 @@
 package com.zenmeren.iproma.host;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -461,6 +462,51 @@ public abstract class PhoneTest {
         RecyclerView list = view(listId);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
+    }
+
+    /**
+     * Counts the list's rows as the list does, from what its adapter reports (rows inserted, removed, or all changed),
+     * and notes each insert or removal outside the rows counted so far.
+     */
+    protected static class ReportedRows extends RecyclerView.AdapterDataObserver {
+        private final RecyclerView.Adapter<?> adapter;
+        private final List<String> outside = new ArrayList<>();
+        private int count;
+
+        public ReportedRows(RecyclerView list) {
+            adapter = list.getAdapter();
+            count = adapter.getItemCount();
+            adapter.registerAdapterDataObserver(this);
+        }
+
+        @Override
+        public void onChanged() {
+            count = adapter.getItemCount();
+        }
+
+        @Override
+        public void onItemRangeInserted(int start, int rows) {
+            note("insert", start, start >= 0 && start <= count);
+            count += rows;
+        }
+
+        @Override
+        public void onItemRangeRemoved(int start, int rows) {
+            note("removal", start, start >= 0 && start + rows <= count);
+            count -= rows;
+        }
+
+        private void note(String what, int start, boolean inside) {
+            if (!inside) {
+                outside.add(what + " at " + start + " of " + count + " rows");
+            }
+        }
+
+        /** Every report fell on the rows counted, and the count is the adapter's. */
+        public void assertAgree() {
+            assertEquals(List.of(), outside);
+            assertEquals(adapter.getItemCount(), count);
+        }
     }
 
     /** The texts each row of the list shows, down to its last row. */

@@ -34,7 +34,9 @@ public class ResultsTest extends SamplesPhoneTest {
         assertFalse(rowAt(LIST, 0).findViewById(R.id.img_main_results_item_alarm).getVisibility() == View.VISIBLE);
 
         // the second page ends with the last sample of the three years; 11950, older, is not listed
+        ReportedRows reported = new ReportedRows(view(LIST));
         scrollToEnd(LIST);
+        reported.assertAgree();
         assertEquals(numbers(12301, 12327), numbers(titles(LIST)));
         // all 27 are loaded: scrolling again asks for no further page
         scrollToEnd(LIST);

@@ -58,34 +58,32 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Appends one page of results; getItemCount is read before the add, so it still counts the
-     * progress row if one is showing.
+     * Appends one page of results; the alarm count is read before the add, so it is the progress
+     * row's index if one is showing, and the index of the first new row.
      */
     public void populateAdapter(AlarmListResponse alarmsResponse) {
         totalItems = alarmsResponse.getTotal();
-        int previousItemCount = getItemCount();
+        int previousItemCount = mSampleAlarms.size();
         if (alarmsResponse.hasAlarms()) {
             mSampleAlarms.addAll(alarmsResponse.getRetrievedList());
 
             // The progress row sat at previousItemCount; it is removed and the last real row is
-            // refreshed. setLoadingItems(false) then makes two more notify calls based on the new
-            // count.
+            // refreshed. The flag is cleared directly, as its removal is already reported.
             if (isLoadingItems()) {
                 notifyItemRemoved(previousItemCount);
                 notifyItemChanged(previousItemCount - 1);
-                setLoadingItems(false);
+                loadingItems = false;
             } else {
                 notifyItemChanged(previousItemCount);
             }
-            // For example, 10 items plus a spinner and a page of 5 gives remove at 11, change at
-            // 10, and insert of 5 at 11.
+            // For example, 10 items plus a spinner and a page of 5 gives remove at 10, change at
+            // 9, and insert of 5 at 10.
             notifyItemRangeInserted(previousItemCount, alarmsResponse.getRetrievedList().size());
         }
     }
 
     public void stopLoading() {
-        loadingItems = false;
-        notifyItemChanged(getItemCount());
+        if (isLoadingItems()) setLoadingItems(false);
         // Setting the total equal to the loaded count tells paging callers that there is nothing
         // more to fetch.
         totalItems = getItemCount();
@@ -108,10 +106,11 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setLoadingItems(boolean loadingItems) {
         this.loadingItems = loadingItems;
-        // Runs after the flag has changed, so the counts already include or exclude the progress
-        // row.
-        notifyItemChanged(getItemCount() - 2);
-        notifyItemInserted(getItemCount() - 1);
+        // The progress row's index is the alarm count: the last alarm is refreshed and the
+        // progress row after it is inserted or removed.
+        notifyItemChanged(mSampleAlarms.size() - 1);
+        if (loadingItems) notifyItemInserted(mSampleAlarms.size());
+        else notifyItemRemoved(mSampleAlarms.size());
     }
 
     public void clearData() {

@@ -45,10 +45,11 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public void setLoadingItems(boolean loadingItems) {
         this.loadingItems = loadingItems;
-        // Runs after the flag changes, so with 10 items and loading on, it refreshes row 9 and
-        // inserts the progress row at 10.
-        notifyItemChanged(getItemCount() - 2);
-        notifyItemInserted(getItemCount() - 1);
+        // The progress row's index is the item count: with 10 items it refreshes row 9 and
+        // inserts or removes the progress row at 10.
+        notifyItemChanged(mNotificationsList.size() - 1);
+        if (loadingItems) notifyItemInserted(mNotificationsList.size());
+        else notifyItemRemoved(mNotificationsList.size());
     }
 
     public void clearData() {
@@ -60,17 +61,17 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public void populateAdapter(List<IPromaNotification> notificationList) {
         totalItems = notificationList.size();
-        // Read before the add, so it is the insert point, or the progress row's index while
+        // Read before the add, so it is the insert point, which is the progress row's index while
         // loading.
-        int lastIndex = getItemCount();
+        int lastIndex = mNotificationsList.size();
         if (!notificationList.isEmpty()) {
             mNotificationsList.addAll(notificationList);
             // The progress row sits at lastIndex, so it is removed first and the new rows are then
-            // inserted from that index.
+            // inserted from that index; the flag is cleared directly, as the removal is reported.
             if (isLoadingItems()) {
                 notifyItemRemoved(lastIndex);
                 notifyItemChanged(lastIndex - 1);
-                setLoadingItems(false);
+                loadingItems = false;
             } else {
                 notifyItemChanged(lastIndex);
             }
@@ -82,14 +83,14 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<RecyclerView.
         // The server total is what the activity compares with the loaded count to decide whether
         // to fetch more.
         totalItems = notificationsListResponse.getTotal();
-        int lastIndex = getItemCount();
+        int lastIndex = mNotificationsList.size();
         // An empty page leaves the list and the loading flag unchanged.
         if (notificationsListResponse.hasNotifications()) {
             mNotificationsList.addAll(notificationsListResponse.getNotificationsList());
             if (isLoadingItems()) {
                 notifyItemRemoved(lastIndex);
                 notifyItemChanged(lastIndex - 1);
-                setLoadingItems(false);
+                loadingItems = false;
             } else {
                 notifyItemChanged(lastIndex);
             }

@@ -54,10 +54,11 @@ public class SamplesResultsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setLoadingItems(boolean loadingItems) {
         this.loadingItems = loadingItems;
-        // Runs after the flag changes, so getItemCount already counts the progress row when it is
-        // on: with 10 samples it refreshes row 9 and inserts row 10.
-        notifyItemChanged(getItemCount() - 2);
-        notifyItemInserted(getItemCount() - 1);
+        // The progress row's index is the sample count: with 10 samples it refreshes row 9 and
+        // inserts or removes row 10.
+        notifyItemChanged(mSamples.size() - 1);
+        if (loadingItems) notifyItemInserted(mSamples.size());
+        else notifyItemRemoved(mSamples.size());
     }
 
     public void clearData() {
@@ -70,8 +71,7 @@ public class SamplesResultsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void stopLoading() {
-        loadingItems = false;
-        notifyItemChanged(getItemCount());
+        if (isLoadingItems()) setLoadingItems(false);
     }
 
     /**
@@ -80,18 +80,18 @@ public class SamplesResultsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void populateAdapter(List<Sample> samples) {
         totalItems = samples.size();
-        // Taken before the add, so it points at the first new row, or at the progress row while
-        // loading.
-        int lastIndex = getItemCount();
+        // Taken before the add, so it points at the first new row, which is the progress row's
+        // index while loading.
+        int lastIndex = mSamples.size();
         if (!samples.isEmpty()) {
             mSamples.addAll(samples);
             mSamplesCopy.addAll(samples);
             // The progress row sat at lastIndex, so it is removed before the new rows are inserted
-            // from the same index.
+            // from the same index; the flag is cleared directly, as the removal is reported here.
             if (isLoadingItems()) {
                 notifyItemRemoved(lastIndex);
                 notifyItemChanged(lastIndex - 1);
-                setLoadingItems(false);
+                loadingItems = false;
             } else {
                 notifyItemChanged(lastIndex);
             }
@@ -103,14 +103,14 @@ public class SamplesResultsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The server total, which is compared with the loaded count to decide whether another page
         // exists.
         totalItems = samplesResponse.getTotal();
-        int lastIndex = getItemCount();
+        int lastIndex = mSamples.size();
         if (samplesResponse.hasSamples()) {
             mSamples.addAll(samplesResponse.getRetrievedSamples());
             mSamplesCopy.addAll(samplesResponse.getRetrievedSamples());
             if (isLoadingItems()) {
                 notifyItemRemoved(lastIndex);
                 notifyItemChanged(lastIndex - 1);
-                setLoadingItems(false);
+                loadingItems = false;
             } else {
                 notifyItemChanged(lastIndex);
             }

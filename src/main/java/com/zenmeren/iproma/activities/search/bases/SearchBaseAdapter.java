@@ -76,7 +76,7 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The server total is stored even for an empty page. The activity uses it to decide
         // whether to page further.
         this.totalItems = response.getTotal();
-        int positionStart = getItemCount();
+        int positionStart = mItems.size();
         if (response.hasItems()) {
             mItems.addAll(response.getItems());
             mItemsCopy.addAll(response.getItems());
@@ -84,12 +84,11 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // cover all loaded items.
             checkForMandatoryParams(mItems.get(0));
             if (isLoadingItems()) {
-                // The progress row sat at positionStart, the old item count plus one, and is
-                // replaced by the new rows. The notifications are sent before
-                // setLoadingItems(false), which sends its own.
+                // The progress row sat at positionStart, the old item count, and is replaced by
+                // the new rows. The flag is cleared directly, as its removal is reported here.
                 notifyItemRemoved(positionStart);
                 notifyItemChanged(positionStart - 1);
-                setLoadingItems(false);
+                loadingItems = false;
             } else notifyItemChanged(positionStart);
             notifyItemRangeInserted(positionStart, response.getItems().size());
         }
@@ -145,16 +144,16 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setLoadingItems(boolean loadingItems) {
         this.loadingItems = loadingItems;
-        // With loading true and three items, the count is 4: row 2 (the last item) is refreshed
-        // and row 3 (the progress row) is inserted.
-        notifyItemChanged(getItemCount() - 2);
-        notifyItemInserted(getItemCount() - 1);
+        // With three items, row 2 (the last item) is refreshed and row 3 (the progress row) is
+        // inserted or removed.
+        notifyItemChanged(mItems.size() - 1);
+        if (loadingItems) notifyItemInserted(mItems.size());
+        else notifyItemRemoved(mItems.size());
     }
 
 
     public void stopLoading(){
-        this.loadingItems = false;
-        notifyItemChanged(getItemCount());
+        if (isLoadingItems()) setLoadingItems(false);
         setTotalItems(getItemCount());
     }
 
