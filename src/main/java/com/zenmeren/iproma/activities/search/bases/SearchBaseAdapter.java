@@ -39,10 +39,10 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<ISearchableItem> mItemsCopy = new ArrayList<>();
     private Set<String> mSelectedItemIds = new HashSet<>();
     /**
-     * Only set in multiple-selection mode for SampleParameter items. Every other path that reads
-     * it in multiple mode needs it to be non-null.
+     * Positions in mItemsCopy of the mandatory items; only filled in multiple-selection mode for
+     * SampleParameter items, and empty otherwise.
      */
-    private ArrayList<Integer> mMandatoryItemsPos;
+    private ArrayList<Integer> mMandatoryItemsPos = new ArrayList<>();
 
     /*Other attr*/
     private boolean loadingItems;
@@ -227,9 +227,9 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mHolder.bindItem(item, position, showHeader, mSelectedValue != null && (item.getId().equalsIgnoreCase(mSelectedValue.getId())));
             mHolder.mLl_parent.setOnClickListener(v -> {
                 if(mMultipleSelectionMode){
-                    // The position is the one captured at bind time and is matched against
-                    // mandatory positions recorded on the unfiltered list.
-                    if(!mMandatoryItemsPos.contains(position)){
+                    // The item's position in the unfiltered list is matched against the mandatory
+                    // positions recorded on it.
+                    if(!mMandatoryItemsPos.contains(mItemsCopy.indexOf(item))){
                         boolean isAlreadyCheck = mSelectedItemIds.contains(item.getId());
                         if(isAlreadyCheck)
                             mSelectedItemIds.remove(item.getId());
@@ -299,7 +299,7 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void removeAllItems(){
         for(int i =0;i<mItems.size();i++){
-            if(!mMandatoryItemsPos.contains(i))
+            if(!mMandatoryItemsPos.contains(mItemsCopy.indexOf(mItems.get(i))))
                 mSelectedItemIds.remove(mItems.get(i).getId());
         }
         notifyDataSetChanged();
@@ -373,7 +373,7 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 mCbox_selected.setChecked(mSelectedItemIds.contains(item.getId()));
 
                 // Mandatory rows are dimmed to show they cannot be unchecked.
-                if(mMandatoryItemsPos.contains(position))
+                if(mMandatoryItemsPos.contains(mItemsCopy.indexOf(item)))
                     mCbox_selected.setAlpha(0.5f);
                 else
                     mCbox_selected.setAlpha(1.0f);
