@@ -170,8 +170,7 @@ public class ContainersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Copies the lines for each dense index back to its original position, and drops a position
-     * whose dense index is absent from updatedMap. Both steps run inside the inner loop, so an
-     * empty updatedMap removes nothing and notifications may repeat.
+     * whose dense index is absent from updatedMap, so an empty updatedMap drops every pair's lines.
      */
     public void updateContainersWithOrderLines(HashMap<Integer, ArrayList<OrderLine>> updatedMap, ArrayList<Pair<Integer, Integer>> pairs ) {
 
@@ -185,10 +184,10 @@ public class ContainersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     mOrderLines.put(pair.first, updatedMap.get(pair.second));
                     notifyItemChanged(pair.first);
                 }
-                if( !updatedMap.containsKey(pair.second) ) {
-                    mOrderLines.remove(pair.first);
-                    notifyItemChanged(pair.first);
-                }
+            }
+            if( !updatedMap.containsKey(pair.second) ) {
+                mOrderLines.remove(pair.first);
+                notifyItemChanged(pair.first);
             }
 
         }
