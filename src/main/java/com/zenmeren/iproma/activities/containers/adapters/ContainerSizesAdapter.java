@@ -53,9 +53,10 @@ public class ContainerSizesAdapter extends RecyclerView.Adapter<ContainerSizesAd
         final OrderLine orderLine = getOrderIfExist(cs);
         holder.mImg_addOne.setOnClickListener((view) -> addOneItemOrder(cs, holder));
         holder.mImg_removeOne.setOnClickListener((view) -> removeOneItemOrder(cs, holder));
-        // A new watcher is added on every bind without removing old ones, so a recycled row can
-        // run several watchers for one edit.
-        holder.mEt_numItems.addTextChangedListener(new TextWatcher() {
+        // The watcher of the row's earlier bind is removed, so a recycled row runs only the
+        // watcher of its current size.
+        holder.mEt_numItems.removeTextChangedListener(holder.mTw_numItems);
+        holder.mEt_numItems.addTextChangedListener(holder.mTw_numItems = new TextWatcher() {
             private int mLastItemsCount;
 
             @Override
@@ -216,6 +217,7 @@ public class ContainerSizesAdapter extends RecyclerView.Adapter<ContainerSizesAd
         ImageView mImg_addOne;
         EditText mEt_numItems;
         ImageView mImg_removeOne;
+        TextWatcher mTw_numItems;
 
         public ItemHolder(View itemView) {
             super(itemView);
