@@ -106,11 +106,11 @@ public class PreRegisteredSamplesAdapter extends RecyclerView.Adapter<RecyclerVi
             mTvPresupuesto.setText(getPartialTextGrey(txtPresupuesto + (request.getBudget() != null ? request.getBudget().getItemTitle() : "--"), txtPresupuesto));
             mTvSeccion.setText(getPartialTextGrey(txtSeccion + (request.getBudgetSection() != null ? request.getBudgetSection().getItemTitle() : "--"), txtSeccion));
             mTvTipoDeMuestra.setText(getPartialTextGrey(txtTipo + (request.getSampleType() != null ? request.getSampleType().getItemTitle() : "--"), txtTipo));
-            // Request parameters come first, then budget parameters after a comma; for example,
-            // "pH" and "Fe" give "pH, Fe".
+            // Request parameters come first, then budget parameters after a comma when both are
+            // there; for example, "pH" and "Fe" give "pH, Fe".
             String params = getParamsFormatted(request.getParameters());
             if (request.hasBudgetParameters()) {
-                params += ", " + getParamsFormatted(request.getBudgetParameters());
+                params += (params.isEmpty() ? "" : ", ") + getParamsFormatted(request.getBudgetParameters());
             }
             mTvParametros.setText(getPartialTextGrey(txtParametros + params, txtParametros));
             mTvPuntosMuestreo.setText(getPartialTextGrey(txtPuntos + (request.getSampleOrigin() != null ? request.getSampleOrigin().getItemTitle() : "--"), txtPuntos));
