@@ -39,10 +39,10 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<ISearchableItem> mItemsCopy = new ArrayList<>();
     private Set<String> mSelectedItemIds = new HashSet<>();
     /**
-     * Only set in multiple-selection mode for SampleParameter items. Every other path that reads
-     * it in multiple mode needs it to be non-null.
+     * Positions in mItemsCopy of the mandatory items; only filled in multiple-selection mode for
+     * SampleParameter items, and empty otherwise.
      */
-    private ArrayList<Integer> mMandatoryItemsPos;
+    private ArrayList<Integer> mMandatoryItemsPos = new ArrayList<>();
 
     /*Other attr*/
     private boolean loadingItems;
@@ -76,7 +76,7 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The server total is stored even for an empty page. The activity uses it to decide
         // whether to page further.
         this.totalItems = response.getTotal();
-        int positionStart = getItemCount();
+        int positionStart = mItems.size();
         if (response.hasItems()) {
             mItems.addAll(response.getItems());
             mItemsCopy.addAll(response.getItems());
@@ -84,12 +84,11 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // cover all loaded items.
             checkForMandatoryParams(mItems.get(0));
             if (isLoadingItems()) {
-                // The progress row sat at positionStart, the old item count plus one, and is
-                // replaced by the new rows. The notifications are sent before
-                // setLoadingItems(false), which sends its own.
+                // The progress row sat at positionStart, the old item count, and is replaced by
+                // the new rows. The flag is cleared directly, as its removal is reported here.
                 notifyItemRemoved(positionStart);
                 notifyItemChanged(positionStart - 1);
-                setLoadingItems(false);
+                loadingItems = false;
             } else notifyItemChanged(positionStart);
             notifyItemRangeInserted(positionStart, response.getItems().size());
         }
@@ -145,16 +144,16 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setLoadingItems(boolean loadingItems) {
         this.loadingItems = loadingItems;
-        // With loading true and three items, the count is 4: row 2 (the last item) is refreshed
-        // and row 3 (the progress row) is inserted.
-        notifyItemChanged(getItemCount() - 2);
-        notifyItemInserted(getItemCount() - 1);
+        // With three items, row 2 (the last item) is refreshed and row 3 (the progress row) is
+        // inserted or removed.
+        notifyItemChanged(mItems.size() - 1);
+        if (loadingItems) notifyItemInserted(mItems.size());
+        else notifyItemRemoved(mItems.size());
     }
 
 
     public void stopLoading(){
-        this.loadingItems = false;
-        notifyItemChanged(getItemCount());
+        if (isLoadingItems()) setLoadingItems(false);
         setTotalItems(getItemCount());
     }
 
@@ -228,9 +227,9 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mHolder.bindItem(item, position, showHeader, mSelectedValue != null && (item.getId().equalsIgnoreCase(mSelectedValue.getId())));
             mHolder.mLl_parent.setOnClickListener(v -> {
                 if(mMultipleSelectionMode){
-                    // The position is the one captured at bind time and is matched against
-                    // mandatory positions recorded on the unfiltered list.
-                    if(!mMandatoryItemsPos.contains(position)){
+                    // The item's position in the unfiltered list is matched against the mandatory
+                    // positions recorded on it.
+                    if(!mMandatoryItemsPos.contains(mItemsCopy.indexOf(item))){
                         boolean isAlreadyCheck = mSelectedItemIds.contains(item.getId());
                         if(isAlreadyCheck)
                             mSelectedItemIds.remove(item.getId());
@@ -300,7 +299,7 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void removeAllItems(){
         for(int i =0;i<mItems.size();i++){
-            if(!mMandatoryItemsPos.contains(i))
+            if(!mMandatoryItemsPos.contains(mItemsCopy.indexOf(mItems.get(i))))
                 mSelectedItemIds.remove(mItems.get(i).getId());
         }
         notifyDataSetChanged();
@@ -374,7 +373,7 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 mCbox_selected.setChecked(mSelectedItemIds.contains(item.getId()));
 
                 // Mandatory rows are dimmed to show they cannot be unchecked.
-                if(mMandatoryItemsPos.contains(position))
+                if(mMandatoryItemsPos.contains(mItemsCopy.indexOf(item)))
                     mCbox_selected.setAlpha(0.5f);
                 else
                     mCbox_selected.setAlpha(1.0f);
