@@ -3,9 +3,6 @@ package com.zenmeren.iproma.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.MainActivity;
 import com.zenmeren.iproma.activities.alarms.AlarmActivity;
@@ -20,10 +17,7 @@ public class AlarmChecksTest extends SampleScreensPhoneTest {
 
     @Test
     public void anAlarmIsRefusedUntilItHasAnEndDateALimitAUnitAndMinimumBelowMaximum() {
-        openMain(USER, PASSWORD);
-        selectTab(R.id.action_alarma);
-        click(R.id.fab_alarms_add);
-        tapRow(R.id.rv_search_base_list, "Hierro");
+        newAlarmFromTheTab("Hierro");
 
         click(R.id.tv_no_toolbar_save);
         assertEquals("Set the end date", ShadowToast.getTextOfLatestToast());
@@ -54,28 +48,17 @@ public class AlarmChecksTest extends SampleScreensPhoneTest {
 
     @Test
     public void aUnitSearchListsTheMatchingUnitsForTheUserToChoose() {
-        openMain(USER, PASSWORD);
-        selectTab(R.id.action_alarma);
-        click(R.id.fab_alarms_add);
-        tapRow(R.id.rv_search_base_list, "Hierro");
+        newAlarmFromTheTab("Hierro");
         click(R.id.fl_alarm_type_error);
         click(R.id.rl_alarm_select_unit);
 
         // a term that matches no unit shows no results; one that matches a single unit lists it
-        searchFor("kg");
+        search(R.id.et_toolbar_search_key, "kg");
         assertTrue(top() instanceof SearchParameterUnits);
         assertTrue(view(R.id.tv_search_base_no_results).isShown());
-        searchFor("mg");
+        search(R.id.et_toolbar_search_key, "mg");
         assertTrue(top() instanceof SearchParameterUnits);
         tapRow(R.id.rv_search_base_list, "mg/L");
         assertEquals("mg/L", text(R.id.tv_alarm_select_unit_selected));
-    }
-
-    /** Types the term in the search screen's field and presses the keyboard's search key. */
-    private void searchFor(String term) {
-        EditText field = view(R.id.et_toolbar_search_key);
-        field.setText(term);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
     }
 }

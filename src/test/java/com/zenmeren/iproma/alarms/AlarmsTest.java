@@ -84,10 +84,7 @@ public class AlarmsTest extends SampleScreensPhoneTest {
 
     @Test
     public void anAlarmCreatedFromTheTabIsSentAndListedFirst() {
-        openMain(USER, PASSWORD);
-        selectTab(R.id.action_alarma);
-        click(R.id.fab_alarms_add);
-        tapRow(R.id.rv_search_base_list, "Nitratos");
+        newAlarmFromTheTab("Nitratos");
         assertTrue(top() instanceof AlarmActivity);
 
         click(R.id.fl_alarm_type_error);
@@ -104,10 +101,7 @@ public class AlarmsTest extends SampleScreensPhoneTest {
 
     @Test
     public void anAlarmCreatedFromTheTabCanBeBoundToASample() {
-        openMain(USER, PASSWORD);
-        selectTab(R.id.action_alarma);
-        click(R.id.fab_alarms_add);
-        tapRow(R.id.rv_search_base_list, "Turbidez");
+        newAlarmFromTheTab("Turbidez");
         click(R.id.rl_alarm_all_samples);
         tapRow(R.id.rv_search_base_list, "12304");
         assertEquals("12304", text(R.id.tv_alarm_selected_sample_id));

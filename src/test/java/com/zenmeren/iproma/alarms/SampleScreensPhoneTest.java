@@ -7,7 +7,7 @@ import com.zenmeren.iproma.utils.LoginUtils;
 import org.json.JSONObject;
 
 /**
- * Steps of the alarm and incidence jobs: reaching a sample's detail from the results tab, picking a row's option.
+ * Steps of the alarm and incidence jobs: reaching a sample's detail from the results tab, adding an alarm from the alarms tab, picking a row's option.
  */
 public abstract class SampleScreensPhoneTest extends PhoneTest {
 
@@ -16,6 +16,14 @@ public abstract class SampleScreensPhoneTest extends PhoneTest {
         openMain(USER, PASSWORD);
         pullToRefresh(R.id.srl_frgm_main_results_refresh);
         tapRow(R.id.rv_frgm_main_results_list, sampleNumber);
+    }
+
+    /** From Main's alarms tab, adds an alarm on the parameter: the app rests on the new alarm's screen. */
+    protected void newAlarmFromTheTab(String parameter) {
+        openMain(USER, PASSWORD);
+        selectTab(R.id.action_alarma);
+        click(R.id.fab_alarms_add);
+        tapRow(R.id.rv_search_base_list, parameter);
     }
 
     /** Opens the options of the row that shows the text and picks the option with the given title. */

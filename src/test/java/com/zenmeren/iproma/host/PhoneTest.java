@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -325,6 +326,14 @@ public abstract class PhoneTest {
         EditText field = view(id);
         field.requestFocus();
         field.setText(text);
+        settle();
+    }
+
+    /** Types the term in the search field and presses the keyboard's search key. */
+    protected void search(int fieldId, String term) {
+        EditText field = view(fieldId);
+        field.setText(term);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
     }
 

@@ -91,11 +91,7 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
 
     @Test
     public void aDraftThatCannotBeResolvedShowsAnError() throws Exception {
-        colleagueSends(preSample("B", "QR-0600").put("draftAssignedToLogin", USER).put("budgetOfferId", "9999"));
-        logInWithCamera();
-        click(R.id.ll_button_continue_draft);
-
-        tapRow(draftList(), "QR-0600");
+        openColleaguesDraft(preSample("B", "QR-0600").put("draftAssignedToLogin", USER).put("budgetOfferId", "9999"), "QR-0600");
 
         assertTrue(top() instanceof PreSampleDraftsActivity);
         assertEquals("Error getting the information OK ", dialogText());
@@ -103,10 +99,7 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
 
     @Test
     public void aDraftNeedsACustomer() throws Exception {
-        colleagueSends(draftWithoutCustomer("QR-0700"));
-        logInWithCamera();
-        click(R.id.ll_button_continue_draft);
-        tapRow(draftList(), "QR-0700");
+        openColleaguesDraft(draftWithoutCustomer("QR-0700"), "QR-0700");
 
         click(R.id.tv_new_sample_save_as_draft);
         assertEquals("The customer is required OK ", dialogText());
@@ -128,10 +121,7 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
     public void aDraftWithoutParametersOpens() throws Exception {
         JSONObject withoutParameters = preSample("B", "QR-0900").put("draftAssignedToLogin", USER);
         withoutParameters.remove("preSampleParameters");
-        colleagueSends(withoutParameters);
-        logInWithCamera();
-        click(R.id.ll_button_continue_draft);
-        tapRow(draftList(), "QR-0900");
+        openColleaguesDraft(withoutParameters, "QR-0900");
 
         assertTrue(top() instanceof CreateNewSampleActivity);
         assertTrue(texts().containsAll(List.of("Aguas de Villanueva S.A.  [77]", "Depósito de cabecera")));
@@ -139,15 +129,20 @@ public class SampleDraftsTest extends NewSamplePhoneTest {
 
     @Test
     public void aDraftSentWithoutCustomerIsKeptWithItsOriginOnThisPhone() throws Exception {
-        colleagueSends(draftWithoutCustomer("QR-0701"));
-        logInWithCamera();
-        click(R.id.ll_button_continue_draft);
-        tapRow(draftList(), "QR-0701");
+        openColleaguesDraft(draftWithoutCustomer("QR-0701"), "QR-0701");
 
         click(R.id.tv_new_sample_accept);
         assertEquals("Sample added", ShadowToast.getTextOfLatestToast());
         InsertSampleRequest registered = IpromaApplicationCache.getInstance().getRegisteredSamplesArray().get(0);
         assertEquals("Depósito de cabecera", registered.getSampleOrigin().getSamplePointName());
+    }
+
+    /** A colleague sends the draft for this user, who logs in and opens it from the drafts list. */
+    private void openColleaguesDraft(JSONObject draft, String qr) throws Exception {
+        colleagueSends(draft);
+        logInWithCamera();
+        click(R.id.ll_button_continue_draft);
+        tapRow(draftList(), qr);
     }
 
     /** A draft for this user with a sampling point's name only: no customer, budget, section, type or point id. */

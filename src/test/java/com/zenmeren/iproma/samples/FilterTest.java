@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import com.zenmeren.iproma.R;
 
 import org.junit.Test;
@@ -30,10 +27,7 @@ public class FilterTest extends SamplesPhoneTest {
         tapRow(R.id.rv_search_base_list, "Aguas de Villanueva S.A.");
         click(R.id.tv_sample_filters_origin);
         // a name searched for lists only the chosen customer's origins
-        EditText search = view(R.id.et_toolbar_search_key);
-        search.setText("Depósito");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
+        search(R.id.et_toolbar_search_key, "Depósito");
         List<List<String>> origins = rows(R.id.rv_search_base_list);
         assertEquals(1, origins.size());
         assertTrue(origins.toString(), origins.get(0).contains("Depósito de cabecera"));

@@ -3,9 +3,6 @@ package com.zenmeren.iproma.samples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenmeren.iproma.R;
@@ -71,9 +68,6 @@ public class SearchTest extends SamplesPhoneTest {
 
     /** Types the term and presses the keyboard's search key. */
     private void search(String term) {
-        EditText field = view(R.id.et_toolbar_search_close_key);
-        field.setText(term);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
+        search(R.id.et_toolbar_search_close_key, term);
     }
 }
