@@ -42,8 +42,7 @@ public class SampleAlarm implements Parcelable {
 
     public static final Parcelable.Creator<SampleAlarm> CREATOR = new Creator<SampleAlarm>() {
         public SampleAlarm createFromParcel(Parcel source) {
-            SampleAlarm sampleAlarm = new SampleAlarm(source);
-            return sampleAlarm;
+            return new SampleAlarm(source);
         }
 
         public SampleAlarm[] newArray(int size) {

@@ -37,8 +37,7 @@ public class SampleIncidence implements Parcelable {
 
     public static final Parcelable.Creator<SampleIncidence> CREATOR = new Creator<SampleIncidence>() {
         public SampleIncidence createFromParcel(Parcel source) {
-            SampleIncidence sampleIncidence = new SampleIncidence(source);
-            return sampleIncidence;
+            return new SampleIncidence(source);
         }
 
         public SampleIncidence[] newArray(int size) {

@@ -166,11 +166,9 @@ public class SampleParameter implements ISearchableItem {
 			if (!StringUtils.isEmpty(mFormattedEntry)) {
 				try {
 					if (!StringUtils.isNumeric(mFormattedEntry)) {
-						String entryValueStr = mFormattedEntry;
 						// Strips everything except digits and dots, so "12.5 mg/L" becomes 12.5; a
 						// minus sign is removed too, so "-3" reads as 3, and "<0.2" reads as 0.2.
-						entryValueStr = entryValueStr.replaceAll("[^0-9.]", "");
-						entryValue = Double.parseDouble(entryValueStr);
+						entryValue = Double.parseDouble(mFormattedEntry.replaceAll("[^0-9.]", ""));
 					} else {
 						entryValue = Double.parseDouble(mFormattedEntry);
 					}
