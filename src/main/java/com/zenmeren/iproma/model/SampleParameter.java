@@ -42,8 +42,8 @@ public class SampleParameter implements ISearchableItem {
 		this.mName = "";
 		this.mUnit = "";
 		this.mExpectedValueRange = new double[2];
-		this.mExpectedValueRange[0] = DEFAULT_VALUE;
-		this.mExpectedValueRange[1] = DEFAULT_VALUE;
+		this.mExpectedValueRange[MIN_RANGE] = DEFAULT_VALUE;
+		this.mExpectedValueRange[MAX_RANGE] = DEFAULT_VALUE;
 		this.mAnyValue = true;
 	}
 
@@ -397,11 +397,11 @@ public class SampleParameter implements ISearchableItem {
 	}
 
 	public double getMinExpectedRangeValue() {
-		return mExpectedValueRange[0];
+		return mExpectedValueRange[MIN_RANGE];
 	}
 
 	public void setMinExpectedRangeValue(double minExpectedRangeValue) {
-		mExpectedValueRange[0] = minExpectedRangeValue;
+		mExpectedValueRange[MIN_RANGE] = minExpectedRangeValue;
 	}
 
 	public String getMinExpectedRangeValueString() {
@@ -410,11 +410,11 @@ public class SampleParameter implements ISearchableItem {
 	}
 
 	public double getMaxExpectedRangeValue() {
-		return mExpectedValueRange[1];
+		return mExpectedValueRange[MAX_RANGE];
 	}
 
 	public void setMaxExpectedRangeValue(double maxExpectedRangeValue) {
-		mExpectedValueRange[1] = maxExpectedRangeValue;
+		mExpectedValueRange[MAX_RANGE] = maxExpectedRangeValue;
 	}
 
 	public String getMaxExpectedRangeValueString() {
@@ -492,16 +492,16 @@ public class SampleParameter implements ISearchableItem {
 	 * bound.
 	 */
 	public boolean hasRangeValuesSet(){
-		return mExpectedValueRange[0] != DEFAULT_VALUE && mExpectedValueRange[1] != DEFAULT_VALUE;
+		return mExpectedValueRange[MIN_RANGE] != DEFAULT_VALUE && mExpectedValueRange[MAX_RANGE] != DEFAULT_VALUE;
 	}
 
 	public boolean minValueIsSet(){
 		// A bound the user deleted still counts as set.
-		return this.mMinValueDeleted || this.mExpectedValueRange[0] != DEFAULT_VALUE;
+		return this.mMinValueDeleted || this.mExpectedValueRange[MIN_RANGE] != DEFAULT_VALUE;
 	}
 
 	public boolean maxValueIsSet(){
-		return this.mMaxValueDeleted || this.mExpectedValueRange[1] != DEFAULT_VALUE;
+		return this.mMaxValueDeleted || this.mExpectedValueRange[MAX_RANGE] != DEFAULT_VALUE;
 	}
 
 	public boolean hasResult() {
