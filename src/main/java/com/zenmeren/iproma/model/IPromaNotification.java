@@ -243,8 +243,8 @@ public class IPromaNotification implements IServiceResponse {
         return mLineNumber;
     }
 
-    public void setLineNumber(long sampleNumber) {
-        mLineNumber = sampleNumber;
+    public void setLineNumber(long lineNumber) {
+        mLineNumber = lineNumber;
     }
 
     public int getNotificationType() {

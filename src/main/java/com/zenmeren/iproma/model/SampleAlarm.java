@@ -131,10 +131,10 @@ public class SampleAlarm implements Parcelable {
             setActive(jsonAlarm.optString("active", "N").equals("S"));
             setOriginId(jsonAlarm.optLong("samplingPointId", -1));
             setSamplingPointName(jsonAlarm.optString("samplingPointName", ""));
-            String alarmId = jsonAlarm.optString("typeId");
+            String typeId = jsonAlarm.optString("typeId");
             // Service type ids map to local constants: "1" legal, "3" notice, "7" arrival notice.
             // Any other id, a missing one included, becomes ALARM_TYPE_ERROR.
-            switch (alarmId) {
+            switch (typeId) {
                 case "1":
                     setAlarmType(ALARM_TYPE_LEGAL);
                     break;

@@ -175,9 +175,9 @@ public class SampleOrigin implements ISearchableItem {
     public boolean equals(Object o) {
         boolean r = false;
         if(o instanceof SampleOrigin){
-            SampleOrigin xo = (SampleOrigin)o;
-            if(xo.mSamplingPointCode==mSamplingPointCode && sameValue(xo.mSamplePointName, mSamplePointName)
-                 && sameValue(xo.mPlace, mPlace) && sameValue(xo.mCustomer, mCustomer)){
+            SampleOrigin other = (SampleOrigin)o;
+            if(other.mSamplingPointCode==mSamplingPointCode && sameValue(other.mSamplePointName, mSamplePointName)
+                 && sameValue(other.mPlace, mPlace) && sameValue(other.mCustomer, mCustomer)){
                 r = true;
             }
         }

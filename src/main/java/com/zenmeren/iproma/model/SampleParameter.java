@@ -261,32 +261,32 @@ public class SampleParameter implements ISearchableItem {
 	 * bracketed range and unit. Name falls back to unit, then a translated "unknown name" text.
 	 */
 	public String getFormattedCompleteName(int rangeType) {
-		String mName = this.getName();
-		if (StringUtils.isEmpty(mName))
-			mName = this.getUnit();
-		if (StringUtils.isEmpty(mName))
-			mName = I18nUtils.getTranslatedResource(R.string.TR_NOMBRE_DESCONOCIDO);
+		String name = this.getName();
+		if (StringUtils.isEmpty(name))
+			name = this.getUnit();
+		if (StringUtils.isEmpty(name))
+			name = I18nUtils.getTranslatedResource(R.string.TR_NOMBRE_DESCONOCIDO);
 
 		if(isForAnyValue()){
-			mName += ": " + I18nUtils.getTranslatedResource(R.string.TR_CUALQUIER_VALOR);
-			return mName;
+			name += ": " + I18nUtils.getTranslatedResource(R.string.TR_CUALQUIER_VALOR);
+			return name;
 		}
 
-		mName += " ";
+		name += " ";
 
 		if (rangeType != MAX_RANGE && rangeType != MIN_RANGE) {
-			mName += "[";
+			name += "[";
 			if (mExpectedValueRange[MIN_RANGE] == DEFAULT_VALUE)
-				mName += BIGGER_THAN + mExpectedValueRange[MAX_RANGE] + "] ";
+				name += BIGGER_THAN + mExpectedValueRange[MAX_RANGE] + "] ";
 			else if (mExpectedValueRange[MAX_RANGE] == DEFAULT_VALUE)
-				mName += LOWER_THAN + mExpectedValueRange[MIN_RANGE] + "] ";
+				name += LOWER_THAN + mExpectedValueRange[MIN_RANGE] + "] ";
 			else
-				mName += mExpectedValueRange[MIN_RANGE] + " - " + mExpectedValueRange[MAX_RANGE] + "] ";
+				name += mExpectedValueRange[MIN_RANGE] + " - " + mExpectedValueRange[MAX_RANGE] + "] ";
 
-			mName += getUnit();
+			name += getUnit();
 		}
 
-		return mName;
+		return name;
 	}
 
 	/**
