@@ -426,9 +426,9 @@ public class SampleAlarm implements Parcelable {
     }
 
     /**
-     * True when an end date is set, so the name reads the opposite way to the field.
+     * True when an end date is set.
      */
-    public boolean isUntilAnalysisEnds() {
+    public boolean hasEndDate() {
         return mEndDate != null;
     }
 

@@ -275,11 +275,11 @@ public class AlarmActivity extends IpromaBaseActivity {
     }
 
     /**
-     * The switch is turned on here when the alarm is not flagged as until-analysis-ends but a
-     * sample id is shown; every other case goes to the end date branch with the switch off.
+     * The switch is turned on here when the alarm has no end date but a sample id is shown; every
+     * other case goes to the end date branch with the switch off.
      */
     private void manageAlarmUntilDate(SampleAlarm alarm) {
-        if (!alarm.isUntilAnalysisEnds() && !StringUtils.isEmpty(mTv_uniqueSampleId.getText().toString())) {
+        if (!alarm.hasEndDate() && !StringUtils.isEmpty(mTv_uniqueSampleId.getText().toString())) {
             // Sample assigned: until analysis ends
             mSc_untilAnalysisEnd.setChecked(true);
             mEt_untilAnalysisDate.setTextColor(ContextCompat.getColor(this, R.color.primary_black_text_color_alpha_70));
@@ -805,7 +805,7 @@ public class AlarmActivity extends IpromaBaseActivity {
             } else if (requestTag.equals("ALARM_UPDATE")) {
                 // Alarm successfully updated
                 // Remove end date on edit
-                if (mAlarmHadEndDate && !mAlarm.isUntilAnalysisEnds()) requestWebservice(new RemoveAlarmEndDate(mAlarm.getAlarmId()), this);
+                if (mAlarmHadEndDate && !mAlarm.hasEndDate()) requestWebservice(new RemoveAlarmEndDate(mAlarm.getAlarmId()), this);
                 TrackerManager.getInstance().trackEvent("CREATE_EDIT_ALERT", "EDIT_ALARM", String.valueOf(mAlarm.getAlarmId()));
                 // Inform user that alarm is updated
                 DialogUtils.showDialogWithOneButton(this,

@@ -90,8 +90,8 @@ public class AlarmRequest extends BaseRequest {
 
         addJSONContent("active", alarm.isActive() ? "S" : "N");
 
-        // The end date is sent only when the alarm runs until the analysis ends.
-        if(alarm.isUntilAnalysisEnds()){
+        // The end date is sent only when the alarm has one.
+        if(alarm.hasEndDate()){
             addJSONContent("endDate", JsonResources.getWSDateTimeFormat().format(alarm.getEndDate()));
         }
 
