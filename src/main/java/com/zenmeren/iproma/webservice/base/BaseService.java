@@ -45,7 +45,7 @@ public class BaseService {
      * Default 5 minutes, but processRequest always overwrites it with the request's ttl, which is
      * 0 unless set.
      */
-    private long ttl = 1000 * 60 * 5;
+    private long ttl = JsonResources.SERVICE_TTL_DEFAULT;
 
     public long getTtl() {
         return ttl;
@@ -235,7 +235,7 @@ public class BaseService {
             }
 
             // Checked before the content type, so a 401 body is never parsed.
-            if (responseCode == 401) {
+            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Handled in getSync: log in again to get a new signature and relaunch the initial request.
                 throw new AuthIpromaException();
             } else if ("application/vnd.ms-excel".equals(contentType) || "application/pdf".equals(contentType)) {
@@ -278,7 +278,7 @@ public class BaseService {
                 response = sb.toString();
                 reader.close();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // Only 200 responses are cached, and the time is recorded at the same moment,
                     // which makes the entry fresh for ttl milliseconds.
                     if (request.isCacheable()) {
@@ -289,7 +289,7 @@ public class BaseService {
 
                 // An empty error body is replaced with a generic failure, so new JSONObject is not
                 // given an empty string.
-                if (responseCode != 200 && StringUtils.isEmpty(response)) {
+                if (responseCode != HttpURLConnection.HTTP_OK && StringUtils.isEmpty(response)) {
                     returnObject = new JSONObject();
                     returnObject.put("success", false);
                     returnObject.put("message", I18nUtils.getTranslatedResource(R.string.TR_ERROR_OBTENIENDO_INFORMACION));
@@ -300,7 +300,7 @@ public class BaseService {
                 // that into an ErrorResponse.
                 returnObject = new JSONObject(response);
                 LogUtils.d(String.format("[%s] RETURN FROM NETWORK: %s", request.getId(), new JSONObject(response).toString(1)));
-            } else if (responseCode == 200) {
+            } else if (responseCode == HttpURLConnection.HTTP_OK) {
                 returnObject = new JSONObject();
                 returnObject.put("success", true);
             } else {

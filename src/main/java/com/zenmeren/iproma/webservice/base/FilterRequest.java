@@ -16,10 +16,10 @@ public abstract class FilterRequest<T extends BaseResponse> extends BaseRequest<
         super(cls, id, BaseRequest.GET, url);
 
         this.addParam("login", LoginUtils.getCurrentUsername());
-        this.addParam("limit", String.valueOf(20));
+        this.addParam("limit", String.valueOf(JsonResources.MAX_ITEMS_PER_RESPONSE));
 
         if (page > 0) {
-            this.addParam("offset", String.valueOf(page * 20));
+            this.addParam("offset", String.valueOf(page * JsonResources.MAX_ITEMS_PER_RESPONSE));
         }
 
         try {

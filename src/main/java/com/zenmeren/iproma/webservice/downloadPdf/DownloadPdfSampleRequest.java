@@ -23,6 +23,6 @@ public class DownloadPdfSampleRequest extends BaseRequest {
         addParam("CodAccesoUsuario", LoginUtils.getCurrentUsername());
         addParam("Token", LoginUtils.getInstance().getUserToken());
         // Type 2 marks a PDF download; the file name is built from the sample's full id number.
-        setDownloadDocument(new DownloadDocument(2, String.format(I18nUtils.getTranslatedResourceForFormat(R.string.TR_PDF_FILE_NAME_PLACEHOLDER), sample.getIdNumberFull()), DownloadFileUtils.generateDownloadFile("pdf")));
+        setDownloadDocument(new DownloadDocument(DownloadDocument.TYPE_PDF, String.format(I18nUtils.getTranslatedResourceForFormat(R.string.TR_PDF_FILE_NAME_PLACEHOLDER), sample.getIdNumberFull()), DownloadFileUtils.generateDownloadFile("pdf")));
     }
 }

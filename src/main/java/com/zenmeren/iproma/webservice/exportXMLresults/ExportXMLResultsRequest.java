@@ -34,6 +34,6 @@ public class ExportXMLResultsRequest extends FilterRequest {
     super(ExportXMLResultsResponse.class, "EXPORT_XML_RESULTS", AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/samples/xls/" + (allPossible ? "extended/" : ""), filter, 0);
     addParam("companyId", String.valueOf(LoginUtils.getInstance().getCurrentUser().getCompanyId()));
     // Type 1 marks an Excel download.
-    setDownloadDocument(new DownloadDocument(1, fileName, DownloadFileUtils.generateDownloadFile("xls")));
+    setDownloadDocument(new DownloadDocument(DownloadDocument.TYPE_XLS, fileName, DownloadFileUtils.generateDownloadFile("xls")));
   }
 }
