@@ -334,8 +334,8 @@ public class BaseService {
         return returnObject;
     }
 
-    public void saveResponseToCache(String id, String sign) {
-        IpromaApplicationCache.getInstance().saveCacheResponseItem(id, sign);
+    public void saveResponseToCache(String id, String response) {
+        IpromaApplicationCache.getInstance().saveCacheResponseItem(id, response);
     }
 
     public String getResponseFromCache(String id) {

@@ -8,12 +8,12 @@ public class BudgetRequest extends FilterRequest<BudgetResponse>
 {
 
     /**
-     * The customer id is placed in the URL path, so the same filter and offset give a different
+     * The customer id is placed in the URL path, so the same filter and page give a different
      * budget list per customer.
      */
-    public BudgetRequest(WSFilter filter, int offset, long customerId)
+    public BudgetRequest(WSFilter filter, int page, long customerId)
     {
         super(BudgetResponse.class, "RETRIEVE_BUDGETS",
-                AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/customers/"+ customerId + "/budgets", filter, offset);
+                AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/customers/"+ customerId + "/budgets", filter, page);
     }
 }

@@ -11,8 +11,8 @@ public class BudgetSectionRequest extends FilterRequest<BudgetSectionResponse>
      * Takes every path component from the budget, so the budget must have its customer, company,
      * year, offer and version set.
      */
-    public BudgetSectionRequest(Budget budget, WSFilter filter, int offset){
-        this(budget.getCustomerId(), budget.getCompanyId(), budget.getYear(), budget.getOfferId(), budget.getVersion(), filter, offset);
+    public BudgetSectionRequest(Budget budget, WSFilter filter, int page){
+        this(budget.getCustomerId(), budget.getCompanyId(), budget.getYear(), budget.getOfferId(), budget.getVersion(), filter, page);
     }
 
     /**
@@ -21,9 +21,9 @@ public class BudgetSectionRequest extends FilterRequest<BudgetSectionResponse>
      * encoding, so a comma or slash in them changes the path.
      */
     public BudgetSectionRequest(long customerId, long companyId, int year, String offerId, String versionId, WSFilter filter,
-                                int offset)
+                                int page)
     {
         super(BudgetSectionResponse.class, "RETRIEVE_BUDGET_SECTIONS",
-                AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/customers/"+ customerId + "/budgets/"+companyId+","+year+","+offerId+","+versionId+"/sections", filter, offset);
+                AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/customers/"+ customerId + "/budgets/"+companyId+","+year+","+offerId+","+versionId+"/sections", filter, page);
     }
 }

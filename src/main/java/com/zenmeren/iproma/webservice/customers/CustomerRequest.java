@@ -10,7 +10,7 @@ import com.zenmeren.iproma.webservice.filter.WSFilter;
  */
 public class CustomerRequest extends FilterRequest<CustomerResponse> {
 
-    public CustomerRequest(WSFilter sampleFilter, int page) {
-        super(CustomerResponse.class, "SERVICE_CUSTOMERS", AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/customers", sampleFilter, page);
+    public CustomerRequest(WSFilter filter, int page) {
+        super(CustomerResponse.class, "SERVICE_CUSTOMERS", AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/customers", filter, page);
     }
 }

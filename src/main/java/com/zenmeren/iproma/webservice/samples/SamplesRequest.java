@@ -11,14 +11,14 @@ import com.zenmeren.iproma.webservice.filter.WSFilter;
 public class SamplesRequest extends FilterRequest {
 
     /**
-     * method is passed through unchanged to FilterRequest.
+     * page is passed through unchanged to FilterRequest.
      */
-    public SamplesRequest(WSFilter wsFilter, int method) {
+    public SamplesRequest(WSFilter wsFilter, int page) {
         super(SamplesResponse.class,
                 "RETRIEVE_SAMPLES",
                 AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/samples",
                 wsFilter,
-                method);
+                page);
     }
 
 }

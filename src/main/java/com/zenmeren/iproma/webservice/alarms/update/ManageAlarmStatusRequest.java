@@ -4,9 +4,9 @@ import com.zenmeren.iproma.webservice.alarms.AlarmRequest;
 
 public class ManageAlarmStatusRequest extends AlarmRequest {
     /**
-     * Both ids go to AlarmRequest as decimal strings, while disabled stays a boolean.
+     * Both ids go to AlarmRequest as decimal strings, while active stays a boolean.
      */
-    public ManageAlarmStatusRequest(long alarmId, boolean disabled, long validGelabertId) {
-        super(String.valueOf(alarmId), disabled, String.valueOf(validGelabertId));
+    public ManageAlarmStatusRequest(long alarmId, boolean active, long validGelabertId) {
+        super(String.valueOf(alarmId), active, String.valueOf(validGelabertId));
     }
 }

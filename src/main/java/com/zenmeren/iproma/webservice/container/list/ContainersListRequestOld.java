@@ -14,9 +14,9 @@ public class  ContainersListRequestOld extends FilterRequest
      * Uses the same endpoint and response class as ContainersListRequest, but adds a filter and
      * paging offset.
      */
-    public ContainersListRequestOld(WSFilter filter, int offset)
+    public ContainersListRequestOld(WSFilter filter, int page)
     {
         super(ContainersListResponse.class, "CONTAINERS_LIST",
-                AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/containers", filter, offset);
+                AppSettings.getInstance().getCOIpromaWebserviceBaseURL() + "/containers", filter, page);
     }
 }
