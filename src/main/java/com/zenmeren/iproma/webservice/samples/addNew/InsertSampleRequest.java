@@ -113,21 +113,21 @@ public class InsertSampleRequest extends BaseRequest<InsertSampleResponse> {
             }
         }
 
-        JSONArray mPreSampleInSituParameters = requestJson.optJSONArray("preSampleInSituParameters");
-        if(mPreSampleInSituParameters!=null){
+        JSONArray preSampleInSituParameters = requestJson.optJSONArray("preSampleInSituParameters");
+        if(preSampleInSituParameters!=null){
             mInSituParameters = new HashMap<>();
-            for(int i=0 ; i<mPreSampleInSituParameters.length() ; i++){
-                JSONObject parameter = mPreSampleInSituParameters.optJSONObject(i);
+            for(int i=0 ; i<preSampleInSituParameters.length() ; i++){
+                JSONObject parameter = preSampleInSituParameters.optJSONObject(i);
                 if(parameter != null){
                     try {
-                        SampleParameter parameter1 = new SampleParameter(parameter);
+                        SampleParameter sampleParameter = new SampleParameter(parameter);
                         // Results whose unit is "µS/cm" are kept as long, all others as double; a
                         // parameter whose result is missing or not numeric is dropped silently by
                         // the catch below.
-                        if(parameter1.getUnit().equals("µS/cm")){
-                            mInSituParameters.put(parameter1, parameter.getLong("result"));
+                        if(sampleParameter.getUnit().equals("µS/cm")){
+                            mInSituParameters.put(sampleParameter, parameter.getLong("result"));
                         }else{
-                            mInSituParameters.put(parameter1, parameter.getDouble("result"));
+                            mInSituParameters.put(sampleParameter, parameter.getDouble("result"));
                         }
                     }catch (Exception ignored){}
                 }
@@ -212,15 +212,15 @@ public class InsertSampleRequest extends BaseRequest<InsertSampleResponse> {
                 addJSONContent("preSampleContainers", containers);
             }
             if(mInSituParameters !=null){
-                JSONArray parameters1 = new JSONArray();
+                JSONArray inSituParameters = new JSONArray();
                 for(Map.Entry<SampleParameter, Object> entry : mInSituParameters.entrySet()){
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("parameterId", entry.getKey().getParameterId());
                     jsonObject.put("result", entry.getValue());
                     jsonObject.put("unit", entry.getKey().getUnit());
-                    parameters1.put(jsonObject);
+                    inSituParameters.put(jsonObject);
                 }
-                addJSONContent("preSampleInSituParameters", parameters1);
+                addJSONContent("preSampleInSituParameters", inSituParameters);
             }
         }catch (JSONException e){
             LogUtils.d("InsertSampleRequest -> error parsing new sample data parameters " + e.getLocalizedMessage());
