@@ -135,7 +135,7 @@ public class PushNotificationIntentManager implements IServiceResponse {
                 // Only the first retrieved sample is opened. A success with no samples falls
                 // through to the error dialog, like any failure.
                 if (samplesResponse.hasSamples()) {
-                    SampleDetailActivity.start(context, (Sample) samplesResponse.getRetrievedSamples().get(0));
+                    SampleDetailActivity.start(context, samplesResponse.getRetrievedSamples().get(0));
                     return;
                 }
             }

@@ -279,7 +279,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
             if (param.hasResult()) analyzedCount++;
         }
         if (!mSampleParameters.isEmpty()) {
-            mSamplePercentage = (float) ((float) analyzedCount / (float) mSampleParameters.size());
+            mSamplePercentage = (float) analyzedCount / mSampleParameters.size();
         }
 
         // Any value other than the FINISHED percentage puts a non-null tag on the add-alarm
