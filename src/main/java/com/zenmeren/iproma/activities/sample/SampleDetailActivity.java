@@ -531,14 +531,14 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
     private void initClickOptions() {
 
         mLl_incidencesContainer.setOnClickListener(view -> {
-            startActivityForResult(IncidencesListActivity.getStartIntent(SampleDetailActivity.this, mSample), 104);
+            startActivityForResult(IncidencesListActivity.getStartIntent(SampleDetailActivity.this, mSample), StaticResources.REQUEST_CODE_INCIDENCES_ADDED);
         });
 
         mLl_alarmsContainer.setOnClickListener(view -> {
             // Request code 113 is shared with the add-alarm search, and its result updates the
             // alarm count in onActivityResult. The last argument is true only if the tag flag was
             // set.
-            startActivityForResult(AlarmsListActivity.getStartIntent(SampleDetailActivity.this, mSample, paramFilters, mFab_addAlarm.getTag() != null), 113);
+            startActivityForResult(AlarmsListActivity.getStartIntent(SampleDetailActivity.this, mSample, paramFilters, mFab_addAlarm.getTag() != null), StaticResources.REQUEST_CODE_ALARMS_ADDED);
         });
 
         // The selected state tracks whether the menu is open. Each tap rotates the button another
@@ -574,14 +574,14 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
             WSFilter alarmFilters = new WSFilter(paramFilters);
             alarmFilters.setSortDir("asc");
-            startActivityForResult(SearchParametersActivity.getStartIntent(this, mSample, true, alarmFilters), 113);
+            startActivityForResult(SearchParametersActivity.getStartIntent(this, mSample, true, alarmFilters), StaticResources.REQUEST_CODE_ALARMS_ADDED);
             // Simulates a tap on the main button to close the open menu after launching.
             mFab_add.performClick();
         });
 
         mFab_addIncidence.setOnClickListener(view -> {
             TrackerManager.getInstance().trackEvent("MUESTRA_DETAIL", "ADD_ISSUE", mSample.getIdNumberFull());
-            startActivityForResult(SampleIncidenceActivity.getStartIntent(SampleDetailActivity.this, mSample), 104);
+            startActivityForResult(SampleIncidenceActivity.getStartIntent(SampleDetailActivity.this, mSample), StaticResources.REQUEST_CODE_INCIDENCES_ADDED);
             mFab_add.performClick();
         });
     }
@@ -592,7 +592,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
         // A result with no data counts as exactly one more item. A result with data uses the count
         // it returns, and a missing extra gives 0.
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_INCIDENCES_ADDED && resultCode == Activity.RESULT_OK) {
             int previousNumIncidences, newNumIncidences;
             previousNumIncidences = getNumIncidencesFromView();
             if (data == null) {
@@ -602,7 +602,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
             }
             updateAlarmsAndIncidences(getNumAlarmsFromView(), newNumIncidences);
             updateResult(newNumIncidences, false);
-        } else if (requestCode == 113 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == StaticResources.REQUEST_CODE_ALARMS_ADDED && resultCode == Activity.RESULT_OK) {
             int previousNumAlarms, newNumAlarms;
             previousNumAlarms = getNumAlarmsFromView();
             if (data == null) {

@@ -61,7 +61,7 @@ public class SampleFiltersActivity extends ToolbarBaseActivity {
         intent.putExtra(EXTRA_KEY_FILTER_SAMPLES_OPTIONS, currentFilter);
         intent.putExtra("EXTRA_KEY_SELECTED_CUSTOMER", lastCustomer);
         intent.putExtra("EXTRA_KEY_SELECTED_ORIGIN", lastOrigin);
-        caller.startActivityForResult(intent, 100);
+        caller.startActivityForResult(intent, StaticResources.REQUEST_CODE_FILTER_SAMPLES);
     }
 
     //region Lifecycle
@@ -85,13 +85,13 @@ public class SampleFiltersActivity extends ToolbarBaseActivity {
         initArgs();
 
         // Request codes: 102 origin, 103 customer, 115 customer before origin.
-        mTv_customer.setOnClickListener(v -> startActivityForResult(SearchCustomerActivity.getStartIntent(this), 103));
+        mTv_customer.setOnClickListener(v -> startActivityForResult(SearchCustomerActivity.getStartIntent(this), StaticResources.REQUEST_CODE_FIND_CUSTOMER));
         mTv_origin.setOnClickListener(v -> {
             // Origins are searched by customer, so ask for one first if none is selected
             if (mSelectedCustomer == null)
-                startActivityForResult(SearchCustomerActivity.getStartForSearchOrigin(this), 115);
+                startActivityForResult(SearchCustomerActivity.getStartForSearchOrigin(this), StaticResources.REQUEST_CODE_FIND_CUSTOMER_BEFORE_ORIGIN);
             else
-                startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), 102);
+                startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), StaticResources.REQUEST_CODE_FIND_ORIGIN);
         });
         mTv_startDate.setOnClickListener(v -> showDatePicker(true));
         mTv_endDate.setOnClickListener(v -> showDatePicker(false));
@@ -104,15 +104,15 @@ public class SampleFiltersActivity extends ToolbarBaseActivity {
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
-        if (requestCode == 103 || requestCode == 115) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_CUSTOMER || requestCode == StaticResources.REQUEST_CODE_FIND_CUSTOMER_BEFORE_ORIGIN) {
             mSelectedCustomer = data.getParcelableExtra("EXTRA_KEY_SELECTED_CUSTOMER");
             // An origin belongs to one customer, so a new customer drops the picked origin.
             mSelectedOrigin = null;
             updateCustomerAndOrigin();
-            if (requestCode == 115 && mSelectedCustomer != null) {
-                startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), 102);
+            if (requestCode == StaticResources.REQUEST_CODE_FIND_CUSTOMER_BEFORE_ORIGIN && mSelectedCustomer != null) {
+                startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), StaticResources.REQUEST_CODE_FIND_ORIGIN);
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == StaticResources.REQUEST_CODE_FIND_ORIGIN) {
             mSelectedOrigin = data.getParcelableExtra("EXTRA_KEY_SELECTED_ORIGIN");
             updateCustomerAndOrigin();
         }

@@ -266,7 +266,7 @@ public class CreateNewSampleActivity extends ToolbarBaseActivity {
   private void changeParametersInSituFields() {
     startActivityForResult(SearchParametersInSituActivity.getStartIntent(this,
             Optional.ofNullable(mInSituParameters).map(Map::keySet).map(it -> it.toArray(new SampleParameter[]{})).orElse(null)),
-        116);
+        StaticResources.REQUEST_CODE_PARAMETERS_IN_SITU);
   }
 
   private void initParamsInSitu() {
@@ -461,19 +461,19 @@ public class CreateNewSampleActivity extends ToolbarBaseActivity {
     });
     mEt_denominacion.setOnClickListener(v -> startActivityForResult(SearchOriginActivity
             .getStartIntWithPossibilityToCreateItem(this, mSelectedCustomer, mSelectedOrigin),
-        102));
+        StaticResources.REQUEST_CODE_FIND_ORIGIN));
 
     mFl_checkSelectedParams.setOnClickListener(v -> {
       TrackerManager.getInstance().trackEvent("NEW_MUESTRA", "CHECK_PARAMETERS", "");
-      startActivityForResult(ConfigureNewSampleDataActivity.getStartIntent(this, mSelectedParameters, mSelectedSampleType), 110);
+      startActivityForResult(ConfigureNewSampleDataActivity.getStartIntent(this, mSelectedParameters, mSelectedSampleType), StaticResources.REQUEST_CODE_MANAGE_SELECTED_PARAMETERS);
     });
     mEt_addNewParameter.setOnClickListener(view -> {
       startActivityForResult(SearchParametersActivity.getStartIntent(this, getBudgetParameters(), true)
-          , 107);
+          , StaticResources.REQUEST_CODE_FIND_PARAMETERS);
     });
 
     mTv_sampleScanNewContainer.setOnClickListener(view -> {
-      startActivityForResult(ScanContainerQRActivity.getStartIntent(this), 108);
+      startActivityForResult(ScanContainerQRActivity.getStartIntent(this), StaticResources.REQUEST_CODE_SCAN_CONTAINER_QR);
     });
 
     mSc_applyUrgent.setOnCheckedChangeListener((compoundButton, isChecked) -> {
@@ -493,7 +493,7 @@ public class CreateNewSampleActivity extends ToolbarBaseActivity {
     // customer passed in cannot be changed.
     if (etClient.getText().length() == 0) {
       etClient.setOnClickListener(view -> startActivityForResult(SearchCustomerActivity.getStartIntent(this),
-          103));
+          StaticResources.REQUEST_CODE_FIND_CUSTOMER));
     }
   }
 
@@ -862,7 +862,7 @@ public class CreateNewSampleActivity extends ToolbarBaseActivity {
     if (resultCode == RESULT_OK) {
 
       switch (requestCode) {
-        case 107:
+        case StaticResources.REQUEST_CODE_FIND_PARAMETERS:
           Parcelable[] parameters = data.getParcelableArrayExtra("EXTRA_KEY_SELECTED_PARAMETERS_ARRAY");
           if (parameters != null) {
             for (int i = 0; i < parameters.length; i++) {
@@ -873,31 +873,31 @@ public class CreateNewSampleActivity extends ToolbarBaseActivity {
             }
           }
           break;
-        case 102:
+        case StaticResources.REQUEST_CODE_FIND_ORIGIN:
           mSelectedOrigin = data.getParcelableExtra("EXTRA_KEY_SELECTED_ORIGIN");
           if (mSelectedOrigin != null) {
             mEt_denominacion.setText(mSelectedOrigin.getItemTitle());
             mSelectedOrigin.setCustomer(Optional.ofNullable(mSelectedOrigin.getCustomer()).orElse(mSelectedCustomer));
           }
           break;
-        case 110:
+        case StaticResources.REQUEST_CODE_MANAGE_SELECTED_PARAMETERS:
           mSelectedParameters = data.getParcelableArrayExtra("EXTRA_KEY_SELECTED_PARAMETERS_ARRAY");
           break;
-        case 108:
+        case StaticResources.REQUEST_CODE_SCAN_CONTAINER_QR:
           String newQRCode = data.getStringExtra("EXTRA_KEY_SCANNED_QR_CODE");
           // Duplicate codes are allowed, and each scan increases the count.
           mReadedContainersQR.add(newQRCode);
           mTv_sampleNumScannedContainers.setText(String.format(StaticResources.APP_LOCALE, I18nUtils.getTranslatedResourceForFormat(R.string.TR_ENVASE_ESCANEADO_PLACEHOLDER), mReadedContainersQR.size()));
           TrackerManager.getInstance().trackEvent("NEW_MUESTRA", "SCAN_CONTAINER", newQRCode);
           break;
-        case 103:
+        case StaticResources.REQUEST_CODE_FIND_CUSTOMER:
           Customer selectedCustomer = data.getParcelableExtra("EXTRA_KEY_SELECTED_CUSTOMER");
           mSelectedCustomer = selectedCustomer;
           if (selectedCustomer != null) {
             mTv_sampleOrigin.setText(selectedCustomer.getItemTitle());
           }
           break;
-        case 116:
+        case StaticResources.REQUEST_CODE_PARAMETERS_IN_SITU:
           Optional.ofNullable(data.getParcelableArrayExtra("EXTRA_KEY_SELECTED_PARAMETERS_ARRAY"))
               .map(Stream::of)
               .map(it -> it.filter(Objects::nonNull).toArray(SampleParameter[]::new))

@@ -24,6 +24,7 @@ import com.zenmeren.iproma.activities.sample.dialogs.SampleAlreadyScannedDialog;
 import com.zenmeren.iproma.activities.sample.pre_registered.PreRegisteredSamplesActivity;
 import com.zenmeren.iproma.repositories.SampleDraftsRepository;
 import com.zenmeren.iproma.utils.DialogUtils;
+import com.zenmeren.iproma.utils.StaticResources;
 import com.zenmeren.iproma.webservice.base.BaseResponse;
 import com.zenmeren.iproma.webservice.samples.addNew.InsertSampleRequest;
 import com.zenmeren.iproma.webservice.samples.validateQr.ValidateSampleQrRequest;
@@ -137,7 +138,7 @@ public class ScanContainerQRActivity extends IpromaBaseActivity implements ZXing
             {
                 // Request code 203 must match the check in onRequestPermissionsResult, otherwise
                 // the reply goes to the superclass and the camera never starts.
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 203);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, StaticResources.REQUEST_CAMERA_PERMISSION);
                 mAlreadyAsked = true;
             }
             else startCamera();
@@ -155,7 +156,7 @@ public class ScanContainerQRActivity extends IpromaBaseActivity implements ZXing
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        if (requestCode == 203)
+        if (requestCode == StaticResources.REQUEST_CAMERA_PERMISSION)
         {
             // An empty grantResults array, as when the prompt is interrupted, counts as denied and
             // ends the activity through the dialog.

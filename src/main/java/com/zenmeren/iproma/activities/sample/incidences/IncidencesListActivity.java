@@ -17,6 +17,7 @@ import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.bases.ToolbarBaseActivity;
 import com.zenmeren.iproma.model.Sample;
 import com.zenmeren.iproma.model.SampleIncidence;
+import com.zenmeren.iproma.utils.StaticResources;
 import com.zenmeren.iproma.webservice.base.BaseResponse;
 import com.zenmeren.iproma.webservice.filter.Filter;
 import com.zenmeren.iproma.webservice.filter.WSFilter;
@@ -74,7 +75,7 @@ public class IncidencesListActivity extends ToolbarBaseActivity implements Incid
         mFab_addNewIncidence = findViewById(R.id.fab_incidence_list_add);
         // Request code 104 must match the check in onActivityResult, or a newly created incidence
         // will neither reload the list nor bump the counter.
-        mFab_addNewIncidence.setOnClickListener(view -> startActivityForResult(SampleIncidenceActivity.getStartIntent(IncidencesListActivity.this, mSample), 104));
+        mFab_addNewIncidence.setOnClickListener(view -> startActivityForResult(SampleIncidenceActivity.getStartIntent(IncidencesListActivity.this, mSample), StaticResources.REQUEST_CODE_INCIDENCES_ADDED));
 
         // Results are combined with "and" and sorted by date, newest first; the sample filters
         // below are only added when a sample was passed in.
@@ -135,7 +136,7 @@ public class IncidencesListActivity extends ToolbarBaseActivity implements Incid
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 104 && resultCode == RESULT_OK){
+        if (requestCode == StaticResources.REQUEST_CODE_INCIDENCES_ADDED && resultCode == RESULT_OK){
             retrieveIncidencesList();
 			// Bumps the count at once because the reload is asynchronous; when the reload returns
 			// a non-empty list, its size replaces this value.

@@ -15,6 +15,7 @@ import com.zenmeren.iproma.model.ISearchableItem;
 import com.zenmeren.iproma.model.Sample;
 import com.zenmeren.iproma.model.SampleAlarm;
 import com.zenmeren.iproma.model.SampleParameter;
+import com.zenmeren.iproma.utils.StaticResources;
 import com.zenmeren.iproma.webservice.base.BaseResponse;
 import com.zenmeren.iproma.webservice.filter.Filter;
 import com.zenmeren.iproma.webservice.filter.WSFilter;
@@ -163,7 +164,7 @@ public class SearchParametersActivity extends SearchBaseActivity {
             SampleAlarm alarm = new SampleAlarm();
             alarm.setParameterToCheck((SampleParameter) item);
             // Request code 111 is matched in onActivityResult.
-            startActivityForResult(AlarmActivity.getStartIntent(this, alarm, mAssignedSample, mStartedFromSampleDetail), 111);
+            startActivityForResult(AlarmActivity.getStartIntent(this, alarm, mAssignedSample, mStartedFromSampleDetail), StaticResources.REQUEST_CODE_UPDATE_ALARMS);
         }
     }
 
@@ -183,7 +184,7 @@ public class SearchParametersActivity extends SearchBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful alarm result is passed on; any return still finishes this activity.
-        if (requestCode == 111 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_UPDATE_ALARMS && resultCode == RESULT_OK) {
             setResult(RESULT_OK); // propagate the result to the calling Activity
         }
         // Finishes on every result, including a cancelled alarm screen.
