@@ -419,28 +419,28 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
             // Listeners are set again on every refresh. A later status replaces the text listener
             // but does not hide the validated-document icon shown for status 4.
             switch (mSample.getStatus()) {
-                case 1:
+                case Sample.STATUS_RECEIVED:
                     status = SampleProgressBar.BarStatusValues.RECEIVED;
                     toolbarColor = ContextCompat.getColor(this, R.color.window_bar_status_sample_default);
                     toolbarElemColor = ContextCompat.getColor(this, R.color.text_color_for_empty_value);
                     mTv_exportCurrentState.setOnClickListener(view -> showExportExcelDialog());
                     break;
 
-                case 2:
+                case Sample.STATUS_ANALYZING:
                     status = SampleProgressBar.BarStatusValues.ANALYZING;
                     toolbarColor = ContextCompat.getColor(this, R.color.window_bar_status_sample_analyzing);
                     toolbarElemColor = ContextCompat.getColor(this, R.color.blue_dark);
                     mTv_exportCurrentState.setOnClickListener(view -> showExportExcelDialog());
                     break;
 
-                case 3:
+                case Sample.STATUS_ALERTS:
                     status = SampleProgressBar.BarStatusValues.PARAMETER_ALARM;
                     toolbarColor = ContextCompat.getColor(this, R.color.window_bar_status_sample_analyzing_alarm);
                     toolbarElemColor = ContextCompat.getColor(this, R.color.red); //Red
                     mTv_exportCurrentState.setOnClickListener(view -> showExportExcelDialog());
                     break;
 
-                case 4:
+                case Sample.STATUS_FINISHED:
                     status = SampleProgressBar.BarStatusValues.FINISHED;
                     toolbarColor = ContextCompat.getColor(this, R.color.window_bar_status_sample_validated);
                     toolbarElemColor = ContextCompat.getColor(this, R.color.secondary);
@@ -495,7 +495,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
         // Any sample that is not finished (status 4) gets a note that its results have not been
         // validated.
-        if (mSample.getStatus() != 4) {
+        if (mSample.getStatus() != Sample.STATUS_FINISHED) {
             msgText += "\n\n";
             msgText += I18nUtils.getTranslatedResource(R.string.TR_LOS_RESULTADOS_NO_HAN_SIDO_VALIDADOS);
         }

@@ -59,7 +59,7 @@ public class IncidencesListActivity extends ToolbarBaseActivity implements Incid
 		setActionBarTitle(I18nUtils.getTranslatedResource(R.string.TR_INCIDENCIAS));
 		getCustomActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.white)));
 
-		if (Build.VERSION.SDK_INT <= 21) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 			AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		}
 

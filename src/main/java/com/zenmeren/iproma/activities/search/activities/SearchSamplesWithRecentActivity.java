@@ -111,7 +111,7 @@ public class SearchSamplesWithRecentActivity extends ToolbarBaseActivity {
     }
 
     private void configureToolbar() {
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);

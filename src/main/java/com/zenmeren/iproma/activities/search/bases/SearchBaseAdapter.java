@@ -196,7 +196,7 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 2 is ITEM_TYPE; anything else gets the progress row.
-        if (viewType == 2){
+        if (viewType == ITEM_TYPE){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_search_base_layout_item, parent, false);
             return new ItemHolder(view);
         } else {
@@ -208,7 +208,7 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == 2) {
+        if (holder.getItemViewType() == ITEM_TYPE) {
             final ISearchableItem item = mItems.get(position);
             final ItemHolder mHolder = (ItemHolder) holder;
 
