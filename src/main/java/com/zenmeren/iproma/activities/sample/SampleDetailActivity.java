@@ -254,10 +254,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
             // from this method.
             if (!response.isSuccess()) {
                 if (action.equals("EXPORT_XML_RESULTS")) {
-                    String msg;
-                    msg = String.format(I18nUtils.getTranslatedResource(R.string.TR_EXPORTAR_EXCEL_KO), mSample.getIdNumberFull());
-
-                    DialogUtils.showDialog(this, msg);
+                    DialogUtils.showDialog(this, String.format(I18nUtils.getTranslatedResource(R.string.TR_EXPORTAR_EXCEL_KO), mSample.getIdNumberFull()));
                 } else if (action.equals("DOWNLOAD_PDF")) {
                     // The sample label is formatted first with the app locale, then inserted into
                     // the failure message.

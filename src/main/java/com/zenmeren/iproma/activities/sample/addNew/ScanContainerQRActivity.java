@@ -325,9 +325,7 @@ public class ScanContainerQRActivity extends IpromaBaseActivity implements ZXing
      */
     private String checkQRTicketUri(Uri uri)
     {
-        String returnString = null;
-        returnString = uri.toString();
-        return returnString;
+        return uri.toString();
     }
 
 

@@ -56,8 +56,7 @@ public class IncidencesListAdapter extends RecyclerView.Adapter<IncidencesListAd
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflated with attachToRoot false because RecyclerView attaches the item view itself.
         View view = inflater.inflate(R.layout.activity_incidences_list_item, parent, false);
-        ItemHolder holder = new ItemHolder(view);
-        return holder;
+        return new ItemHolder(view);
     }
 
     @Override
