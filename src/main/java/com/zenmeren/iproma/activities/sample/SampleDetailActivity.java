@@ -254,10 +254,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
             // from this method.
             if (!response.isSuccess()) {
                 if (action.equals("EXPORT_XML_RESULTS")) {
-                    String msg;
-                    msg = String.format(I18nUtils.getTranslatedResource(R.string.TR_EXPORTAR_EXCEL_KO), mSample.getIdNumberFull());
-
-                    DialogUtils.showDialog(this, msg);
+                    DialogUtils.showDialog(this, String.format(I18nUtils.getTranslatedResource(R.string.TR_EXPORTAR_EXCEL_KO), mSample.getIdNumberFull()));
                 } else if (action.equals("DOWNLOAD_PDF")) {
                     // The sample label is formatted first with the app locale, then inserted into
                     // the failure message.
@@ -419,28 +416,28 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
             // Listeners are set again on every refresh. A later status replaces the text listener
             // but does not hide the validated-document icon shown for status 4.
             switch (mSample.getStatus()) {
-                case 1:
+                case Sample.STATUS_RECEIVED:
                     status = SampleProgressBar.BarStatusValues.RECEIVED;
                     toolbarColor = ContextCompat.getColor(this, R.color.window_bar_status_sample_default);
                     toolbarElemColor = ContextCompat.getColor(this, R.color.text_color_for_empty_value);
                     mTv_exportCurrentState.setOnClickListener(view -> showExportExcelDialog());
                     break;
 
-                case 2:
+                case Sample.STATUS_ANALYZING:
                     status = SampleProgressBar.BarStatusValues.ANALYZING;
                     toolbarColor = ContextCompat.getColor(this, R.color.window_bar_status_sample_analyzing);
                     toolbarElemColor = ContextCompat.getColor(this, R.color.blue_dark);
                     mTv_exportCurrentState.setOnClickListener(view -> showExportExcelDialog());
                     break;
 
-                case 3:
+                case Sample.STATUS_ALERTS:
                     status = SampleProgressBar.BarStatusValues.PARAMETER_ALARM;
                     toolbarColor = ContextCompat.getColor(this, R.color.window_bar_status_sample_analyzing_alarm);
                     toolbarElemColor = ContextCompat.getColor(this, R.color.red); //Red
                     mTv_exportCurrentState.setOnClickListener(view -> showExportExcelDialog());
                     break;
 
-                case 4:
+                case Sample.STATUS_FINISHED:
                     status = SampleProgressBar.BarStatusValues.FINISHED;
                     toolbarColor = ContextCompat.getColor(this, R.color.window_bar_status_sample_validated);
                     toolbarElemColor = ContextCompat.getColor(this, R.color.secondary);
@@ -495,7 +492,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
         // Any sample that is not finished (status 4) gets a note that its results have not been
         // validated.
-        if (mSample.getStatus() != 4) {
+        if (mSample.getStatus() != Sample.STATUS_FINISHED) {
             msgText += "\n\n";
             msgText += I18nUtils.getTranslatedResource(R.string.TR_LOS_RESULTADOS_NO_HAN_SIDO_VALIDADOS);
         }
@@ -531,14 +528,14 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
     private void initClickOptions() {
 
         mLl_incidencesContainer.setOnClickListener(view -> {
-            startActivityForResult(IncidencesListActivity.getStartIntent(SampleDetailActivity.this, mSample), 104);
+            startActivityForResult(IncidencesListActivity.getStartIntent(SampleDetailActivity.this, mSample), StaticResources.REQUEST_CODE_INCIDENCES_ADDED);
         });
 
         mLl_alarmsContainer.setOnClickListener(view -> {
             // Request code 113 is shared with the add-alarm search, and its result updates the
             // alarm count in onActivityResult. The last argument is true only if the tag flag was
             // set.
-            startActivityForResult(AlarmsListActivity.getStartIntent(SampleDetailActivity.this, mSample, paramFilters, mFab_addAlarm.getTag() != null), 113);
+            startActivityForResult(AlarmsListActivity.getStartIntent(SampleDetailActivity.this, mSample, paramFilters, mFab_addAlarm.getTag() != null), StaticResources.REQUEST_CODE_ALARMS_ADDED);
         });
 
         // The selected state tracks whether the menu is open. Each tap rotates the button another
@@ -574,14 +571,14 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
             WSFilter alarmFilters = new WSFilter(paramFilters);
             alarmFilters.setSortDir("asc");
-            startActivityForResult(SearchParametersActivity.getStartIntent(this, mSample, true, alarmFilters), 113);
+            startActivityForResult(SearchParametersActivity.getStartIntent(this, mSample, true, alarmFilters), StaticResources.REQUEST_CODE_ALARMS_ADDED);
             // Simulates a tap on the main button to close the open menu after launching.
             mFab_add.performClick();
         });
 
         mFab_addIncidence.setOnClickListener(view -> {
             TrackerManager.getInstance().trackEvent("MUESTRA_DETAIL", "ADD_ISSUE", mSample.getIdNumberFull());
-            startActivityForResult(SampleIncidenceActivity.getStartIntent(SampleDetailActivity.this, mSample), 104);
+            startActivityForResult(SampleIncidenceActivity.getStartIntent(SampleDetailActivity.this, mSample), StaticResources.REQUEST_CODE_INCIDENCES_ADDED);
             mFab_add.performClick();
         });
     }
@@ -592,7 +589,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
         // A result with no data counts as exactly one more item. A result with data uses the count
         // it returns, and a missing extra gives 0.
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_INCIDENCES_ADDED && resultCode == Activity.RESULT_OK) {
             int previousNumIncidences, newNumIncidences;
             previousNumIncidences = getNumIncidencesFromView();
             if (data == null) {
@@ -602,7 +599,7 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
             }
             updateAlarmsAndIncidences(getNumAlarmsFromView(), newNumIncidences);
             updateResult(newNumIncidences, false);
-        } else if (requestCode == 113 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == StaticResources.REQUEST_CODE_ALARMS_ADDED && resultCode == Activity.RESULT_OK) {
             int previousNumAlarms, newNumAlarms;
             previousNumAlarms = getNumAlarmsFromView();
             if (data == null) {
