@@ -180,14 +180,14 @@ public class MainActivity extends ToolbarBaseActivity implements BottomNavigatio
         {
             // Request code 204 is matched again in onRequestPermissionsResult; both places must
             // use the same value.
-            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.POST_NOTIFICATIONS}, 204);
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.POST_NOTIFICATIONS}, StaticResources.REQUEST_NOTIFICATION_PERMISSION);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        if(requestCode == 204)
+        if(requestCode == StaticResources.REQUEST_NOTIFICATION_PERMISSION)
         {
             // A denial only shows a toast. An empty grantResults array, for an interrupted
             // request, is ignored.

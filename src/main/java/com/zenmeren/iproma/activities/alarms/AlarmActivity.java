@@ -649,19 +649,19 @@ public class AlarmActivity extends IpromaBaseActivity {
 
         // Request codes: 101 sample, 102 origin, 103 customer, 112 unit, 115 customer before
         // origin.
-        mRl_allUnits.setOnClickListener(view -> startActivityForResult(SearchParameterUnits.getStarterIntent(this, mAlarm.getParameterToCheck()), 112));
+        mRl_allUnits.setOnClickListener(view -> startActivityForResult(SearchParameterUnits.getStarterIntent(this, mAlarm.getParameterToCheck()), StaticResources.REQUEST_CODE_FIND_PARAMETER_UNIT));
 
         if (!mHasAssignedSample)
-            mRl_allSamples.setOnClickListener(view -> startActivityForResult(SearchSamplesActivity.getStarterIntent(this), 101));
+            mRl_allSamples.setOnClickListener(view -> startActivityForResult(SearchSamplesActivity.getStarterIntent(this), StaticResources.REQUEST_CODE_FIND_SAMPLE));
 
-        mRl_allCustomer.setOnClickListener(view -> startActivityForResult(SearchCustomerActivity.getStartIntent(this), 103));
+        mRl_allCustomer.setOnClickListener(view -> startActivityForResult(SearchCustomerActivity.getStartIntent(this), StaticResources.REQUEST_CODE_FIND_CUSTOMER));
 
         mRl_allOrigins.setOnClickListener(view -> {
             // Origins are searched by customer, so ask for one first if none is selected
             if (mSelectedCustomer == null)
-                startActivityForResult(SearchCustomerActivity.getStartIntent(this), 115);
+                startActivityForResult(SearchCustomerActivity.getStartIntent(this), StaticResources.REQUEST_CODE_FIND_CUSTOMER_BEFORE_ORIGIN);
             else
-                startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), 102);
+                startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), StaticResources.REQUEST_CODE_FIND_ORIGIN);
         });
 
         mEt_untilAnalysisDate.setOnClickListener(view -> {
@@ -850,7 +850,7 @@ public class AlarmActivity extends IpromaBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_SAMPLE && resultCode == RESULT_OK) {
             mAssignedSample = data.getParcelableExtra("EXTRA_KEY_SELECTED_SAMPLE");
             if (mAssignedSample != null) {
                 // The sample branch hides and resets origin and customer, since a sample-bound
@@ -870,7 +870,7 @@ public class AlarmActivity extends IpromaBaseActivity {
             }
         }
 
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_ORIGIN && resultCode == RESULT_OK) {
             mSelectedOrigin = data.getParcelableExtra("EXTRA_KEY_SELECTED_ORIGIN");
             // An origin result is assumed present when RESULT_OK; an empty name leaves the row
             // unchanged though mSelectedOrigin is still replaced.
@@ -885,7 +885,7 @@ public class AlarmActivity extends IpromaBaseActivity {
 
         }
 
-        if (requestCode == 112 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_PARAMETER_UNIT && resultCode == RESULT_OK) {
             // The flag defaults to true, so a reply without it still requires a unit on save.
             mParameterUnitHasUnit = data.getBooleanExtra("EXTRA_KEY_PARAMETER_HAS_UNIT", true);
             ParameterUnit selectedUnit = data.getParcelableExtra("EXTRA_KEY_SELECTED_PARAMETER_UNIT");
@@ -902,18 +902,18 @@ public class AlarmActivity extends IpromaBaseActivity {
             }
         }
 
-        if (requestCode == 103 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_CUSTOMER && resultCode == RESULT_OK) {
             mSelectedCustomer = data.getParcelableExtra("EXTRA_KEY_SELECTED_CUSTOMER");
             if (mSelectedCustomer != null) runOnUiThread(() -> manageAlarmCustomer(mSelectedCustomer.getCustomerName(), false));
         }
 
         // Code 115 is the customer step before the origin search, which opens right after with
         // that customer.
-        if (requestCode == 115 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_CUSTOMER_BEFORE_ORIGIN && resultCode == RESULT_OK) {
              mSelectedCustomer = data.getParcelableExtra("EXTRA_KEY_SELECTED_CUSTOMER");
              if (mSelectedCustomer != null) {
                  manageAlarmCustomer(mSelectedCustomer.getCustomerName(), false);
-                 startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), 102);
+                 startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), StaticResources.REQUEST_CODE_FIND_ORIGIN);
              }
         }
     }

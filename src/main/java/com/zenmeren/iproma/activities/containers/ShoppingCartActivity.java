@@ -97,7 +97,7 @@ public class ShoppingCartActivity extends ToolbarBaseActivity implements SelectC
         // Obtain Customer
         Intent intent = SearchCustomerActivity.getStartIntent(this);
         // Request code 103 must match the check in onActivityResult.
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, StaticResources.REQUEST_CODE_FIND_CUSTOMER);
       } else {
         Toast.makeText(this, I18nUtils.getTranslatedResource(R.string.TR_NO_PUEDE_SOLICITARLO_SIN_NINGUN_PEDIDO), Toast.LENGTH_SHORT).show();
       }
@@ -115,7 +115,7 @@ public class ShoppingCartActivity extends ToolbarBaseActivity implements SelectC
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Customer picked in the search screen
-    if (requestCode == 103 && resultCode == RESULT_OK) {
+    if (requestCode == StaticResources.REQUEST_CODE_FIND_CUSTOMER && resultCode == RESULT_OK) {
       // Show the dialog
       if (!mSelectCustomerDialog.isShowing()) {
         // The dialog is created just before the search starts, so it exists by the time this

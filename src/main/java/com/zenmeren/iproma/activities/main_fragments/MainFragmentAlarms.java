@@ -28,6 +28,7 @@ import com.zenmeren.iproma.custom.BottomPaddingItemDecoration;
 import com.zenmeren.iproma.custom.EndlessRecyclerViewScrollListener;
 import com.zenmeren.iproma.model.Sample;
 import com.zenmeren.iproma.model.SampleAlarm;
+import com.zenmeren.iproma.utils.StaticResources;
 import com.zenmeren.iproma.webservice.alarms.list.AlarmListRequest;
 import com.zenmeren.iproma.webservice.alarms.list.AlarmListResponse;
 import com.zenmeren.iproma.webservice.alarms.remove.RemoveAlarm;
@@ -119,9 +120,9 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
             // Creation is only prefilled when both a sample and its parameter filters came in the
             // arguments; otherwise the generic creation screen opens.
             if (mWsParamsFilters != null && mSampleAssignedTo != null) {
-                startActivityForResult(SearchParametersActivity.getStartIntent(getContext(), mSampleAssignedTo, true, mWsParamsFilters), 111);
+                startActivityForResult(SearchParametersActivity.getStartIntent(getContext(), mSampleAssignedTo, true, mWsParamsFilters), StaticResources.REQUEST_CODE_UPDATE_ALARMS);
             } else {
-                startActivityForResult(SearchParametersActivity.getIntentForAlarmCreation(getContext()), 111);
+                startActivityForResult(SearchParametersActivity.getIntentForAlarmCreation(getContext()), StaticResources.REQUEST_CODE_UPDATE_ALARMS);
             }
         });
 
@@ -178,9 +179,9 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
      */
     private void startEditAlarmActivity(SampleAlarm alarmToBeAssigned) {
         if (mSampleAssignedTo != null) {
-            startActivityForResult(AlarmActivity.getStartIntent(getContext(), alarmToBeAssigned, mSampleAssignedTo, true), 111);
+            startActivityForResult(AlarmActivity.getStartIntent(getContext(), alarmToBeAssigned, mSampleAssignedTo, true), StaticResources.REQUEST_CODE_UPDATE_ALARMS);
         } else {
-            startActivityForResult(AlarmActivity.getStartIntent(getContext(), alarmToBeAssigned, mSampleAssignedTo), 111);
+            startActivityForResult(AlarmActivity.getStartIntent(getContext(), alarmToBeAssigned, mSampleAssignedTo), StaticResources.REQUEST_CODE_UPDATE_ALARMS);
         }
     }
 
@@ -246,7 +247,7 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
         super.onActivityResult(requestCode, resultCode, data);
         // Only the create and edit screens use 111; after a successful result the list reloads
         // from page 0.
-        if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_UPDATE_ALARMS && resultCode == Activity.RESULT_OK) {
             retrieveFirstUserAlarms();
         }
     }

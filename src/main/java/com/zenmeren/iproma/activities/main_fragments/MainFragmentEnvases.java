@@ -163,7 +163,7 @@ public class MainFragmentEnvases extends IpromaBaseFragment implements Container
         // Abrir el detalle del objecto
         Intent intent_detail_cont = ContainerDetailActivity.getStartIntent(getContext(), currContainer, currentSelectedProducts, numOrdersLines);
         // Request code 105 is matched in onActivityResult to handle the detail screen's result.
-        startActivityForResult(intent_detail_cont, 105);
+        startActivityForResult(intent_detail_cont, StaticResources.REQUEST_CODE_MANAGE_CONTAINERS_SIZES);
     }
 
     @SuppressWarnings("unchecked")
@@ -172,7 +172,7 @@ public class MainFragmentEnvases extends IpromaBaseFragment implements Container
         super.onActivityResult(requestCode, resultCode, data);
         // 105: container detail; 106: shopping cart. Result 2 asks to open the cart,
         // 3 means the order was placed, 4 means the cart was left with its current lines.
-        if (requestCode == 105 &&
+        if (requestCode == StaticResources.REQUEST_CODE_MANAGE_CONTAINERS_SIZES &&
                 (resultCode == Activity.RESULT_OK || resultCode == 2)) {
             // Actualizar el orden
             onOrderNumUpdated(data.getIntExtra("EXTRA_KEY_NUM_ORDERS", 0));
@@ -182,7 +182,7 @@ public class MainFragmentEnvases extends IpromaBaseFragment implements Container
             if (resultCode == 2) {
                 startShoppingCartActivity();
             }
-        } else if (requestCode == 106) {
+        } else if (requestCode == StaticResources.REQUEST_CODE_SHOPPING_CART) {
             if (resultCode == 3) {
                 // After the order is placed all order data is dropped and the badge hidden.
                 mContainersAdapter.clearOrdersData();
@@ -220,6 +220,6 @@ public class MainFragmentEnvases extends IpromaBaseFragment implements Container
         TrackerManager.getInstance().trackEvent("ENVASES", "MAKE_ORDER", mTv_orderNumProd.getText().toString());
         Intent startIntent = ShoppingCartActivity.getStarterIntent(getContext(), addedOrderLinesMap, addedContainersList);
         // Request code 106 routes the cart's result to the branch that reads codes 3 and 4.
-        startActivityForResult(startIntent, 106);
+        startActivityForResult(startIntent, StaticResources.REQUEST_CODE_SHOPPING_CART);
     }
 }

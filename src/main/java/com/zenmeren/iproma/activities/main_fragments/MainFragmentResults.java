@@ -40,6 +40,7 @@ import com.zenmeren.iproma.model.SampleOrigin;
 import com.zenmeren.iproma.repositories.SampleDraftsRepository;
 import com.zenmeren.iproma.utils.DialogUtils;
 import com.zenmeren.iproma.utils.LoginUtils;
+import com.zenmeren.iproma.utils.StaticResources;
 import com.zenmeren.iproma.webservice.base.BaseResponse;
 import com.zenmeren.iproma.webservice.base.JsonResources;
 import com.zenmeren.iproma.webservice.exportXMLresults.ExportXMLResultsRequest;
@@ -101,7 +102,7 @@ public class MainFragmentResults extends IpromaBaseFragment implements SamplesRe
     public void onSampleItemClick(Sample sample, int adapterPos) {
         mLastSelectedPos = adapterPos;
         Intent intent = SampleDetailActivity.getStartIntent(getContext(), sample);
-        this.startActivityForResult(intent, 114);
+        this.startActivityForResult(intent, StaticResources.REQUEST_CODE_SAMPLE_MAY_UPDATE);
     }
 
     @Override
@@ -444,7 +445,7 @@ public class MainFragmentResults extends IpromaBaseFragment implements SamplesRe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100) {
+        if (requestCode == StaticResources.REQUEST_CODE_FILTER_SAMPLES) {
             if (resultCode == Activity.RESULT_OK) {
                 // An OK result without the filter extra keeps the current filter but still reloads
                 // below.
@@ -465,7 +466,7 @@ public class MainFragmentResults extends IpromaBaseFragment implements SamplesRe
                 }
                 this.retrieveUserSamples();
             }
-        } else if (requestCode == 114) {
+        } else if (requestCode == StaticResources.REQUEST_CODE_SAMPLE_MAY_UPDATE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Assumes data is non-null whenever the detail screen returns RESULT_OK.
                 int newNumAlarms = data.getIntExtra("EXTRA_KEY_NEW_NUM_ALARMS", 0);

@@ -8,6 +8,7 @@ import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.bases.IpromaBaseDialog;
 import com.zenmeren.iproma.activities.search.activities.SearchCustomerActivity;
 import com.zenmeren.iproma.utils.KeyboardUtils;
+import com.zenmeren.iproma.utils.StaticResources;
 
 public class SelectCustomerDialog extends IpromaBaseDialog {
 
@@ -30,7 +31,7 @@ public class SelectCustomerDialog extends IpromaBaseDialog {
         // The search runs in the caller's activity with request code 103, so that activity
         // receives the result and must pass the chosen name back through updateCustomerName.
         mEt_customer.setOnClickListener(view -> mActivityFrom.startActivityForResult(
-            SearchCustomerActivity.getStartIntent(mActivityFrom), 103));
+            SearchCustomerActivity.getStartIntent(mActivityFrom), StaticResources.REQUEST_CODE_FIND_CUSTOMER));
 
         mEt_note = findViewById(R.id.et_dialog_select_customer_note);
         mTv_cancel = findViewById(R.id.tv_dialog_select_customer_cancel);
