@@ -173,21 +173,21 @@ public class MainFragmentEnvases extends IpromaBaseFragment implements Container
         // 105: container detail; 106: shopping cart. Result 2 asks to open the cart,
         // 3 means the order was placed, 4 means the cart was left with its current lines.
         if (requestCode == StaticResources.REQUEST_CODE_MANAGE_CONTAINERS_SIZES &&
-                (resultCode == Activity.RESULT_OK || resultCode == 2)) {
+                (resultCode == Activity.RESULT_OK || resultCode == ContainerDetailActivity.RESULT_MAKE_ORDER)) {
             // Actualizar el orden
             onOrderNumUpdated(data.getIntExtra("EXTRA_KEY_NUM_ORDERS", 0));
             // Actualizar la lista de Ordenes...
             ArrayList<OrderLine> containerOrdersUpdate = data.getParcelableArrayListExtra("EXTRA_KEY_CONTAINER_ORDERS_LIST");
             mContainersAdapter.updateOrdersForSelected(containerOrdersUpdate);
-            if (resultCode == 2) {
+            if (resultCode == ContainerDetailActivity.RESULT_MAKE_ORDER) {
                 startShoppingCartActivity();
             }
         } else if (requestCode == StaticResources.REQUEST_CODE_SHOPPING_CART) {
-            if (resultCode == 3) {
+            if (resultCode == ShoppingCartActivity.RESULT_CODE_ORDER_CREATED) {
                 // After the order is placed all order data is dropped and the badge hidden.
                 mContainersAdapter.clearOrdersData();
                 onOrderNumUpdated(0);
-            } else if (resultCode == 4) {
+            } else if (resultCode == ShoppingCartActivity.RESULT_CODE_ORDERS_MAY_UPDATED) {
                 // Result 4 is expected to carry this map; the size check and the loop below
                 // dereference it without a null check.
                 HashMap<Integer, ArrayList<OrderLine>> currentOrders = (HashMap<Integer, ArrayList<OrderLine>>) data.getSerializableExtra("KEY_EXTRA_ORDERS_LIST_MAP");
