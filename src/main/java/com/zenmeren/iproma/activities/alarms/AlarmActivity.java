@@ -219,7 +219,7 @@ public class AlarmActivity extends IpromaBaseActivity {
 
             // Alarm type 1 is the notice type and any other value is treated as the error type;
             // addOrUpdateAlarm writes back 2 for error and 1 for notice.
-            if (mAlarm.getAlarmType() == 1) {
+            if (mAlarm.getAlarmType() == SampleAlarm.ALARM_TYPE_NOTICE) {
                 mRb_alarmTypeNotice.setChecked(true);
                 manageAlarmType(true);
             } else {
@@ -427,7 +427,7 @@ public class AlarmActivity extends IpromaBaseActivity {
 
             // The graphic is only shown for error alarms (type 2); notice alarms never show range
             // values.
-            if (mAlarm.getAlarmType() == 2)
+            if (mAlarm.getAlarmType() == SampleAlarm.ALARM_TYPE_ERROR)
                 mV_graphicRangeContainer.setVisibility(View.VISIBLE);
 
         }
@@ -731,7 +731,7 @@ public class AlarmActivity extends IpromaBaseActivity {
     private void addOrUpdateAlarm() {
 
         // Set alarm type
-        mAlarm.setAlarmType(mRb_alarmTypeError.isChecked() ? 2 : 1);
+        mAlarm.setAlarmType(mRb_alarmTypeError.isChecked() ? SampleAlarm.ALARM_TYPE_ERROR : SampleAlarm.ALARM_TYPE_NOTICE);
 
         // Check expected ranges. Only for error
         if (!mRb_alarmTypeNotice.isChecked()) {

@@ -224,7 +224,7 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public boolean legalAlarmIsAvailable() {
 
         return !mSampleAlarms.isEmpty()
-                && mSampleAlarms.get(0).getAlarmType() == 0
+                && mSampleAlarms.get(0).getAlarmType() == SampleAlarm.ALARM_TYPE_LEGAL
                 && mSampleAlarms.get(0).hasId();
 
     }
@@ -232,7 +232,7 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void updateLegalAlarm(long newId) {
         // Ids of zero or below are ignored; index 0 is refreshed even if it is not type 0.
         if (newId > 0L) {
-            if (!mSampleAlarms.isEmpty() && mSampleAlarms.get(0).getAlarmType() == 0)
+            if (!mSampleAlarms.isEmpty() && mSampleAlarms.get(0).getAlarmType() == SampleAlarm.ALARM_TYPE_LEGAL)
                 mSampleAlarms.get(0).setAlarmId(newId);
             notifyItemChanged(0);
         }
@@ -275,8 +275,8 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mImg_image.setBackground(ContextCompat.getDrawable(mImg_image.getContext(), sampleAlarm.getAlarmBackgroundDrawableId()));
 
             // Los tipos 0 y 3 no tienen menú de opciones
-            if(sampleAlarm.getAlarmType() == 0
-                    || sampleAlarm.getAlarmType() == 3) {
+            if(sampleAlarm.getAlarmType() == SampleAlarm.ALARM_TYPE_LEGAL
+                    || sampleAlarm.getAlarmType() == SampleAlarm.ALARM_TYPE_AVISOS_DE_LLEGADA) {
                 mImg_moreOptions.setVisibility(View.GONE);
             } else {
                 mImg_moreOptions.setVisibility(View.VISIBLE);

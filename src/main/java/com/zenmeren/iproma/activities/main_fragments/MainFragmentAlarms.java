@@ -224,7 +224,7 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
     @Override
     public void onAlarmItemClick(SampleAlarm alarmClicked) {
         // Alarm types 0 and 3 are not editable from here
-        if (alarmClicked.getAlarmType() != 0 && alarmClicked.getAlarmType() != 3) {
+        if (alarmClicked.getAlarmType() != SampleAlarm.ALARM_TYPE_LEGAL && alarmClicked.getAlarmType() != SampleAlarm.ALARM_TYPE_AVISOS_DE_LLEGADA) {
             // The linked sample is fetched first when the alarm has one and it is not the sample
             // already on screen; the alarm title is compared as the sample number.
             if (alarmClicked.hasSampleNumberAssigned() && (mSampleAssignedTo == null || !mSampleAssignedTo.getIdNumberFull().equals(alarmClicked.getAlarmTitle()))) {
