@@ -129,7 +129,7 @@ public class ContainerDetailActivity extends ToolbarBaseActivity implements Cont
 
   private void initToolbar() {
     // Vector resources need the compat flag on old API levels before the arrow drawable is loaded.
-    if (Build.VERSION.SDK_INT <= 21) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
       AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
     // Mutated, so the alpha stays on this screen's arrow and not on the drawable other screens share.

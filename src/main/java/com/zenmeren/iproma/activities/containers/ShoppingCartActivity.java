@@ -188,7 +188,7 @@ public class ShoppingCartActivity extends ToolbarBaseActivity implements SelectC
         setResult(RESULT_CODE_ORDER_CREATED);
 
         // Apply the new background color to the status bar
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           if (getWindow() != null) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.accent));
@@ -254,7 +254,7 @@ public class ShoppingCartActivity extends ToolbarBaseActivity implements SelectC
     setActionBarTitle(I18nUtils.getTranslatedResource(R.string.TR_MI_CESTA));
     getCustomActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.white)));
 
-    if (Build.VERSION.SDK_INT <= 21) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
       AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
     Drawable backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
