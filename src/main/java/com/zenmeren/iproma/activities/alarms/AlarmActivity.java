@@ -494,10 +494,10 @@ public class AlarmActivity extends IpromaBaseActivity {
         String minValue = mEt_paramMinRangeValue.getText().toString();
         // An empty field takes the parameter's expected value, and -1 means no value, so that
         // field stays empty; a typed value always wins.
-        minValue = StringUtils.isEmpty(minValue) ? (parameter.getMinExpectedRangeValue() != -1) ? String.valueOf(parameter.getMinExpectedRangeValue()) : minValue : minValue;
+        minValue = StringUtils.isEmpty(minValue) ? (parameter.getMinExpectedRangeValue() != SampleParameter.DEFAULT_VALUE) ? String.valueOf(parameter.getMinExpectedRangeValue()) : minValue : minValue;
 
         String maxValue = mEt_paramMaxRangeValue.getText().toString();
-        maxValue = StringUtils.isEmpty(maxValue) ? (parameter.getMaxExpectedRangeValue() != -1) ? String.valueOf(parameter.getMaxExpectedRangeValue()) : maxValue : maxValue;
+        maxValue = StringUtils.isEmpty(maxValue) ? (parameter.getMaxExpectedRangeValue() != SampleParameter.DEFAULT_VALUE) ? String.valueOf(parameter.getMaxExpectedRangeValue()) : maxValue : maxValue;
 
         // Max is set before min, which matters only if text listeners read both fields.
         mEt_paramMaxRangeValue.setText(maxValue);
@@ -744,8 +744,8 @@ public class AlarmActivity extends IpromaBaseActivity {
             } else {
                 // An emptied limit becomes -1 and is marked deleted only if one was set before, so
                 // untouched empty limits send no deletion.
-                if (mAlarm.getParameterToCheck().getMinExpectedRangeValue() != -1) {
-                    mAlarm.getParameterToCheck().setMinExpectedRangeValue(-1D);
+                if (mAlarm.getParameterToCheck().getMinExpectedRangeValue() != SampleParameter.DEFAULT_VALUE) {
+                    mAlarm.getParameterToCheck().setMinExpectedRangeValue(SampleParameter.DEFAULT_VALUE);
                     mAlarm.getParameterToCheck().setMinValueDeleted(true);
                 }
             }
@@ -753,8 +753,8 @@ public class AlarmActivity extends IpromaBaseActivity {
             if (!StringUtils.isEmpty(maximumValue)) {
                 mAlarm.getParameterToCheck().setMaxExpectedRangeValue(Double.valueOf(maximumValue));
             } else {
-                if (mAlarm.getParameterToCheck().getMaxExpectedRangeValue() != -1) {
-                    mAlarm.getParameterToCheck().setMaxExpectedRangeValue(-1D);
+                if (mAlarm.getParameterToCheck().getMaxExpectedRangeValue() != SampleParameter.DEFAULT_VALUE) {
+                    mAlarm.getParameterToCheck().setMaxExpectedRangeValue(SampleParameter.DEFAULT_VALUE);
                     mAlarm.getParameterToCheck().setMaxValueDeleted(true);
                 }
             }
