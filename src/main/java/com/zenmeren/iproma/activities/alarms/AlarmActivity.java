@@ -219,7 +219,7 @@ public class AlarmActivity extends IpromaBaseActivity {
 
             // Alarm type 1 is the notice type and any other value is treated as the error type;
             // addOrUpdateAlarm writes back 2 for error and 1 for notice.
-            if (mAlarm.getAlarmType() == 1) {
+            if (mAlarm.getAlarmType() == SampleAlarm.ALARM_TYPE_NOTICE) {
                 mRb_alarmTypeNotice.setChecked(true);
                 manageAlarmType(true);
             } else {
@@ -427,7 +427,7 @@ public class AlarmActivity extends IpromaBaseActivity {
 
             // The graphic is only shown for error alarms (type 2); notice alarms never show range
             // values.
-            if (mAlarm.getAlarmType() == 2)
+            if (mAlarm.getAlarmType() == SampleAlarm.ALARM_TYPE_ERROR)
                 mV_graphicRangeContainer.setVisibility(View.VISIBLE);
 
         }
@@ -494,10 +494,10 @@ public class AlarmActivity extends IpromaBaseActivity {
         String minValue = mEt_paramMinRangeValue.getText().toString();
         // An empty field takes the parameter's expected value, and -1 means no value, so that
         // field stays empty; a typed value always wins.
-        minValue = StringUtils.isEmpty(minValue) ? (parameter.getMinExpectedRangeValue() != -1) ? String.valueOf(parameter.getMinExpectedRangeValue()) : minValue : minValue;
+        minValue = StringUtils.isEmpty(minValue) ? (parameter.getMinExpectedRangeValue() != SampleParameter.DEFAULT_VALUE) ? String.valueOf(parameter.getMinExpectedRangeValue()) : minValue : minValue;
 
         String maxValue = mEt_paramMaxRangeValue.getText().toString();
-        maxValue = StringUtils.isEmpty(maxValue) ? (parameter.getMaxExpectedRangeValue() != -1) ? String.valueOf(parameter.getMaxExpectedRangeValue()) : maxValue : maxValue;
+        maxValue = StringUtils.isEmpty(maxValue) ? (parameter.getMaxExpectedRangeValue() != SampleParameter.DEFAULT_VALUE) ? String.valueOf(parameter.getMaxExpectedRangeValue()) : maxValue : maxValue;
 
         // Max is set before min, which matters only if text listeners read both fields.
         mEt_paramMaxRangeValue.setText(maxValue);
@@ -649,19 +649,19 @@ public class AlarmActivity extends IpromaBaseActivity {
 
         // Request codes: 101 sample, 102 origin, 103 customer, 112 unit, 115 customer before
         // origin.
-        mRl_allUnits.setOnClickListener(view -> startActivityForResult(SearchParameterUnits.getStarterIntent(this, mAlarm.getParameterToCheck()), 112));
+        mRl_allUnits.setOnClickListener(view -> startActivityForResult(SearchParameterUnits.getStarterIntent(this, mAlarm.getParameterToCheck()), StaticResources.REQUEST_CODE_FIND_PARAMETER_UNIT));
 
         if (!mHasAssignedSample)
-            mRl_allSamples.setOnClickListener(view -> startActivityForResult(SearchSamplesActivity.getStarterIntent(this), 101));
+            mRl_allSamples.setOnClickListener(view -> startActivityForResult(SearchSamplesActivity.getStarterIntent(this), StaticResources.REQUEST_CODE_FIND_SAMPLE));
 
-        mRl_allCustomer.setOnClickListener(view -> startActivityForResult(SearchCustomerActivity.getStartIntent(this), 103));
+        mRl_allCustomer.setOnClickListener(view -> startActivityForResult(SearchCustomerActivity.getStartIntent(this), StaticResources.REQUEST_CODE_FIND_CUSTOMER));
 
         mRl_allOrigins.setOnClickListener(view -> {
             // Origins are searched by customer, so ask for one first if none is selected
             if (mSelectedCustomer == null)
-                startActivityForResult(SearchCustomerActivity.getStartIntent(this), 115);
+                startActivityForResult(SearchCustomerActivity.getStartIntent(this), StaticResources.REQUEST_CODE_FIND_CUSTOMER_BEFORE_ORIGIN);
             else
-                startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), 102);
+                startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), StaticResources.REQUEST_CODE_FIND_ORIGIN);
         });
 
         mEt_untilAnalysisDate.setOnClickListener(view -> {
@@ -731,7 +731,7 @@ public class AlarmActivity extends IpromaBaseActivity {
     private void addOrUpdateAlarm() {
 
         // Set alarm type
-        mAlarm.setAlarmType(mRb_alarmTypeError.isChecked() ? 2 : 1);
+        mAlarm.setAlarmType(mRb_alarmTypeError.isChecked() ? SampleAlarm.ALARM_TYPE_ERROR : SampleAlarm.ALARM_TYPE_NOTICE);
 
         // Check expected ranges. Only for error
         if (!mRb_alarmTypeNotice.isChecked()) {
@@ -744,8 +744,8 @@ public class AlarmActivity extends IpromaBaseActivity {
             } else {
                 // An emptied limit becomes -1 and is marked deleted only if one was set before, so
                 // untouched empty limits send no deletion.
-                if (mAlarm.getParameterToCheck().getMinExpectedRangeValue() != -1) {
-                    mAlarm.getParameterToCheck().setMinExpectedRangeValue(-1D);
+                if (mAlarm.getParameterToCheck().getMinExpectedRangeValue() != SampleParameter.DEFAULT_VALUE) {
+                    mAlarm.getParameterToCheck().setMinExpectedRangeValue(SampleParameter.DEFAULT_VALUE);
                     mAlarm.getParameterToCheck().setMinValueDeleted(true);
                 }
             }
@@ -753,8 +753,8 @@ public class AlarmActivity extends IpromaBaseActivity {
             if (!StringUtils.isEmpty(maximumValue)) {
                 mAlarm.getParameterToCheck().setMaxExpectedRangeValue(Double.valueOf(maximumValue));
             } else {
-                if (mAlarm.getParameterToCheck().getMaxExpectedRangeValue() != -1) {
-                    mAlarm.getParameterToCheck().setMaxExpectedRangeValue(-1D);
+                if (mAlarm.getParameterToCheck().getMaxExpectedRangeValue() != SampleParameter.DEFAULT_VALUE) {
+                    mAlarm.getParameterToCheck().setMaxExpectedRangeValue(SampleParameter.DEFAULT_VALUE);
                     mAlarm.getParameterToCheck().setMaxValueDeleted(true);
                 }
             }
@@ -850,7 +850,7 @@ public class AlarmActivity extends IpromaBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_SAMPLE && resultCode == RESULT_OK) {
             mAssignedSample = data.getParcelableExtra("EXTRA_KEY_SELECTED_SAMPLE");
             if (mAssignedSample != null) {
                 // The sample branch hides and resets origin and customer, since a sample-bound
@@ -870,7 +870,7 @@ public class AlarmActivity extends IpromaBaseActivity {
             }
         }
 
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_ORIGIN && resultCode == RESULT_OK) {
             mSelectedOrigin = data.getParcelableExtra("EXTRA_KEY_SELECTED_ORIGIN");
             // An origin result is assumed present when RESULT_OK; an empty name leaves the row
             // unchanged though mSelectedOrigin is still replaced.
@@ -885,7 +885,7 @@ public class AlarmActivity extends IpromaBaseActivity {
 
         }
 
-        if (requestCode == 112 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_PARAMETER_UNIT && resultCode == RESULT_OK) {
             // The flag defaults to true, so a reply without it still requires a unit on save.
             mParameterUnitHasUnit = data.getBooleanExtra("EXTRA_KEY_PARAMETER_HAS_UNIT", true);
             ParameterUnit selectedUnit = data.getParcelableExtra("EXTRA_KEY_SELECTED_PARAMETER_UNIT");
@@ -902,18 +902,18 @@ public class AlarmActivity extends IpromaBaseActivity {
             }
         }
 
-        if (requestCode == 103 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_CUSTOMER && resultCode == RESULT_OK) {
             mSelectedCustomer = data.getParcelableExtra("EXTRA_KEY_SELECTED_CUSTOMER");
             if (mSelectedCustomer != null) runOnUiThread(() -> manageAlarmCustomer(mSelectedCustomer.getCustomerName(), false));
         }
 
         // Code 115 is the customer step before the origin search, which opens right after with
         // that customer.
-        if (requestCode == 115 && resultCode == RESULT_OK) {
+        if (requestCode == StaticResources.REQUEST_CODE_FIND_CUSTOMER_BEFORE_ORIGIN && resultCode == RESULT_OK) {
              mSelectedCustomer = data.getParcelableExtra("EXTRA_KEY_SELECTED_CUSTOMER");
              if (mSelectedCustomer != null) {
                  manageAlarmCustomer(mSelectedCustomer.getCustomerName(), false);
-                 startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), 102);
+                 startActivityForResult(SearchOriginActivity.getStartIntent(this, mSelectedCustomer), StaticResources.REQUEST_CODE_FIND_ORIGIN);
              }
         }
     }
