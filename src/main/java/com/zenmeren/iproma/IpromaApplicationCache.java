@@ -7,6 +7,7 @@ import com.zenmeren.commons.utils.LogUtils;
 import com.zenmeren.commons.utils.StringUtils;
 import com.zenmeren.iproma.model.DownloadDocument;
 import com.zenmeren.iproma.model.User;
+import com.zenmeren.iproma.utils.StaticResources;
 import com.zenmeren.iproma.webservice.samples.addNew.InsertSampleRequest;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public class IpromaApplicationCache extends BaseApplicationCache {
             searchKeys.add(0, repeatedKey);
         }
 
-        if (searchKeys.size() > 10) {
+        if (searchKeys.size() > StaticResources.MAX_SEARCHED_VALUES_HOLDER) {
             searchKeys.remove(searchKeys.size() - 1);
         }
 

@@ -56,13 +56,13 @@ public class I18nEditText extends AppCompatEditText {
             initFonts();
         }
         // Index 0: font
-        if (array.hasValue(0)) {
+        if (array.hasValue(R.styleable.I18nEditText_i18nFont)) {
             // 1 is the default passed to getAppFont when the attribute has no int.
-            setTypeface(FontManager.getInstance().getAppFont(array.getInt(0, 1)));
+            setTypeface(FontManager.getInstance().getAppFont(array.getInt(R.styleable.I18nEditText_i18nFont, 1)));
         }
         // Index 1: hint
-        if (array.hasValue(1)) {
-            setHint(getTranslatedResource(array.getString(1)));
+        if (array.hasValue(R.styleable.I18nEditText_i18nText)) {
+            setHint(getTranslatedResource(array.getString(R.styleable.I18nEditText_i18nText)));
         }
         array.recycle();
     }

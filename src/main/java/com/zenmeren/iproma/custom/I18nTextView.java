@@ -42,12 +42,12 @@ public class I18nTextView extends AppCompatTextView {
             initTranslations();//Only needed to render on editor
         }
         // Index 0: font
-        if (array.hasValue(0) && !isInEditMode()) {
-            setTypeface(FontManager.getInstance().getAppFont(array.getInt(0, 1)));
+        if (array.hasValue(R.styleable.I18nTextView_i18nFont) && !isInEditMode()) {
+            setTypeface(FontManager.getInstance().getAppFont(array.getInt(R.styleable.I18nTextView_i18nFont, 1)));
         }
         // Index 1: text
-        if (array.hasValue(1)) {
-            setText(getTranslatedResource(array.getString(1)));
+        if (array.hasValue(R.styleable.I18nTextView_i18nText)) {
+            setText(getTranslatedResource(array.getString(R.styleable.I18nTextView_i18nText)));
         }
         array.recycle();
     }

@@ -112,13 +112,13 @@ public class SampleProgressBar extends View{
         // previous sample's state.
         int status = sample.getStatus();
         switch (status){
-            case 1: // recibida
+            case Sample.STATUS_RECEIVED: // recibida
                 setBarStatusValue(BarStatusValues.RECEIVED);
                 break;
-            case 2: // analizando
+            case Sample.STATUS_ANALYZING: // analizando
                 setBarStatusValue(BarStatusValues.ANALYZING);
                 break;
-            case 4: // finalizada
+            case Sample.STATUS_FINISHED: // finalizada
                 setBarStatusValue(BarStatusValues.FINISHED);
                 break;
         }

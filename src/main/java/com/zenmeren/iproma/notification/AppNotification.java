@@ -27,6 +27,7 @@ import com.zenmeren.iproma.IpromaApplicationCache;
 import com.zenmeren.iproma.R;
 import com.zenmeren.iproma.activities.SplashActivity;
 import com.zenmeren.iproma.utils.LaunchUtils;
+import com.zenmeren.iproma.utils.StaticResources;
 import com.zenmeren.iproma.webservice.downloadPdf.DownloadSamplePDFDResponse;
 import com.zenmeren.iproma.webservice.exportXMLresults.ExportXMLResultsResponse;
 
@@ -267,7 +268,7 @@ public class AppNotification {
         }
 
         // Identificador fijo: las notificaciones que no son descargas se sustituyen entre sí
-        return 163084713;
+        return StaticResources.FINAL_APP_NOTIFICATION_ID;
     }
 
 	public void openNotification(Context context) {

@@ -57,7 +57,7 @@ public class LaunchUtils {
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             intent.setType(mimeType);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             } else {
                 // The authority string must match the provider declared in the manifest, or
@@ -81,7 +81,7 @@ public class LaunchUtils {
             String url = file.getAbsolutePath();
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            // Same version split as in shareFile, written with the named constant for API 24.
+            // Same version split as in shareFile.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.setDataAndType(Uri.fromFile(file), mimeType);
             } else {
