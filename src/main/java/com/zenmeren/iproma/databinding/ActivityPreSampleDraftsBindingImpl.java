@@ -101,7 +101,7 @@ public class ActivityPreSampleDraftsBindingImpl extends ActivityPreSampleDraftsB
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Id 1 is the viewModel variable; any other id is reported as not handled.
-        if (1 == variableId) {
+        if (com.zenmeren.iproma.BR.viewModel == variableId) {
             setViewModel((com.zenmeren.iproma.activities.pre_sample_drafts.PreSampleDraftsActivity.PreSampleDraftsActivityViewModel) variable);
         }
         else {
@@ -118,7 +118,7 @@ public class ActivityPreSampleDraftsBindingImpl extends ActivityPreSampleDraftsB
             // fields and rebuilds all listeners, but not the static toolbar setup.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.zenmeren.iproma.BR.viewModel);
         super.requestRebind();
     }
 
@@ -135,7 +135,7 @@ public class ActivityPreSampleDraftsBindingImpl extends ActivityPreSampleDraftsB
     private boolean onChangeViewModelIsLoadingDrafts(androidx.lifecycle.LiveData<java.lang.Boolean> ViewModelIsLoadingDrafts, int fieldId) {
         // Field id 0 means the LiveData value itself changed; other ids are ignored and trigger no
         // rebind.
-        if (fieldId == 0) {
+        if (fieldId == com.zenmeren.iproma.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -144,7 +144,7 @@ public class ActivityPreSampleDraftsBindingImpl extends ActivityPreSampleDraftsB
         return false;
     }
     private boolean onChangeViewModelDrafts(androidx.lifecycle.LiveData<java.util.List<com.zenmeren.iproma.model.Sample>> ViewModelDrafts, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == com.zenmeren.iproma.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

@@ -80,7 +80,7 @@ public class FragmentMainResultsItemBindingImpl extends FragmentMainResultsItemB
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 is the id of the viewModel variable. Any other id is refused with false.
-        if (1 == variableId) {
+        if (com.zenmeren.iproma.BR.viewModel == variableId) {
             setViewModel((com.zenmeren.iproma.activities.pre_sample_drafts.PreSampleDraftsActivity.PreSampleDraftsAdapter.PreSampleDraftsItemViewModel) variable);
         }
         else {
@@ -99,7 +99,7 @@ public class FragmentMainResultsItemBindingImpl extends FragmentMainResultsItemB
         }
         // Observers of property 1 are told before the rebind is requested. The views change only
         // when executeBindings runs.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.zenmeren.iproma.BR.viewModel);
         super.requestRebind();
     }
 
