@@ -136,8 +136,7 @@ public abstract class BaseApplication extends Application implements ITranslatab
 
     @Override
     public String getTranslatedResource(int resourceId) {
-        String resourceString = getString(resourceId);
-        return getTranslatedResource(resourceString);
+        return getTranslatedResource(getString(resourceId));
     }
 
     public String getApplicationVersion() {

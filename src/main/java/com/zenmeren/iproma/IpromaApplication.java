@@ -1,7 +1,6 @@
 package com.zenmeren.iproma;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
@@ -182,10 +181,8 @@ public class IpromaApplication extends BaseApplication implements IApplicationCo
     @Override
     public String getApplicationVersion() {
         PackageManager manager = this.getPackageManager();
-        PackageInfo info;
         try {
-            info = manager.getPackageInfo(this.getPackageName(), 0);
-            return info.versionName;
+            return manager.getPackageInfo(this.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

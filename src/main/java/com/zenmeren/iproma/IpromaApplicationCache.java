@@ -258,7 +258,7 @@ public class IpromaApplicationCache extends BaseApplicationCache {
         File f = new File(IpromaApplication.getCurrent().getCacheDir().getAbsolutePath() + "/" + "DownloadDocumentsJSON" + ".dat");
         if (f.exists()) {
             if (f.exists()) {
-                boolean delete = f.delete();
+                f.delete();
             }
         }
     }

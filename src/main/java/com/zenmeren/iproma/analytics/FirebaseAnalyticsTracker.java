@@ -16,8 +16,7 @@ public class FirebaseAnalyticsTracker implements ITrackerProvider {
      * Collection is turned on at build time, so creating this tracker starts data collection.
      */
     public FirebaseAnalyticsTracker() {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(IpromaApplication.getCurrent());
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+        FirebaseAnalytics.getInstance(IpromaApplication.getCurrent()).setAnalyticsCollectionEnabled(true);
     }
 
     @Override
