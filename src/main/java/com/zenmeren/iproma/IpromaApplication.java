@@ -47,8 +47,8 @@ public class IpromaApplication extends BaseApplication implements IApplicationCo
         LogUtils.LOG_ENABLED = true;
         LogUtils.LOG_TAG = getString(R.string.app_name);
 
-        if (!StringUtils.isEmpty("PROD")) {
-            IpromaApplicationCache.getInstance().saveString("BAS_KEY_CURRENT_ENVIRONMENT", "PROD");
+        if (!StringUtils.isEmpty(BuildConfig.environment)) {
+            IpromaApplicationCache.getInstance().saveString("BAS_KEY_CURRENT_ENVIRONMENT", BuildConfig.environment);
         }
 
         initAppSettings();
