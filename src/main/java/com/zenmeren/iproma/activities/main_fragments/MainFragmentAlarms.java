@@ -80,12 +80,12 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
     @Override
     protected void initGraphicalElements(View layout) {
         mHandler = new Handler();
-        mTv_emptyList = (TextView) layout.findViewById(R.id.tv_frgm_alarms_empty_list);
-        mSrl_alarmsRefresh = (SwipeRefreshLayout) layout.findViewById(R.id.srl_alarms_list_refresh);
+        mTv_emptyList = layout.findViewById(R.id.tv_frgm_alarms_empty_list);
+        mSrl_alarmsRefresh = layout.findViewById(R.id.srl_alarms_list_refresh);
         mSrl_alarmsRefresh.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.primary), ContextCompat.getColor(getContext(), R.color.accent));
         mSrl_alarmsRefresh.setOnRefreshListener(this::updateAlarmList);
 
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.rv_alarms_list);
+        RecyclerView recyclerView = layout.findViewById(R.id.rv_alarms_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new BottomPaddingItemDecoration(getResources().getDimensionPixelSize(R.dimen.recycler_fab_bottom)));
@@ -109,7 +109,7 @@ public class MainFragmentAlarms extends IpromaBaseFragment implements AlarmsList
 
         mAdapter = new AlarmsListAdapter(this);
         recyclerView.setAdapter(mAdapter);
-        FloatingActionButton fab_addNewItem = (FloatingActionButton) layout.findViewById(R.id.fab_alarms_add);
+        FloatingActionButton fab_addNewItem = layout.findViewById(R.id.fab_alarms_add);
         fab_addNewItem.setOnClickListener(view -> {
             if (mSampleAssignedTo != null) {
                 TrackerManager.getInstance().trackEvent("ISSUES", "ADD_NEW", "");

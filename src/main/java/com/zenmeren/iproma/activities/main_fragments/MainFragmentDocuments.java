@@ -58,15 +58,15 @@ public class MainFragmentDocuments extends IpromaBaseFragment {
 
     @Override
     protected void initGraphicalElements(View layout) {
-            mTv_emptyList = (TextView) layout.findViewById(R.id.tv_frgm_documents_empty_list);
+            mTv_emptyList = layout.findViewById(R.id.tv_frgm_documents_empty_list);
 
-            mSrl_refresh = (SwipeRefreshLayout) layout.findViewById(R.id.srl_frgm_documents);
+            mSrl_refresh = layout.findViewById(R.id.srl_frgm_documents);
             mSrl_refresh.setColorSchemeColors(getContext().getResources().getColor(R.color.primary), getContext().getResources().getColor(R.color.accent));
             mSrl_refresh.setOnRefreshListener(this::refreshData);
 
-            mLv_documentsList = (ListView) layout.findViewById(R.id.lv_frgm_documents_list);
+            mLv_documentsList = layout.findViewById(R.id.lv_frgm_documents_list);
 
-            mFab_readQR = (FloatingActionButton) layout.findViewById(R.id.fab_frgm_main_documents_scan);
+            mFab_readQR = layout.findViewById(R.id.fab_frgm_main_documents_scan);
             mFab_readQR.setOnClickListener(view -> {
                 TrackerManager.getInstance().trackEvent("DOCUMENTS", "SCAN_QR", "");
                 ScanContainerQRActivity.start(getContext());

@@ -42,8 +42,8 @@ public class ConfigureNotificationsActivity extends ToolbarBaseActivity {
     @Override
     protected void initGraphicalElements() {
         configureToolbar();
-        mSc_appNotifications = (SwitchCompat) findViewById(R.id.sc_configure_notifications_app);
-        mSc_emailNotifications = (SwitchCompat) findViewById(R.id.sc_configure_notifications_email);
+        mSc_appNotifications = findViewById(R.id.sc_configure_notifications_app);
+        mSc_emailNotifications = findViewById(R.id.sc_configure_notifications_email);
 
         // The app switch starts from the Parse installation's "enabled" flag until the server
         // answer replaces it.

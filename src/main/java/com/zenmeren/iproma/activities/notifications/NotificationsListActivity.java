@@ -54,14 +54,14 @@ public class NotificationsListActivity extends ToolbarBaseActivity {
     @Override
     protected void initGraphicalElements() {
         configureToolbar();
-        mTv_notificationsEmpty = (TextView) findViewById(R.id.tv_notifications_empty_list);
-        mSrl_notUpdater = (SwipeRefreshLayout) findViewById(R.id.srl_notifications_list);
+        mTv_notificationsEmpty = findViewById(R.id.tv_notifications_empty_list);
+        mSrl_notUpdater = findViewById(R.id.srl_notifications_list);
         mSrl_notUpdater.setColorSchemeColors(ContextCompat.getColor(this, R.color.primary),
                 ContextCompat.getColor(this, R.color.accent));
         // Pull-to-refresh starts over from page 0.
         mSrl_notUpdater.setOnRefreshListener(this::retrieveFirstNotificationsPage);
 
-        RecyclerView notificationsRv = (RecyclerView) findViewById(R.id.rv_notifications_list);
+        RecyclerView notificationsRv = findViewById(R.id.rv_notifications_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Set layout manager
         notificationsRv.setLayoutManager(layoutManager);

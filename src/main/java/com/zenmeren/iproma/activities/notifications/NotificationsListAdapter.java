@@ -150,10 +150,10 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<RecyclerView.
             super(itemView);
             // The item layout's root view is cast to a RelativeLayout, so the root must be one.
             mRl_parent = (RelativeLayout) itemView;
-            mImg_notificationImage = (ImageView) itemView.findViewById(R.id.img_notification_item_image);
-            mTv_notificationTitle = (TextView) itemView.findViewById(R.id.tv_notification_item_title);
-            mTv_notificationDate = (TextView) itemView.findViewById(R.id.tv_notification_item_date);
-            mTv_notificationDescription = (TextView) itemView.findViewById(R.id.tv_notification_item_description);
+            mImg_notificationImage = itemView.findViewById(R.id.img_notification_item_image);
+            mTv_notificationTitle = itemView.findViewById(R.id.tv_notification_item_title);
+            mTv_notificationDate = itemView.findViewById(R.id.tv_notification_item_date);
+            mTv_notificationDescription = itemView.findViewById(R.id.tv_notification_item_description);
         }
 
         public void bindItem(@NonNull IPromaNotification notification) {

@@ -628,33 +628,33 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
     private void initLayoutComponents() {
 
-        mImg_exportCurrentState = (ImageView) findViewById(R.id.img_sample_detail_export_current_state);
+        mImg_exportCurrentState = findViewById(R.id.img_sample_detail_export_current_state);
         mV_exportValidatedDocSeparator = findViewById(R.id.view_sample_detail_export_excel_separator);
-        mTv_exportCurrentState = (TextView) findViewById(R.id.tv_sample_detail_export_current_state);
-        mImg_exportValidatedDoc = (ImageView) findViewById(R.id.img_sample_detail_export_validated_doc);
-        mFl_exportCurrentStateContainer = (FrameLayout) findViewById(R.id.fl_sample_detail_header);
-        mSrl_refresh = (SwipeRefreshLayout) findViewById(R.id.srl_sample_refresh);
-        mPb_sampleProgress = (SampleProgressBar) findViewById(R.id.pb_sample_detail_progress);
-        mTv_appliedUrgent = (TextView) findViewById(R.id.tv_sample_detail_applied_urgent);
-        mImg_sampleStatus = (ImageView) findViewById(R.id.img_sample_detail_image_status);
-        mTv_sampleStatus = (TextView) findViewById(R.id.tv_sample_detail_status);
-        mTv_samplePercentageStatus = (TextView) findViewById(R.id.tv_sample_detail_percentage_status);
-        mTv_samplePlace = (TextView) findViewById(R.id.tv_sample_detail_place);
-        mTv_ReceivedDate = (TextView) findViewById(R.id.tv_sample_detail_received_date);
-        mTv_AnalysisEndDate = (TextView) findViewById(R.id.tv_sample_detail_analysis_end_date);
-        mTv_AnalysisEndDateEstimated = (TextView) findViewById(R.id.tv_sample_detail_analysis_end_estimated);
-        mLl_alarmsContainer = (LinearLayout) findViewById(R.id.ll_sample_detail_alarms);
-        mTv_numAlarms = (TextView) findViewById(R.id.tv_sample_detail_num_alarms);
-        mTv_numIncidences = (TextView) findViewById(R.id.tv_sample_detail_num_incidences);
-        mLl_incidencesContainer = (LinearLayout) findViewById(R.id.ll_sample_detail_incidences);
+        mTv_exportCurrentState = findViewById(R.id.tv_sample_detail_export_current_state);
+        mImg_exportValidatedDoc = findViewById(R.id.img_sample_detail_export_validated_doc);
+        mFl_exportCurrentStateContainer = findViewById(R.id.fl_sample_detail_header);
+        mSrl_refresh = findViewById(R.id.srl_sample_refresh);
+        mPb_sampleProgress = findViewById(R.id.pb_sample_detail_progress);
+        mTv_appliedUrgent = findViewById(R.id.tv_sample_detail_applied_urgent);
+        mImg_sampleStatus = findViewById(R.id.img_sample_detail_image_status);
+        mTv_sampleStatus = findViewById(R.id.tv_sample_detail_status);
+        mTv_samplePercentageStatus = findViewById(R.id.tv_sample_detail_percentage_status);
+        mTv_samplePlace = findViewById(R.id.tv_sample_detail_place);
+        mTv_ReceivedDate = findViewById(R.id.tv_sample_detail_received_date);
+        mTv_AnalysisEndDate = findViewById(R.id.tv_sample_detail_analysis_end_date);
+        mTv_AnalysisEndDateEstimated = findViewById(R.id.tv_sample_detail_analysis_end_estimated);
+        mLl_alarmsContainer = findViewById(R.id.ll_sample_detail_alarms);
+        mTv_numAlarms = findViewById(R.id.tv_sample_detail_num_alarms);
+        mTv_numIncidences = findViewById(R.id.tv_sample_detail_num_incidences);
+        mLl_incidencesContainer = findViewById(R.id.ll_sample_detail_incidences);
         mV_AlarmsIncidenceSeparator = findViewById(R.id.sample_detail_second_separator);
-        mPb_parametersLoading = (ProgressBar) findViewById(R.id.pb_sample_detail_parameters);
-        mTl_parametersTable = (TableLayout) findViewById(R.id.tl_sample_detail_table);
-        mFab_add = (FloatingActionButton) findViewById(R.id.fab_sample_detail_add);
+        mPb_parametersLoading = findViewById(R.id.pb_sample_detail_parameters);
+        mTl_parametersTable = findViewById(R.id.tl_sample_detail_table);
+        mFab_add = findViewById(R.id.fab_sample_detail_add);
         // The incidence button is bound to the id that ends in "add_alert". The alarm button uses
         // the id that ends in "add_alarm".
-        mFab_addIncidence = (FloatingActionButton) findViewById(R.id.fab_sample_detail_add_alert);
-        mFab_addAlarm = (FloatingActionButton) findViewById(R.id.fab_sample_detail_add_alarm);
+        mFab_addIncidence = findViewById(R.id.fab_sample_detail_add_alert);
+        mFab_addAlarm = findViewById(R.id.fab_sample_detail_add_alarm);
     }
 
 
@@ -668,9 +668,9 @@ public class SampleDetailActivity extends ToolbarBaseActivity {
 
         public SampleParameterHolder(View mTableRow) {
             this.mTr_itemContainer = (TableRow) mTableRow;
-            mTv_parameterName = (TextView) mTableRow.findViewById(R.id.tv_sample_parameter_item_name);
-            mTv_parameterValue = (TextView) mTableRow.findViewById(R.id.tv_sample_parameter_item_value);
-            mTv_expectedParamValue = (TextView) mTableRow.findViewById(R.id.tv_sample_parameter_item_expected_value);
+            mTv_parameterName = mTableRow.findViewById(R.id.tv_sample_parameter_item_name);
+            mTv_parameterValue = mTableRow.findViewById(R.id.tv_sample_parameter_item_value);
+            mTv_expectedParamValue = mTableRow.findViewById(R.id.tv_sample_parameter_item_expected_value);
         }
 
         public void bindItem(SampleParameter parameter, int position) {

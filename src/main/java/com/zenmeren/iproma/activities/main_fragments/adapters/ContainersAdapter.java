@@ -408,14 +408,14 @@ public class ContainersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ContainerHolder(View itemView) {
             super(itemView);
             mRl_itemParent = (RelativeLayout) itemView;
-            mImg_containerImage = (ImageView) itemView.findViewById(R.id.img_frgm_envases_item_container_image);
-            mImg_containerAdd = (ImageView) itemView.findViewById(R.id.img_frgm_envases_item_add);
-            mImg_containerRemove = (ImageView) itemView.findViewById(R.id.img_frgm_envases_item_remove);
+            mImg_containerImage = itemView.findViewById(R.id.img_frgm_envases_item_container_image);
+            mImg_containerAdd = itemView.findViewById(R.id.img_frgm_envases_item_add);
+            mImg_containerRemove = itemView.findViewById(R.id.img_frgm_envases_item_remove);
             // Disabled until a quantity above zero is shown; see updateQuantityNum.
             mImg_containerRemove.setEnabled(false);
-            mTv_orderNumContainers = (TextView) itemView.findViewById(R.id.tv_frgm_envases_item_num_containers);
-            mTv_containerName = (TextView) itemView.findViewById(R.id.tv_frgm_envases_item_title);
-            mTv_containerDescription = (TextView) itemView.findViewById(R.id.tv_frgm_envases_item_description);
+            mTv_orderNumContainers = itemView.findViewById(R.id.tv_frgm_envases_item_num_containers);
+            mTv_containerName = itemView.findViewById(R.id.tv_frgm_envases_item_title);
+            mTv_containerDescription = itemView.findViewById(R.id.tv_frgm_envases_item_description);
         }
 
         public void bindItem(IContainer item, List<OrderLine> lines) {

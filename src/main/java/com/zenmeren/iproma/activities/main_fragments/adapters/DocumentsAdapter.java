@@ -147,10 +147,10 @@ public class DocumentsAdapter extends BaseAdapter {
         public ItemHolder(View itemView) {
             super(itemView);
             mRl_parent = (RelativeLayout) itemView;
-            mImg_docImage = (ImageView) itemView.findViewById(R.id.img_frgm_doc_item_type);
-            mImg_moreOptions = (ImageView) itemView.findViewById(R.id.img_frgm_doc_item_more_option);
-            mTv_title = (TextView) itemView.findViewById(R.id.tv_frgm_doc_item_title);
-            mTv_date = (TextView) itemView.findViewById(R.id.tv_frgm_doc_item_date);
+            mImg_docImage = itemView.findViewById(R.id.img_frgm_doc_item_type);
+            mImg_moreOptions = itemView.findViewById(R.id.img_frgm_doc_item_more_option);
+            mTv_title = itemView.findViewById(R.id.tv_frgm_doc_item_title);
+            mTv_date = itemView.findViewById(R.id.tv_frgm_doc_item_date);
         }
 
         public void bindItem(DownloadDocument doc, boolean isInSelection, boolean selected) {

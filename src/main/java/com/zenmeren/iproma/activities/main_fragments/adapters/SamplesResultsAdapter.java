@@ -199,12 +199,12 @@ public class SamplesResultsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public SampleItemHolder(@NonNull View itemView) {
             super(itemView);
-            mRl_itemContainer = (RelativeLayout) itemView.findViewById(R.id.rl_main_results_item_container);
-            mImg_itemImage = (ImageView) itemView.findViewById(R.id.img_main_results_item_image);
-            mImg_itemAlarm = (ImageView) itemView.findViewById(R.id.img_main_results_item_alarm);
-            mTv_itemTitle = (TextView) itemView.findViewById(R.id.tv_main_results_item_id_and_status);
-            mTv_itemDescription = (TextView) itemView.findViewById(R.id.tv_main_results_item_description);
-            mTv_itemDate = (TextView) itemView.findViewById(R.id.tv_main_results_item_date);
+            mRl_itemContainer = itemView.findViewById(R.id.rl_main_results_item_container);
+            mImg_itemImage = itemView.findViewById(R.id.img_main_results_item_image);
+            mImg_itemAlarm = itemView.findViewById(R.id.img_main_results_item_alarm);
+            mTv_itemTitle = itemView.findViewById(R.id.tv_main_results_item_id_and_status);
+            mTv_itemDescription = itemView.findViewById(R.id.tv_main_results_item_description);
+            mTv_itemDate = itemView.findViewById(R.id.tv_main_results_item_date);
         }
 
         public void bindItem(Sample sample) {

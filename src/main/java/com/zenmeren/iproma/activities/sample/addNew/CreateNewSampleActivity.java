@@ -1001,30 +1001,30 @@ public class CreateNewSampleActivity extends ToolbarBaseActivity {
   }
 
   private void initComponents() {
-    mTv_sampleTitle = (TextView) findViewById(R.id.tv_new_sample_title);
-    mTv_sampleOrigin = (TextView) findViewById(R.id.tv_new_sample_client);
-    mTv_sampleBudget = (TextView) findViewById(R.id.tv_new_sample_budget);
-    mTv_sampleBudgetSection = (TextView) findViewById(R.id.tv_new_sample_budget_section);
-    mEt_sampleDate = (EditText) findViewById(R.id.et_new_sample_date);
-    mEt_sampleHour = (EditText) findViewById(R.id.et_new_sample_hour);
-    mEt_denominacion = (EditText) findViewById(R.id.et_new_sample_denominacion);
+    mTv_sampleTitle = findViewById(R.id.tv_new_sample_title);
+    mTv_sampleOrigin = findViewById(R.id.tv_new_sample_client);
+    mTv_sampleBudget = findViewById(R.id.tv_new_sample_budget);
+    mTv_sampleBudgetSection = findViewById(R.id.tv_new_sample_budget_section);
+    mEt_sampleDate = findViewById(R.id.et_new_sample_date);
+    mEt_sampleHour = findViewById(R.id.et_new_sample_hour);
+    mEt_denominacion = findViewById(R.id.et_new_sample_denominacion);
 
-    mFl_checkSelectedParams = (FrameLayout) findViewById(R.id.fl_new_sample_check_selected_params);
-    mEt_addNewParameter = (EditText) findViewById(R.id.et_new_sample_add_parameter);
-    mTv_paramsToBudgetText = (TextView) findViewById(R.id.tv_new_sample_params_to_budget);
-    mTl_paramsToBudget = (TableLayout) findViewById(R.id.tl_new_sample_selected_params);
+    mFl_checkSelectedParams = findViewById(R.id.fl_new_sample_check_selected_params);
+    mEt_addNewParameter = findViewById(R.id.et_new_sample_add_parameter);
+    mTv_paramsToBudgetText = findViewById(R.id.tv_new_sample_params_to_budget);
+    mTl_paramsToBudget = findViewById(R.id.tl_new_sample_selected_params);
 
-    mTv_sampleMoreContainers = (TextView) findViewById(R.id.tv_new_sample_num_containers_title);
-    mTv_sampleNumScannedContainers = (TextView) findViewById(R.id.tv_new_sample_num_containers_scanned);
-    mTv_sampleScanNewContainer = (TextView) findViewById(R.id.tv_new_sample_num_containers_scan);
-    mSc_applyUrgent = (SwitchCompat) findViewById(R.id.sc_new_sample_apply_urgent);
-    mEt_applyUrgentLimitDate = (EditText) findViewById(R.id.et_new_sample_urgent_limit_date);
+    mTv_sampleMoreContainers = findViewById(R.id.tv_new_sample_num_containers_title);
+    mTv_sampleNumScannedContainers = findViewById(R.id.tv_new_sample_num_containers_scanned);
+    mTv_sampleScanNewContainer = findViewById(R.id.tv_new_sample_num_containers_scan);
+    mSc_applyUrgent = findViewById(R.id.sc_new_sample_apply_urgent);
+    mEt_applyUrgentLimitDate = findViewById(R.id.et_new_sample_urgent_limit_date);
     mEt_applyUrgentLimitDate.setVisibility(View.GONE);
-    mEt_applyUrgentReason = (EditText) findViewById(R.id.et_new_sample_urgent_reason);
-    mTv_accept = (TextView) findViewById(R.id.tv_new_sample_accept);
-    mTv_saveAsDraft = (TextView) findViewById(R.id.tv_new_sample_save_as_draft);
-    mLl_paramsInSitu = (LinearLayout) findViewById(R.id.ll_new_sample_params_in_situ);
-    mTv_selectEditInSituFields = (TextView) findViewById(R.id.tv_select_edit_in_situ_fields);
+    mEt_applyUrgentReason = findViewById(R.id.et_new_sample_urgent_reason);
+    mTv_accept = findViewById(R.id.tv_new_sample_accept);
+    mTv_saveAsDraft = findViewById(R.id.tv_new_sample_save_as_draft);
+    mLl_paramsInSitu = findViewById(R.id.ll_new_sample_params_in_situ);
+    mTv_selectEditInSituFields = findViewById(R.id.tv_select_edit_in_situ_fields);
   }
 
   /**
@@ -1050,8 +1050,8 @@ public class CreateNewSampleActivity extends ToolbarBaseActivity {
 
     public ParameterItemHolder(View item) {
       mTr_parent = (TableRow) item;
-      mTv_name = (TextView) item.findViewById(R.id.tv_new_sample_item_name);
-      mImg_remove = (ImageView) item.findViewById(R.id.img_new_sample_param_item_remove);
+      mTv_name = item.findViewById(R.id.tv_new_sample_item_name);
+      mImg_remove = item.findViewById(R.id.img_new_sample_param_item_remove);
     }
 
     public void bindItem(final SampleParameter parameter) {

@@ -66,11 +66,11 @@ public abstract class SearchBaseActivity extends ToolbarBaseActivity implements 
     protected void initGraphicalElements() {
         configureToolbar();
 
-        mFl_subToolbarContainer = (FrameLayout) findViewById(R.id.fl_search_base_sub_toolbar);
-        mTv_subToolbarText = (TextView) findViewById(R.id.tv_search_base_sub_toolbar_text);
-        mTv_bottomOption = (TextView) findViewById(R.id.tv_search_base_save_selection);
-        mTv_noResults = (TextView) findViewById(R.id.tv_search_base_no_results);
-        mRv_itemsList = (RecyclerView) findViewById(R.id.rv_search_base_list);
+        mFl_subToolbarContainer = findViewById(R.id.fl_search_base_sub_toolbar);
+        mTv_subToolbarText = findViewById(R.id.tv_search_base_sub_toolbar_text);
+        mTv_bottomOption = findViewById(R.id.tv_search_base_save_selection);
+        mTv_noResults = findViewById(R.id.tv_search_base_no_results);
+        mRv_itemsList = findViewById(R.id.rv_search_base_list);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRv_itemsList.setLayoutManager(linearLayoutManager);

@@ -354,12 +354,12 @@ public class SearchBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ItemHolder(View itemView) {
             super(itemView);
             mLl_parent = (RelativeLayout) itemView;
-            mTv_itemTitle = (TextView) itemView.findViewById(R.id.tv_search_base_item_title);
-            mTv_itemSubtitle = (TextView) itemView.findViewById(R.id.tv_search_base_item_subtitle);
-            mTv_headerLetter = (TextView) itemView.findViewById(R.id.tv_search_base_item_letter_header);
-            mRb_selected = (AppCompatRadioButton) itemView.findViewById(R.id.rb_search_base_item_selected);
+            mTv_itemTitle = itemView.findViewById(R.id.tv_search_base_item_title);
+            mTv_itemSubtitle = itemView.findViewById(R.id.tv_search_base_item_subtitle);
+            mTv_headerLetter = itemView.findViewById(R.id.tv_search_base_item_letter_header);
+            mRb_selected = itemView.findViewById(R.id.rb_search_base_item_selected);
             mRb_selected.setButtonDrawable(R.drawable.bg_radio_button);
-            mCbox_selected = (AppCompatCheckBox) itemView.findViewById(R.id.cbox_search_base_item_selected);
+            mCbox_selected = itemView.findViewById(R.id.cbox_search_base_item_selected);
         }
 
 
