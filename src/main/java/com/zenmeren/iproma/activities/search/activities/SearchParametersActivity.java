@@ -147,11 +147,11 @@ public class SearchParametersActivity extends SearchBaseActivity {
             Parcelable[] parcelables = getIntent().getParcelableArrayExtra(EXTRA_KEY_PARAMETERS);
             // The array extra comes back as Parcelable[], which cannot be cast to
             // SampleParameter[] directly; each element is cast.
-            SampleParameter[] cast = new SampleParameter[parcelables.length];
+            SampleParameter[] selectedParameters = new SampleParameter[parcelables.length];
             for (int i = 0; i < parcelables.length; i++) {
-                cast[i] = (SampleParameter) parcelables[i];
+                selectedParameters[i] = (SampleParameter) parcelables[i];
             }
-            getAdapter().setSelectedItemsById((cast));
+            getAdapter().setSelectedItemsById(selectedParameters);
         }
 
     }
